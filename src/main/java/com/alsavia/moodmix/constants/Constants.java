@@ -1,0 +1,7 @@
+package com.alsavia.moodmix.constants;
+
+/**
+ * Declares no members. The URL and key constants shown sit in MixApplication.
+ */
+public class Constants {
+}
