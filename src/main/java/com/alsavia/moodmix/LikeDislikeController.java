@@ -28,7 +28,7 @@ public class LikeDislikeController implements UpdateListener {
 
 	/**
 	 * Static, so it is shared by every instance. Keyed by song id. updateView adds a song after a
-	 * successful request, a new click removes it, and updateAllLikeDislike resends every entry and
+	 * failed request, a new click removes it, and updateAllLikeDislike resends every entry and
 	 * then empties it.
 	 */
 	public static HashMap<Long, Song> likeDisLikeHashMap = new HashMap<Long, Song>(); 
@@ -217,10 +217,10 @@ public class LikeDislikeController implements UpdateListener {
 		}
     }
 	@Override
-	public void updateView(String requestFor, String urlTo, boolean success,
+	public void updateView(String requestFor, String urlTo, boolean isError,
 			String response) {
-		// Failures add nothing to the map.
-		if(success) {
+		// Only failures go into the map, to be sent again.
+		if(isError) {
 			System.out.println(">> jordan LikeDislikeController.updateView()");
 			likeDisLikeHashMap.put(song.getId(),song);
 		}

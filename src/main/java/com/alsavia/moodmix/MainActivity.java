@@ -212,7 +212,7 @@ public class MainActivity extends FragmentActivity implements PlayerFragment.Bac
     	}
     	else
     	{
-    		isLogOut=false;
+    		isLogOut=isFromLogout;
     		getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, loginFragment,"").addToBackStack("loginFragment").commitAllowingStateLoss();
     		
     	}
@@ -277,7 +277,6 @@ public class MainActivity extends FragmentActivity implements PlayerFragment.Bac
 
 	@Override
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
-		MoodMixMediaController.getInstance().onKeyDown(keyCode, event);
 		return super.onKeyUp(keyCode, event);
 	}
 
@@ -748,7 +747,7 @@ public class MainActivity extends FragmentActivity implements PlayerFragment.Bac
 		CURRENTLY_SELECTED_DEVICE_ID = null;
 		ApiHandler.progressDialog = null;
 		SongQueueController.getInstance().destroySongQueue();
-		LikeDislikeController.likeDisLikeHashMap = null;
+		LikeDislikeController.likeDisLikeHashMap.clear();
 	}
 	
 	@Override

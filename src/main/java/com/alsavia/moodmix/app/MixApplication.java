@@ -23,8 +23,8 @@ public class MixApplication extends Application{
     public static final String HAS_LOCALE_CHANGED = "false";
     public static AudioManager am;
     
-    public static String APP_LOG_URL = "https://logs.musicservice.example";
-    public static String APP_URL = "https://api.musicservice.example";
+    public static String APP_LOG_URL = System.getProperty("moodmix.log.host", "https://logs.musicservice.example");
+    public static String APP_URL = System.getProperty("moodmix.api.host", "https://api.musicservice.example");
     public static final String DEVICE_URL = "/api/v1/devices?include_songs=true";
     
     /**
@@ -184,7 +184,7 @@ public class MixApplication extends Application{
 		// The result is always the fixed host plus "/" plus appUrl, so repeated calls do not
 		// stack. For example, "v2" gives the host followed by "/v2".
 		APP_URL = "";
-		APP_URL = "https://api.musicservice.example";
+		APP_URL = System.getProperty("moodmix.api.host", "https://api.musicservice.example");
 		APP_URL = APP_URL + "/" + appUrl;
 	}
 	

@@ -692,8 +692,8 @@ public class FileDownloader {
                         downloadedFileSize = downloadedbytes;
 
                         if (listener != null) {
-                            long progress = (downloadedFileSize * 100)
-                                    / totalFileSize;
+                            long progress = totalFileSize > 0 ? (downloadedFileSize * 100)
+                                    / totalFileSize : 0;
                             if (notifyProgress) {
                                 listener.setProgress((int) progress,
                                         downloadedFileSize, totalFileSize);
@@ -745,7 +745,7 @@ public class FileDownloader {
      * bytes gives 96 and completes, while 950 gives 95 and reports 403.
      */
     private void onFileDownloadingException() {
-        long progress = (downloadedFileSize * 100)/ totalFileSize;
+        long progress = totalFileSize > 0 ? (downloadedFileSize * 100)/ totalFileSize : 0;
         if (listener != null) {
             if(progress > 95){
                 listener.onFileDownloadComplete(localName);

@@ -267,6 +267,7 @@ public class MyEditDialogFragment extends DialogFragment implements
 				// showing.
 				if (!LocalModel.getInstance().isSelectProgramDialogShowing()) {
 					selectProgramsFragmentDialogBox = new SelectProgramsFragmentDialog();
+					selectProgramsFragmentDialogBox.owner = MyEditDialogFragment.this;
 					selectProgramsFragmentDialogBox
 							.show(getFragmentManager(), "dialog");
 				}
@@ -747,7 +748,9 @@ public class MyEditDialogFragment extends DialogFragment implements
 
 	}
 
-	private class SelectProgramsFragmentDialog extends DialogFragment {
+	public static class SelectProgramsFragmentDialog extends DialogFragment {
+		MyEditDialogFragment owner;
+
 		@Override
 		public View onCreateView(LayoutInflater inflater, ViewGroup container,
 				Bundle savedInstanceState) {
@@ -755,59 +758,59 @@ public class MyEditDialogFragment extends DialogFragment implements
 			getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 			setCancelable(true);
 			getDialog().setCanceledOnTouchOutside(false);
-			dailogView = inflater.inflate(
+			owner.dailogView = inflater.inflate(
 					R.layout.select_programs_fragment_dialog, null);
 			LocalModel.getInstance().setSelectProgramDialogShowing(true);
-			mMusicProgram = (TextView) dailogView
+			owner.mMusicProgram = (TextView) owner.dailogView
 					.findViewById(R.id.musicprogram);
-			mAddProgram = (Button) dailogView.findViewById(R.id.add_prog_spinner);
-			mCreateMix = (Button) dailogView.findViewById(R.id.create_mix);
-			initilizeRivetViews();
-			setDataToSpinners();
-			setRivetUIVisibility();
+			owner.mAddProgram = (Button) owner.dailogView.findViewById(R.id.add_prog_spinner);
+			owner.mCreateMix = (Button) owner.dailogView.findViewById(R.id.create_mix);
+			owner.initilizeRivetViews();
+			owner.setDataToSpinners();
+			owner.setRivetUIVisibility();
 
 			String names = "";
-			for (int i = 0; i < selectGenreArray.size(); i++) {
-				String gnrId = selectGenreArray.get(i).getGenre_id();
+			for (int i = 0; i < owner.selectGenreArray.size(); i++) {
+				String gnrId = owner.selectGenreArray.get(i).getGenre_id();
 				for (int j = 0; j < MainActivity.mGenerList.size(); j++) {
 					Gener gNmAr = MainActivity.mGenerList.get(j);
 					if (gnrId.equalsIgnoreCase(gNmAr.getId() + "")) {
 						names = names + gNmAr.getName();
-						if (i != selectGenreArray.size() - 1) {
+						if (i != owner.selectGenreArray.size() - 1) {
 							names = names + ", ";
 						}
-						mMusicProgram.setText(names);
+						owner.mMusicProgram.setText(names);
 					}
 				}
 			}
-			mAddProgram.setOnClickListener(new OnClickListener() {
+			owner.mAddProgram.setOnClickListener(new OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
 					if (!LocalModel.getInstance().isSelectGenreDialogShowing()) {
-						showProgram();
+						owner.showProgram();
 					}
 				}
 			});
 
-			mCreateMix.setOnClickListener(new OnClickListener() {
+			owner.mCreateMix.setOnClickListener(new OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
-					// generidsList is rebuilt from scratch on each press. The ids follow the order
-					// of selectGenreArray and are joined by commas.
-					generidsList = "";
-					if (mMusicProgram.getText().toString().equals("")) {
+					// owner.generidsList is rebuilt from scratch on each press. The ids follow the order
+					// of owner.selectGenreArray and are joined by commas.
+					owner.generidsList = "";
+					if (owner.mMusicProgram.getText().toString().equals("")) {
 						Toast.makeText(getActivity(),
 								getString(R.string.playlist_genre_can_not_be_empty),
 								Toast.LENGTH_LONG).show();
 					} else {
 						// Without a rivet controller, the interval check is skipped.
-						if (rivetViewController == null
-								|| rivetViewController
+						if (owner.rivetViewController == null
+								|| owner.rivetViewController
 										.checkForIntervalSelected()) {
-							for (int i = 0; i < selectGenreArray.size(); i++) {
-								String gnrId = selectGenreArray.get(i)
+							for (int i = 0; i < owner.selectGenreArray.size(); i++) {
+								String gnrId = owner.selectGenreArray.get(i)
 										.getGenre_id();
 								for (int j = 0; j < MainActivity.mGenerList
 										.size(); j++) {
@@ -815,37 +818,37 @@ public class MyEditDialogFragment extends DialogFragment implements
 											.get(j);
 									if (gnrId.equalsIgnoreCase(gNmAr.getId()
 											+ "")) {
-										generidsList = generidsList
+										owner.generidsList = owner.generidsList
 												+ gNmAr.getId();
-										if (i != selectGenreArray.size() - 1) {
-											generidsList = generidsList + ",";
+										if (i != owner.selectGenreArray.size() - 1) {
+											owner.generidsList = owner.generidsList + ",";
 										}
 
 									}
 								}
 							}
 
-							clearMixBoardPercentage();
+							owner.clearMixBoardPercentage();
 
 							String playListId = MainActivity.mdevicePlaylist
 									.get(0).getId();
 							ApiHandler handler = new ApiHandler(getActivity(),
-									myUpdateListner, "addPrograms",
-									generidsList.trim(), playListId, null,
+									owner.myUpdateListner, "addPrograms",
+									owner.generidsList.trim(), playListId, null,
 									null, true);
 							handler.execute(String.valueOf(mPosition));
-							selectProgramsFragmentDialogBox.dismiss();
+							owner.selectProgramsFragmentDialogBox.dismiss();
 							LocalModel.getInstance()
 									.setSelectProgramDialogShowing(false);
 							LocalModel.getInstance().setDialogFragment(
 									getDialog());
-							counteGenList = 0;
+							owner.counteGenList = 0;
 						}
 					}
 				}
 			});
 
-			return dailogView;
+			return owner.dailogView;
 		}
 
 		@Override
@@ -864,7 +867,7 @@ public class MyEditDialogFragment extends DialogFragment implements
 		@Override
 		public void onCancel(DialogInterface dialog) {
 			super.onCancel(dialog);
-			if (selectProgramsFragmentDialogBox != null) {
+			if (owner.selectProgramsFragmentDialogBox != null) {
 				getDialog().dismiss();
 				LocalModel.getInstance().setSelectProgramDialogShowing(false);
 

@@ -75,7 +75,7 @@ import com.alsavia.moodmix.model.Song;
 import com.alsavia.moodmix.model.SongQueueDO;
 import com.alsavia.moodmix.net.GetVersionTask;
 import com.alsavia.moodmix.services.MoodMixMediaController;
-import com.alsavia.moodmix.slideuplib.SlidingUpPanelLayout;
+import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 import com.alsavia.moodmix.songqueue.SongQueueController;
 import com.alsavia.moodmix.utility.Logger;
 
@@ -450,7 +450,7 @@ public class PlayerFragment extends Fragment implements UpdateListener,
                 } else if (type.equals("updateState")) {
                     requestUpdateState(false, false);
                 }else if (type.equals("rivet_categories")) {
-                    requestUpdateVolume();
+                    requestRivetCategories();
                 }else {
                     // Any other error type opens the shared alert. Cancelling it finishes the
                     // activity, and OK finishes it too when there is no network.

@@ -3,7 +3,8 @@ package com.alsavia.moodmix.listeners;
 public interface UpdateListener {
 
     /**
-     * Receives the outcome text, a message, a success flag and a playlist id.
+     * Receives the reply body, the request's connType, a flag that is true when the request
+     * failed, and the error message.
      */
     public void updateView(String outcome, String msg, boolean success, String playlistId);
 }

@@ -29,9 +29,9 @@ public class NotificationPlayerControlReceiver extends BroadcastReceiver {
 
                 // States 0 and 1 both go through playButton, which toggles. Other state values are
                 // ignored.
-                if(playerFragment.notificationPlayerState == 0 && LocalModel.getInstance().getApiHandler().dialogText != progressText) {
+                if(playerFragment.notificationPlayerState == 0 && !progressText.equals(LocalModel.getInstance().getApiHandler().dialogText)) {
                     playerFragment.playButton();
-                } else if(playerFragment.notificationPlayerState == 1 && LocalModel.getInstance().getApiHandler().dialogText != progressText) {
+                } else if(playerFragment.notificationPlayerState == 1 && !progressText.equals(LocalModel.getInstance().getApiHandler().dialogText)) {
                     playerFragment.playButton();
                 }
 
