@@ -38,6 +38,10 @@ public class DayFragment extends Fragment implements UpdateListener {
 	 * Hours of the day as the time spinners show them; an entry stores the position (0-23).
 	 */
 	private static final String[] HOURS = new String[24];
+	/**
+	 * Days as the server names them, in the order of R.array.schedule_days.
+	 */
+	private static final String[] DAYS = {"Monday", "Tuesday", "Wednesday", "Thursday", "Friday", "Saturday", "Sunday"};
 	static {
 		for (int i = 0; i < 24; i++) {
 			HOURS[i] = (i % 12 == 0 ? 12 : i % 12) + (i < 12 ? " am" : " pm");
@@ -69,7 +73,7 @@ public class DayFragment extends Fragment implements UpdateListener {
 	}
 
 	private void requestSchedules() {
-		new ApiHandler(getActivity(), this, "schedules", MainActivity.CURRENTLY_SELECTED_DEVICE_ID, "", null, null, true).execute();
+		new ApiHandler(getActivity(), this, "schedules", "", MainActivity.CURRENTLY_SELECTED_DEVICE_ID, null, null, true).execute();
 	}
 
 	/**
@@ -94,15 +98,15 @@ public class DayFragment extends Fragment implements UpdateListener {
 		mixSpinner.setAdapter(new ArrayAdapter<String>(getActivity(), R.layout.spinner_layout, R.id.spinnerText, mixNames));
 		View deleteButton = scheduleDialog.findViewById(R.id.deleteScheduleBtn);
 		if (entry != null) {
-			daySpinner.setSelection(entry.optInt("day"));
-			startSpinner.setSelection(entry.optInt("start_time"));
-			endSpinner.setSelection(entry.optInt("end_time"));
+			daySpinner.setSelection(indexOf(DAYS, entry.optString("day")));
+			startSpinner.setSelection(indexOf(HOURS, entry.optString("start_time")));
+			endSpinner.setSelection(indexOf(HOURS, entry.optString("end_time")));
 			mixSpinner.setSelection(Math.max(0, mixPosition(entry.optInt("playlist_id"))));
 			deleteButton.setVisibility(View.VISIBLE);
 			deleteButton.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					new ApiHandler(getActivity(), DayFragment.this, "deleteSchedule", "", entry.optString("id"), null, null, true).execute();
+					new ApiHandler(getActivity(), DayFragment.this, "deleteSchedule", entry.optString("id"), "", null, null, true).execute();
 				}
 			});
 		} else {
@@ -111,25 +115,23 @@ public class DayFragment extends Fragment implements UpdateListener {
 		scheduleDialog.findViewById(R.id.saveScheduleBtn).setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				try {
-					JSONObject schedule = new JSONObject();
-					schedule.put("device_id", MainActivity.CURRENTLY_SELECTED_DEVICE_ID);
-					schedule.put("day", daySpinner.getSelectedItemPosition());
-					schedule.put("start_time", startSpinner.getSelectedItemPosition());
-					schedule.put("end_time", endSpinner.getSelectedItemPosition());
-					schedule.put("playlist_id", MainActivity.mMixesPlaylist.get(mixSpinner.getSelectedItemPosition()).getId());
-					String body = new JSONObject().put("schedule", schedule).toString();
-					if (entry == null) {
-						new ApiHandler(getActivity(), DayFragment.this, "createSchedule", body, "", null, null, true).execute();
-					} else {
-						new ApiHandler(getActivity(), DayFragment.this, "editSchedule", body, entry.optString("id"), null, null, true).execute();
-					}
-				} catch (JSONException e) {
-					e.printStackTrace();
-				}
+				new ApiHandler(getActivity(), DayFragment.this, entry == null ? "addSchedule" : "editSchedule",
+						entry == null ? "" : entry.optString("id"), MainActivity.CURRENTLY_SELECTED_DEVICE_ID, null, null, true)
+						.execute(DAYS[daySpinner.getSelectedItemPosition()], HOURS[startSpinner.getSelectedItemPosition()],
+								HOURS[endSpinner.getSelectedItemPosition()],
+								String.valueOf(MainActivity.mMixesPlaylist.get(mixSpinner.getSelectedItemPosition()).getId()));
 			}
 		});
 		scheduleDialog.show();
+	}
+
+	private static int indexOf(String[] values, String value) {
+		for (int i = 0; i < values.length; i++) {
+			if (values[i].equalsIgnoreCase(value)) {
+				return i;
+			}
+		}
+		return 0;
 	}
 
 	private int mixPosition(int playlistId) {
@@ -160,9 +162,8 @@ public class DayFragment extends Fragment implements UpdateListener {
 			ArrayList<String> rows = new ArrayList<String>();
 			for (int i = 0; i < schedules.length(); i++) {
 				JSONObject entry = schedules.optJSONObject(i);
-				int mix = mixPosition(entry.optInt("playlist_id"));
-				rows.add(days[entry.optInt("day")] + "  " + HOURS[entry.optInt("start_time")] + " - "
-						+ HOURS[entry.optInt("end_time")] + "  " + (mix < 0 ? "" : MainActivity.mMixesPlaylist.get(mix).getName()));
+				rows.add(days[indexOf(DAYS, entry.optString("day"))] + "  " + entry.optString("start_time") + " - "
+						+ entry.optString("end_time") + "  " + entry.optString("playlist_name"));
 			}
 			scheduleListView.setAdapter(new ArrayAdapter<String>(getActivity(), R.layout.spinner_layout, R.id.spinnerText, rows));
 		} else {

@@ -1,0 +1,89 @@
+package com.alsavia.moodmix;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.io.IOException;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import standin.StandInServer;
+
+/**
+ * The host's part around the app in tests and in StartApp: the stand-in server on the port that
+ * surefire's moodmix.api.host names, the media that Robolectric's MediaPlayer must know, the launcher
+ * intent, and a main looper idled in short steps while the app's requests run.
+ */
+public final class StandInApp {
+
+	public static final int PORT = 18799;
+
+	private StandInApp() {
+	}
+
+	public static StandInServer startServer() throws IOException {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(180000, 100));
+		return StandInServer.start(PORT, Paths.get("stubs/server/seed.json"));
+	}
+
+	public static MainActivity launch() {
+		Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+		idle(500);
+		return activity;
+	}
+
+	/** Types the e-mail and password into the sign-in form and presses its button, as a user would. */
+	public static void signIn(MainActivity activity, String email, String password) {
+		type((EditText) activity.findViewById(R.id.emailField), email);
+		type((EditText) activity.findViewById(R.id.passwordField), password);
+		activity.findViewById(R.id.loginButton).performClick();
+	}
+
+	/** Focuses the field, as a tap does, and types the text. Robolectric's activity learns its focus from the host. */
+	public static void type(EditText field, String text) {
+		field.requestFocus();
+		shadowOf((android.app.Activity) field.getContext()).setCurrentFocus(field);
+		field.setText(text);
+	}
+
+	/** Idles the main looper in short steps until the condition holds; false after timeoutMillis. */
+	public static boolean idleUntil(BooleanSupplier condition, long timeoutMillis) {
+		long end = System.currentTimeMillis() + timeoutMillis;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				return false;
+			}
+			step();
+		}
+		return true;
+	}
+
+	public static void idle(long millis) {
+		long end = System.currentTimeMillis() + millis;
+		while (System.currentTimeMillis() < end) {
+			step();
+		}
+	}
+
+	private static void step() {
+		try {
+			Thread.sleep(10);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+	}
+
+	public static boolean shown(View view) {
+		return view != null && view.isShown();
+	}
+}
