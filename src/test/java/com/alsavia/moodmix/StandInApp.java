@@ -24,7 +24,8 @@ import standin.StandInServer;
  */
 public final class StandInApp {
 
-	public static final int PORT = 18799;
+	/** The port of surefire's moodmix.api.host (pom property standin.port). */
+	public static final int PORT = java.net.URI.create(System.getProperty("moodmix.api.host")).getPort();
 
 	private StandInApp() {
 	}
