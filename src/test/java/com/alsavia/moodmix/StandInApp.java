@@ -2,17 +2,27 @@ package com.alsavia.moodmix;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
 import java.io.IOException;
+import java.io.RandomAccessFile;
+import java.lang.reflect.Field;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import standin.StandInServer;
@@ -20,7 +30,7 @@ import standin.StandInServer;
 /**
  * The host's part around the app in tests and in StartApp: the stand-in server on the port that
  * surefire's moodmix.api.host names, the media that Robolectric's MediaPlayer must know, the launcher
- * intent, and a main looper idled in short steps while the app's requests run.
+ * intent, the services the app starts, and a main looper idled in short steps while the app's requests run.
  */
 public final class StandInApp {
 
@@ -31,8 +41,23 @@ public final class StandInApp {
 	}
 
 	public static StandInServer startServer() throws IOException {
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(180000, 100));
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(durationOf(source), 100));
 		return StandInServer.start(PORT, Paths.get("stubs/server/seed.json"));
+	}
+
+	/** A downloaded WAV's length in ms from its header (byte rate at offset 28); three minutes for other media. */
+	private static int durationOf(DataSource source) {
+		try {
+			Field path = DataSource.class.getDeclaredField("dataSource");
+			path.setAccessible(true);
+			File file = new File((String) path.get(source));
+			try (RandomAccessFile in = new RandomAccessFile(file, "r")) {
+				in.seek(28);
+				return (int) ((file.length() - 44) * 1000 / Integer.reverseBytes(in.readInt()));
+			}
+		} catch (Exception notAFile) {
+			return 180000;
+		}
 	}
 
 	public static MainActivity launch() {
@@ -82,6 +107,36 @@ public final class StandInApp {
 			Thread.currentThread().interrupt();
 		}
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+		runServices();
+	}
+
+	private static final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+	private static int startId;
+
+	/** The host's part that Robolectric leaves out: creates and starts the services the app starts, and destroys the ones it stops. */
+	@SuppressWarnings("unchecked")
+	public static void runServices() {
+		ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+		Intent intent;
+		while ((intent = app.getNextStoppedService()) != null) {
+			ServiceController<? extends Service> service = services.remove(intent.getComponent().getClassName());
+			if (service != null) {
+				service.destroy();
+			}
+		}
+		while ((intent = app.getNextStartedService()) != null) {
+			String name = intent.getComponent().getClassName();
+			ServiceController<? extends Service> service = services.get(name);
+			if (service == null) {
+				try {
+					service = Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent).create();
+				} catch (ClassNotFoundException e) {
+					throw new IllegalStateException(e);
+				}
+				services.put(name, service);
+			}
+			service.withIntent(intent).startCommand(0, ++startId);
+		}
 	}
 
 	public static boolean shown(View view) {
