@@ -21,6 +21,7 @@ import java.io.RandomAccessFile;
 import java.lang.reflect.Field;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -113,7 +114,7 @@ public final class StandInApp {
 	private static final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
 	private static int startId;
 
-	/** The host's part that Robolectric leaves out: creates and starts the services the app starts, and destroys the ones it stops. */
+	/** The host's part that Robolectric leaves out: creates and starts the services the app starts, and destroys the ones it or they stop. */
 	@SuppressWarnings("unchecked")
 	public static void runServices() {
 		ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
@@ -122,6 +123,11 @@ public final class StandInApp {
 			ServiceController<? extends Service> service = services.remove(intent.getComponent().getClassName());
 			if (service != null) {
 				service.destroy();
+			}
+		}
+		for (String name : new ArrayList<>(services.keySet())) {
+			if (shadowOf(services.get(name).get()).isStoppedBySelf()) {
+				services.remove(name).destroy();
 			}
 		}
 		while ((intent = app.getNextStartedService()) != null) {
