@@ -7,29 +7,13 @@ import static org.junit.Assert.assertTrue;
 import com.alsavia.moodmix.app.MixApplication;
 import com.alsavia.moodmix.songqueue.SongQueueController;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import standin.StandInServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class SignInTest {
-
-	private StandInServer server;
-
-	@Before
-	public void startServer() throws Exception {
-		server = StandInApp.startServer();
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
-	}
+public class SignInTest extends StandInTest {
 
 	@Test
 	public void signingInFillsThePlayerWithTheUsersDeviceMixAndQueue() {

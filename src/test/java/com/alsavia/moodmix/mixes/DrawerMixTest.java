@@ -11,32 +11,17 @@ import android.widget.ListView;
 import com.alsavia.moodmix.MainActivity;
 import com.alsavia.moodmix.R;
 import com.alsavia.moodmix.StandInApp;
+import com.alsavia.moodmix.StandInTest;
 import com.alsavia.moodmix.app.MixApplication;
 import com.alsavia.moodmix.model.LocalModel;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import standin.StandInServer;
-
 /** The drawer's mix list (manual mode), its Manual/Schedule switch, and its Mixes entry by role. */
 @RunWith(RobolectricTestRunner.class)
-public class DrawerMixTest {
-
-	private StandInServer server;
-
-	@Before
-	public void startServer() throws Exception {
-		server = StandInApp.startServer();
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
-	}
+public class DrawerMixTest extends StandInTest {
 
 	@Test
 	public void pickingAMixInTheDrawerChangesItOnTheServerAndPlaysIt() {

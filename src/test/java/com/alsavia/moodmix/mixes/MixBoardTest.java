@@ -10,33 +10,18 @@ import android.widget.TextView;
 import com.alsavia.moodmix.MainActivity;
 import com.alsavia.moodmix.R;
 import com.alsavia.moodmix.StandInApp;
+import com.alsavia.moodmix.StandInTest;
 import com.alsavia.moodmix.fragments.MyDialogFragment;
 import com.alsavia.moodmix.fragments.MyEditDialogFragment;
 import com.alsavia.moodmix.fragments.MyEditDialogFragment.SelectProgramsFragmentDialog;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import standin.StandInServer;
-
 /** The mix board: from a row of the Mixes list (MyEditDialogFragment) and from the player's button (MyDialogFragment). */
 @RunWith(RobolectricTestRunner.class)
-public class MixBoardTest {
-
-	private StandInServer server;
-
-	@Before
-	public void startServer() throws Exception {
-		server = StandInApp.startServer();
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
-	}
+public class MixBoardTest extends StandInTest {
 
 	private static ViewGroup rows(androidx.fragment.app.Fragment board) {
 		return board.getView().findViewById(R.id.gener_container);

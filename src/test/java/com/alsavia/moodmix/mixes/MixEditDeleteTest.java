@@ -12,31 +12,16 @@ import android.widget.TextView;
 import com.alsavia.moodmix.MainActivity;
 import com.alsavia.moodmix.R;
 import com.alsavia.moodmix.StandInApp;
+import com.alsavia.moodmix.StandInTest;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import standin.StandInServer;
-
 /** A mix's row edits it (name, default, programs) or deletes it; the default and the playing mix stay. */
 @RunWith(RobolectricTestRunner.class)
-public class MixEditDeleteTest {
-
-	private StandInServer server;
-
-	@Before
-	public void startServer() throws Exception {
-		server = StandInApp.startServer();
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
-	}
+public class MixEditDeleteTest extends StandInTest {
 
 	@Test
 	public void editingAMixRenamesItMakesItTheDefaultAndAddsAProgram() {

@@ -15,31 +15,16 @@ import android.widget.TextView;
 import com.alsavia.moodmix.MainActivity;
 import com.alsavia.moodmix.R;
 import com.alsavia.moodmix.StandInApp;
+import com.alsavia.moodmix.StandInTest;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import standin.StandInServer;
-
 /** Drawer "Mixes" opens the user's mixes; a new mix is made from a name and programs picked in the genre dialog. */
 @RunWith(RobolectricTestRunner.class)
-public class MixesScreenTest {
-
-	private StandInServer server;
-
-	@Before
-	public void startServer() throws Exception {
-		server = StandInApp.startServer();
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
-	}
+public class MixesScreenTest extends StandInTest {
 
 	@Test
 	public void aNewMixOfPickedProgramsIsListedAndStoredOnTheServer() {

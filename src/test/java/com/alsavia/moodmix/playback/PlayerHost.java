@@ -10,12 +10,11 @@ import android.widget.TextView;
 
 import com.alsavia.moodmix.MainActivity;
 import com.alsavia.moodmix.StandInApp;
+import com.alsavia.moodmix.StandInTest;
 import com.alsavia.moodmix.controller.MediaPlayerController;
 import com.alsavia.moodmix.model.SongQueueDO;
 import com.alsavia.moodmix.songqueue.SongQueueController;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -28,23 +27,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
-import standin.StandInServer;
-
 /** The stand-in server around each test, and what the user and the server see. */
 @RunWith(RobolectricTestRunner.class)
-public abstract class PlayerHost {
-
-	protected StandInServer server;
-
-	@Before
-	public void startServer() throws Exception {
-		server = StandInApp.startServer();
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
-	}
+public abstract class PlayerHost extends StandInTest {
 
 	static boolean idleUntil(BooleanSupplier condition, long timeoutMillis) {
 		return StandInApp.idleUntil(condition, timeoutMillis);

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.alsavia.moodmix.MainActivity;
 import com.alsavia.moodmix.R;
 import com.alsavia.moodmix.StandInApp;
+import com.alsavia.moodmix.StandInTest;
 import com.alsavia.moodmix.app.MixApplication;
 
 import org.junit.Test;
@@ -21,7 +22,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The player's alert for a failed request that has no handling of its own. */
 @RunWith(RobolectricTestRunner.class)
-public class AlertTest extends ServerTest {
+public class AlertTest extends StandInTest {
 
 	@Test
 	public void aRefusedDeviceListIsShownInTheAlertAndOkClosesIt() {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import com.alsavia.moodmix.MainActivity;
 import com.alsavia.moodmix.R;
 import com.alsavia.moodmix.StandInApp;
+import com.alsavia.moodmix.StandInTest;
 import com.alsavia.moodmix.songqueue.SongQueueController;
 
 import org.junit.Test;
@@ -14,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /** Like and block of the playing song (R.id.like_btn, R.id.block_btn). */
 @RunWith(RobolectricTestRunner.class)
-public class LikeBlockTest extends ServerTest {
+public class LikeBlockTest extends StandInTest {
 
 	@Test
 	public void likeAndBlockOfThePlayingSongReachTheServerAndTurnTheIcons() {

@@ -11,6 +11,7 @@ import android.os.Looper;
 import com.alsavia.moodmix.MainActivity;
 import com.alsavia.moodmix.R;
 import com.alsavia.moodmix.StandInApp;
+import com.alsavia.moodmix.StandInTest;
 import com.alsavia.moodmix.model.LocalModel;
 import com.alsavia.moodmix.utility.Logger;
 
@@ -26,7 +27,7 @@ import java.util.Map;
 /** The device's log settings ("loggingdetail"): asked for after sign-in and every 15 minutes. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = DeviceLog.class)
-public class LogSettingsTest extends ServerTest {
+public class LogSettingsTest extends StandInTest {
 
 	@Test
 	public void theServersLogSettingsAreFollowedAndLaterOnesStopAndClearTheLog() {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.alsavia.moodmix.MainActivity;
 import com.alsavia.moodmix.StandInApp;
+import com.alsavia.moodmix.StandInTest;
 import com.alsavia.moodmix.model.LocalModel;
 import com.alsavia.moodmix.utility.Logger;
 
@@ -26,7 +27,7 @@ import java.util.zip.ZipInputStream;
 /** The player's log file (Logger, while the device's logging is on) and its upload (UploadFileToServer). */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = DeviceLog.class)
-public class LogUploadTest extends ServerTest {
+public class LogUploadTest extends StandInTest {
 
 	@Test
 	public void thePlayersLogIsWrittenWhileLoggingIsOnAndUploadedZipped() throws Exception {

@@ -11,6 +11,7 @@ import androidx.fragment.app.DialogFragment;
 import com.alsavia.moodmix.MainActivity;
 import com.alsavia.moodmix.R;
 import com.alsavia.moodmix.StandInApp;
+import com.alsavia.moodmix.StandInTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /** The mix button (R.id.gener_btn) opens the board of the mix the player plays. */
 @RunWith(RobolectricTestRunner.class)
-public class MixButtonTest extends ServerTest {
+public class MixButtonTest extends StandInTest {
 
 	@Test
 	public void theMixButtonOpensTheBoardOfTheDevicesMix() {

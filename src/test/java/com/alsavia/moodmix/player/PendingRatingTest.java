@@ -11,6 +11,7 @@ import com.alsavia.moodmix.LikeDislikeController;
 import com.alsavia.moodmix.MainActivity;
 import com.alsavia.moodmix.R;
 import com.alsavia.moodmix.StandInApp;
+import com.alsavia.moodmix.StandInTest;
 import com.alsavia.moodmix.songqueue.SongQueueController;
 
 import org.junit.Test;
@@ -22,7 +23,7 @@ import java.util.Map;
 
 /** A rating whose request fails waits for the resend (LikeDislikeController.likeDisLikeHashMap). */
 @RunWith(RobolectricTestRunner.class)
-public class PendingRatingTest extends ServerTest {
+public class PendingRatingTest extends StandInTest {
 
 	/** Issue 8 item 2: sign-out cleared the pending ratings by nulling their map. */
 	@Test

@@ -11,6 +11,7 @@ import android.widget.SeekBar;
 import com.alsavia.moodmix.MainActivity;
 import com.alsavia.moodmix.R;
 import com.alsavia.moodmix.StandInApp;
+import com.alsavia.moodmix.StandInTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,7 +23,7 @@ import java.util.Map;
 
 /** A Profusion player's status poll ("profusion", after each song queue) brings the server's volume and state to the screen. */
 @RunWith(RobolectricTestRunner.class)
-public class ProfusionStatusTest extends ServerTest {
+public class ProfusionStatusTest extends StandInTest {
 
 	@Test
 	public void aChangedServerVolumeMovesTheBarWithoutBeingSentBack() {

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.alsavia.moodmix.MainActivity;
 import com.alsavia.moodmix.R;
 import com.alsavia.moodmix.StandInApp;
+import com.alsavia.moodmix.StandInTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,7 +23,7 @@ import java.util.Map;
 
 /** A Profusion player (venue's device 301, type 5): the player screen reports volume and state to the server. */
 @RunWith(RobolectricTestRunner.class)
-public class ProfusionTest extends ServerTest {
+public class ProfusionTest extends StandInTest {
 
 	@Test
 	public void volumeAndPlayStateOfTheScreenGoToTheServer() {

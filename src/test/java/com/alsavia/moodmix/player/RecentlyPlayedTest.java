@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.alsavia.moodmix.MainActivity;
 import com.alsavia.moodmix.R;
 import com.alsavia.moodmix.StandInApp;
+import com.alsavia.moodmix.StandInTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,7 +23,7 @@ import java.util.Map;
 
 /** The recently played list (R.id.playlistsListone): each row's heart and block rate its song. */
 @RunWith(RobolectricTestRunner.class)
-public class RecentlyPlayedTest extends ServerTest {
+public class RecentlyPlayedTest extends StandInTest {
 
 	@Test
 	public void rowButtonsRateTheirSongOnTheServerAndARefusalIsShown() {

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.media.AudioManager;
 
 import com.alsavia.moodmix.StandInApp;
+import com.alsavia.moodmix.StandInTest;
 import com.alsavia.moodmix.model.LocalModel;
 import com.alsavia.moodmix.model.RivetCategory;
 
@@ -22,7 +23,7 @@ import java.util.List;
 
 /** Rivet (news) categories, fetched for a user offered elements ("rivet_categories"). */
 @RunWith(RobolectricTestRunner.class)
-public class RivetCategoriesTest extends ServerTest {
+public class RivetCategoriesTest extends StandInTest {
 
 	/** Issue 8 item 4: a failed request was followed by a volume update instead of a new request. */
 	@Test

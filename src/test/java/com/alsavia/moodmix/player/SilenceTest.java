@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.alsavia.moodmix.MainActivity;
 import com.alsavia.moodmix.R;
 import com.alsavia.moodmix.StandInApp;
+import com.alsavia.moodmix.StandInTest;
 import com.alsavia.moodmix.songqueue.SongQueueController;
 
 import org.junit.Test;
@@ -25,7 +26,7 @@ import java.util.Map;
 
 /** Scheduled silence: a player in automatic (schedule) mode outside its schedule's hours. */
 @RunWith(RobolectricTestRunner.class)
-public class SilenceTest extends ServerTest {
+public class SilenceTest extends StandInTest {
 
 	@Test
 	public void thePlayerSaysSilenceIsScheduledHoldsPlayAndSkipAndStartsWhenTheHoursCome() {

@@ -10,6 +10,7 @@ import android.widget.SeekBar;
 import com.alsavia.moodmix.MainActivity;
 import com.alsavia.moodmix.R;
 import com.alsavia.moodmix.StandInApp;
+import com.alsavia.moodmix.StandInTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /** Mute (R.id.mute_btn), the volume bar (R.id.vertical_Seekbar) and the volume keys on a plain player. */
 @RunWith(RobolectricTestRunner.class)
-public class VolumeTest extends ServerTest {
+public class VolumeTest extends StandInTest {
 
 	@Test
 	public void volumeKeysStepTheBarOnceAPressAndMuteSilencesAndRestoresIt() {

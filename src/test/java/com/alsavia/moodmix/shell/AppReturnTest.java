@@ -17,33 +17,23 @@ import android.widget.RelativeLayout;
 import com.alsavia.moodmix.MainActivity;
 import com.alsavia.moodmix.R;
 import com.alsavia.moodmix.StandInApp;
+import com.alsavia.moodmix.StandInTest;
 import com.alsavia.moodmix.services.NotificationPlayerControlReceiver;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import standin.StandInServer;
-
 /** Leaving, coming back to and closing the app: the notification, the back key, rotation. */
 @RunWith(RobolectricTestRunner.class)
-public class AppReturnTest {
-
-	private StandInServer server;
-
-	@Before
-	public void startServer() throws Exception {
-		server = StandInApp.startServer();
-	}
+public class AppReturnTest extends StandInTest {
 
 	@After
-	public void stopServer() {
+	public void closeApp() {
 		Shell.close();
-		server.stop();
 	}
 
 	@Test

@@ -13,34 +13,24 @@ import android.widget.EditText;
 import com.alsavia.moodmix.MainActivity;
 import com.alsavia.moodmix.R;
 import com.alsavia.moodmix.StandInApp;
+import com.alsavia.moodmix.StandInTest;
 import com.alsavia.moodmix.Utils;
 import com.alsavia.support.SettingScreenActivity;
 import com.alsavia.support.SupportScreenActivity;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import standin.StandInServer;
-
 /** The drawer's settings icon: the settings overlay, its links, and the support mail. */
 @RunWith(RobolectricTestRunner.class)
-public class SettingsSupportTest {
-
-	private StandInServer server;
-
-	@Before
-	public void startServer() throws Exception {
-		server = StandInApp.startServer();
-	}
+public class SettingsSupportTest extends StandInTest {
 
 	@After
-	public void stopServer() {
+	public void closeApp() {
 		Shell.close();
-		server.stop();
 	}
 
 	@Test

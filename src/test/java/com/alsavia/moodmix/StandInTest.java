@@ -1,16 +1,17 @@
-package com.alsavia.moodmix.player;
-
-import com.alsavia.moodmix.StandInApp;
+package com.alsavia.moodmix;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 
 import standin.StandInServer;
 
 /** The stand-in server, started in the test's JVM before each test and stopped after it. */
-public abstract class ServerTest {
+@RunWith(RobolectricTestRunner.class)
+public abstract class StandInTest {
 
-	StandInServer server;
+	protected StandInServer server;
 
 	@Before
 	public void startServer() throws Exception {
