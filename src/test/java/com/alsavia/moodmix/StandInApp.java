@@ -1,5 +1,6 @@
 package com.alsavia.moodmix;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Service;
@@ -8,7 +9,10 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
+import com.alsavia.moodmix.songqueue.SongQueueController;
+
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
@@ -61,10 +65,22 @@ public final class StandInApp {
 		}
 	}
 
+	/** The activity that launch started, for the system's later calls into it. */
+	public static ActivityController<MainActivity> launched;
+
 	public static MainActivity launch() {
 		Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-		MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+		launched = Robolectric.buildActivity(MainActivity.class, intent).setup();
 		idle(500);
+		return launched.get();
+	}
+
+	/** Launches the app and signs in; returns once the player holds the user's song queue. */
+	public static MainActivity signedIn(String email, String password) {
+		MainActivity activity = launch();
+		signIn(activity, email, password);
+		assertTrue("no song queue after sign-in", idleUntil(() -> SongQueueController.getInstance().getSongQueueDOsArrayList() != null
+				&& SongQueueController.getInstance().getSongQueueDOsArrayList().size() > 0, 30000));
 		return activity;
 	}
 

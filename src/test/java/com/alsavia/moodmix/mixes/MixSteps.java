@@ -50,11 +50,8 @@ final class MixSteps {
 		SongQueueController.getInstance().destroySongQueue();
 		LocalModel.getInstance().destroy();
 		MixApplication.manual = true;
-		MainActivity activity = StandInApp.launch();
-		StandInApp.signIn(activity, email, password);
-		assertTrue("signed in", StandInApp.idleUntil(() -> SongQueueController.getInstance().getSongQueueDOsArrayList() != null
-				&& SongQueueController.getInstance().getSongQueueDOsArrayList().size() > 0
-				&& MainActivity.mProgramList != null && MainActivity.mElementList != null && MainActivity.mMixesPlaylist != null && !MainActivity.mMixesPlaylist.isEmpty(), 20000));
+		MainActivity activity = StandInApp.signedIn(email, password);
+		assertTrue("signed in", StandInApp.idleUntil(() -> MainActivity.mProgramList != null && MainActivity.mElementList != null && MainActivity.mMixesPlaylist != null && !MainActivity.mMixesPlaylist.isEmpty(), 20000));
 		StandInApp.idle(500);
 		return activity;
 	}

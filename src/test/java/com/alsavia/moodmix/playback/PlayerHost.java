@@ -45,10 +45,7 @@ public abstract class PlayerHost extends StandInTest {
 	}
 
 	static MainActivity signedIn(String email, String password) {
-		MainActivity activity = StandInApp.launch();
-		StandInApp.signIn(activity, email, password);
-		assertTrue("no song queue after sign-in", idleUntil(() -> queue().size() > 0, 20000));
-		return activity;
+		return StandInApp.signedIn(email, password);
 	}
 
 	static boolean allDownloaded() {

@@ -19,7 +19,7 @@ public class LikeBlockTest extends StandInTest {
 
 	@Test
 	public void likeAndBlockOfThePlayingSongReachTheServerAndTurnTheIcons() {
-		MainActivity activity = Player.signedIn("owner@cafe.example", "sunrise1");
+		MainActivity activity = StandInApp.signedIn("owner@cafe.example", "sunrise1");
 		Player.play(activity);
 		long songId = SongQueueController.getInstance().getCurrentPlayingSongDO().getId();
 		assertEquals("neutral", SongQueueController.getInstance().getCurrentPlayingSongDO().getRating());

@@ -31,7 +31,7 @@ public class LogSettingsTest extends StandInTest {
 
 	@Test
 	public void theServersLogSettingsAreFollowedAndLaterOnesStopAndClearTheLog() {
-		MainActivity activity = Player.signedIn("owner@cafe.example", "sunrise1");
+		MainActivity activity = StandInApp.signedIn("owner@cafe.example", "sunrise1");
 		Map<String, Object> device = Player.device(server, 101);
 		// the player tells the log host which device it is, and takes its settings
 		assertTrue(StandInApp.idleUntil(() -> LocalModel.getInstance().getLoggingAttribute() != null, 10000));

@@ -31,7 +31,7 @@ public class LogUploadTest extends StandInTest {
 
 	@Test
 	public void thePlayersLogIsWrittenWhileLoggingIsOnAndUploadedZipped() throws Exception {
-		MainActivity activity = Player.signedIn("owner@cafe.example", "sunrise1");
+		MainActivity activity = StandInApp.signedIn("owner@cafe.example", "sunrise1");
 		Player.play(activity);
 		File log = new File(Logger.FILE_PATH, "owner@cafe.example.txt");
 		String text = new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8);

@@ -23,7 +23,7 @@ public class MixButtonTest extends StandInTest {
 
 	@Test
 	public void theMixButtonOpensTheBoardOfTheDevicesMix() {
-		MainActivity activity = Player.signedIn("owner@cafe.example", "sunrise1");
+		MainActivity activity = StandInApp.signedIn("owner@cafe.example", "sunrise1");
 		activity.findViewById(R.id.gener_btn).performClick();
 		assertTrue(StandInApp.idleUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("dialog") != null, 5000));
 		StandInApp.idle(300);

@@ -28,7 +28,7 @@ public class PendingRatingTest extends StandInTest {
 	/** Issue 8 item 2: sign-out cleared the pending ratings by nulling their map. */
 	@Test
 	public void afterSignOutAndInAFailedRatingWaitsAndIsResentWhenTheNetworkReturns() {
-		MainActivity first = Player.signedIn("owner@cafe.example", "sunrise1");
+		MainActivity first = StandInApp.signedIn("owner@cafe.example", "sunrise1");
 		first.findViewById(R.id.slide_btn).performClick();
 		first.findViewById(R.id.slide_menu_label_logout).performClick();
 		Intent relaunch = shadowOf(first).getNextStartedActivity();

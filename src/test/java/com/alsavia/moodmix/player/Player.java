@@ -20,11 +20,7 @@ final class Player {
 	private Player() {
 	}
 
-	/** Launches the app and signs in as a user would, until the player holds its song queue. */
-	static MainActivity signedIn(String email, String password) {
-		return signIn(StandInApp.launch(), email, password);
-	}
-
+	/** Signs in on an activity already started, until the player holds its song queue. */
 	static MainActivity signIn(MainActivity activity, String email, String password) {
 		StandInApp.signIn(activity, email, password);
 		assertTrue(StandInApp.idleUntil(() -> SongQueueController.getInstance().getSongQueueDOsArrayList() != null

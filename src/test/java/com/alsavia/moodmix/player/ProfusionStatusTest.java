@@ -38,7 +38,7 @@ public class ProfusionStatusTest extends StandInTest {
 			mix.put("default", false);
 			server.list("playlists").add(mix);
 		}
-		MainActivity activity = Player.signedIn("venue@hall.example", "venue123");
+		MainActivity activity = StandInApp.signedIn("venue@hall.example", "venue123");
 		SeekBar bar = activity.findViewById(R.id.vertical_Seekbar);
 		// the first status only sets the baseline: the bar keeps the player's own volume
 		assertTrue(StandInApp.idleUntil(() -> Player.background(activity, R.id.play_btn) == R.drawable.pause, 10000));

@@ -29,7 +29,7 @@ public class ProfusionTest extends StandInTest {
 	public void volumeAndPlayStateOfTheScreenGoToTheServer() {
 		AudioManager audio = (AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);
 		audio.setStreamVolume(AudioManager.STREAM_MUSIC, 9, 0);
-		MainActivity activity = Player.signedIn("venue@hall.example", "venue123");
+		MainActivity activity = StandInApp.signedIn("venue@hall.example", "venue123");
 		Map<String, Object> device = Player.device(server, 301);
 		SeekBar bar = activity.findViewById(R.id.vertical_Seekbar);
 		// the device's status: it plays, in its mix

@@ -27,7 +27,7 @@ public class RecentlyPlayedTest extends StandInTest {
 
 	@Test
 	public void rowButtonsRateTheirSongOnTheServerAndARefusalIsShown() {
-		MainActivity activity = Player.signedIn("owner@cafe.example", "sunrise1");
+		MainActivity activity = StandInApp.signedIn("owner@cafe.example", "sunrise1");
 		ListView list = activity.findViewById(R.id.playlistsListone);
 		// the device's plays, the latest first: Paper Boats (liked), then Blue Corner
 		assertEquals("Paper Boats", title(list, 0));

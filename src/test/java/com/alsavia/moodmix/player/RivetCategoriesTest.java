@@ -44,7 +44,7 @@ public class RivetCategoriesTest extends StandInTest {
 				}
 			});
 		}
-		Player.signedIn("venue@hall.example", "venue123");
+		StandInApp.signedIn("venue@hall.example", "venue123");
 		assertTrue(StandInApp.idleUntil(() -> LocalModel.getInstance().getRivetCategories().size() == 4, 10000));
 
 		List<String> names = new ArrayList<>();

@@ -36,7 +36,7 @@ public class SilenceTest extends StandInTest {
 			device.put("manual", false);
 			server.clock = Clock.fixed(Instant.parse("2024-03-05T10:00:00Z"), ZoneOffset.UTC);
 		}
-		MainActivity activity = Player.signedIn("owner@cafe.example", "sunrise1");
+		MainActivity activity = StandInApp.signedIn("owner@cafe.example", "sunrise1");
 		activity.findViewById(R.id.play_btn).performClick();
 		TextView track = activity.findViewById(R.id.track_text);
 		String silence = activity.getString(R.string.silence_scheduled);

@@ -25,7 +25,7 @@ public class VolumeTest extends StandInTest {
 	public void volumeKeysStepTheBarOnceAPressAndMuteSilencesAndRestoresIt() {
 		AudioManager audio = (AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);
 		audio.setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0);
-		MainActivity activity = Player.signedIn("owner@cafe.example", "sunrise1");
+		MainActivity activity = StandInApp.signedIn("owner@cafe.example", "sunrise1");
 		SeekBar bar = activity.findViewById(R.id.vertical_Seekbar);
 		assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC), bar.getMax());
 		int start = bar.getProgress();

@@ -3,7 +3,6 @@ package com.alsavia.moodmix.shell;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.SystemClock;
@@ -12,9 +11,7 @@ import android.view.View;
 import com.alsavia.moodmix.MainActivity;
 import com.alsavia.moodmix.R;
 import com.alsavia.moodmix.StandInApp;
-import com.alsavia.moodmix.songqueue.SongQueueController;
 
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -34,14 +31,10 @@ final class Shell {
 	 * location and holds a queue.
 	 */
 	static MainActivity signedIn(String email, String password) {
-		app = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
-		MainActivity activity = app.get();
-		StandInApp.idle(500);
-		StandInApp.signIn(activity, email, password);
+		MainActivity activity = StandInApp.signedIn(email, password);
+		app = StandInApp.launched;
 		assertTrue(StandInApp.idleUntil(() -> activity.bizAdminManager.currentLocPlayerTextView != null
-				&& activity.bizAdminManager.currentLocPlayerTextView.getText().length() > 0
-				&& SongQueueController.getInstance().getSongQueueDOsArrayList() != null
-				&& SongQueueController.getInstance().getSongQueueDOsArrayList().size() > 0, 20000));
+				&& activity.bizAdminManager.currentLocPlayerTextView.getText().length() > 0, 20000));
 		StandInApp.idle(500);
 		return activity;
 	}
