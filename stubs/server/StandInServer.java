@@ -657,13 +657,22 @@ public class StandInServer {
 				if (queue.isEmpty()) {
 					throw new HttpError(422, "There are no songs to play in this mix");
 				}
-				if (body.containsKey("song_play") && device.get("current_song_id") != null) {
-					recordPlay(device, num(device.get("current_song_id")), null, bool(sub(body, "song_play").get("skipped")));
+				Map<String, Object> play = body.containsKey("song_play") ? sub(body, "song_play") : null;
+				if (play != null && play.get("song_id") != null && device.get("current_song_id") != null
+						&& num(play.get("song_id")) != num(device.get("current_song_id")) && bool(play.get("skipped"))
+						&& markSkipped(device, num(play.get("song_id")))) {
+					// A prefetch already moved the device past the skipped song: its play becomes
+					// a skip and the prefetched song, not yet heard, comes next.
+					next = songJson(song(num(device.get("current_song_id"))), user);
+				} else {
+					if (play != null && device.get("current_song_id") != null) {
+						recordPlay(device, num(device.get("current_song_id")), null, bool(play.get("skipped")));
+					}
+					Object head = queue.remove(0);
+					device.put("current_song_id", head);
+					fillQueue(device, mix);
+					next = songJson(song(num(head)), user);
 				}
-				Object head = queue.remove(0);
-				device.put("current_song_id", head);
-				fillQueue(device, mix);
-				next = songJson(song(num(head)), user);
 			}
 		}
 		Map<String, Object> json = new LinkedHashMap<>();
@@ -699,6 +708,18 @@ public class StandInServer {
 		news.put("custom_url", base + "/audio/news-" + str(category.get("id")) + ".wav");
 		news.put("rating", "neutral");
 		return news;
+	}
+
+	/** Turns the device's last play of the song into a skip; false when it has none. */
+	private boolean markSkipped(Map<String, Object> device, long songId) {
+		List<Map<String, Object>> plays = list("plays");
+		for (int i = plays.size() - 1; i >= 0; i--) {
+			if (num(plays.get(i).get("device_id")) == num(device.get("id")) && num(plays.get(i).get("song_id")) == songId) {
+				plays.get(i).put("skipped", true);
+				return true;
+			}
+		}
+		return false;
 	}
 
 	private void recordPlay(Map<String, Object> device, long songId, String rating, boolean skipped) {

@@ -15,6 +15,7 @@ import com.alsavia.moodmix.model.GenerAttribute;
 import com.alsavia.moodmix.model.LocalModel;
 import com.alsavia.moodmix.model.Playlist;
 import com.alsavia.moodmix.model.Song;
+import com.alsavia.moodmix.model.SongQueueDO;
 import com.alsavia.moodmix.songqueue.SongQueueController;
 
 import org.json.JSONArray;
@@ -187,7 +188,10 @@ public class ApiHandler extends AsyncTask<String, Void, String> {
 			} else if (connType.equals("nextskipped")) {
 				method = "POST";
 				url = MixApplication.NEXTSONGSKIPPED_PRE + device + MixApplication.NEXTSONGSKIPPED_POST;
-				body = new JSONObject().put("song_play", new JSONObject().put("skipped", true)).toString();
+				// Names the skipped song: a prefetch ("dummy_next_song") may have moved the device past it.
+				SongQueueDO playing = SongQueueController.getInstance().getCurrentPlayingSongDO();
+				body = new JSONObject().put("song_play", new JSONObject().put("skipped", true)
+						.put("song_id", playing == null ? null : playing.getId())).toString();
 			} else if (connType.equals("songwithouthistory")) {
 				// No play is recorded and no recently played list comes back.
 				method = "POST";
