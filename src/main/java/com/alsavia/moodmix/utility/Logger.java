@@ -81,10 +81,8 @@ public class Logger {
 							final UploadFileToServer uploadTask = new UploadFileToServer(("/" + fileName + ".txt"), time, appVersion);
 							System.out.println("Logger -> logToFile() ");
 							LocalModel.getInstance().setUploadFileToServer(uploadTask);
+							// uploadFileOnServer stops the task before it posts, so this sends the log once.
 							uploadTask.startUploadingLog();
-							// This clears isFileToUpload straight after the thread starts. The
-							// worker therefore runs at most the pass it has already begun.
-							uploadTask.stopUploadingLog();
 
 						}
 					} catch (Exception e) {

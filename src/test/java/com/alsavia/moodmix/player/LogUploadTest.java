@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import com.alsavia.moodmix.MainActivity;
 import com.alsavia.moodmix.StandInApp;
 import com.alsavia.moodmix.StandInTest;
-import com.alsavia.moodmix.model.LocalModel;
 import com.alsavia.moodmix.utility.Logger;
 
 import org.junit.Test;
@@ -37,12 +36,12 @@ public class LogUploadTest extends StandInTest {
 		String text = new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8);
 		assertTrue(text, text.contains(" [Song Queue]: [SongQueueController] [playSong]"));
 
-		// the uploader that the first line registered sends the log, zipped, for device 101
-		LocalModel.getInstance().getUploadFileToServer().startUploadingLog();
-		assertTrue(StandInApp.idleUntil(() -> uploaded().contains("[playSong]"), 10000));
+		// the uploader that the first line started sends the log as it was then, zipped, for device 101
+		assertTrue(StandInApp.idleUntil(() -> !uploaded().isEmpty(), 10000));
+		assertTrue(text.startsWith(uploaded()));
 	}
 
-	/** The uploaded logs of device 101, unzipped; Logger's own first pass may have sent an earlier one. */
+	/** The uploaded logs of device 101, unzipped. */
 	private String uploaded() {
 		StringBuilder text = new StringBuilder();
 		synchronized (server) {
