@@ -2,6 +2,7 @@ package com.alsavia.moodmix.songqueue;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Handler;
@@ -905,6 +906,11 @@ public class SongQueueController implements UpdateListener{
 				if(songQueue == null || songQueue.size() == 0){
 					System.out.println(">>new impl>>addSongsListToSongQueue... made fresh queue");
 					setSongQueueDOsArrayList(songQueueArrList);
+					if(SHOW_SONG_QUEUE_STATUS_UI){
+						Intent intent = new Intent(MixApplication.getContext(), SongQueueStatusTempActivity.class);
+						intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+						MixApplication.getContext().startActivity(intent);
+					}
 				}else{
 					System.out.println(">>new impl>>addSongsListToSongQueue... updating song queue");
 					updateSongQueue(songQueueArrList);
