@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.widget.EditText;
 
@@ -14,8 +15,8 @@ import com.alsavia.moodmix.songqueue.SongQueueController;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -68,7 +69,9 @@ public final class StandInApp {
 	/** The activity that launch started, for the system's later calls into it. */
 	public static ActivityController<MainActivity> launched;
 
+	/** Launches the app as from the launcher, in a new process: no service of an earlier test runs. */
 	public static MainActivity launch() {
+		services.clear();
 		Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
 		launched = Robolectric.buildActivity(MainActivity.class, intent).setup();
 		idle(500);
@@ -117,47 +120,62 @@ public final class StandInApp {
 		}
 	}
 
+	/**
+	 * Runs the main looper's tasks due in the next 20 ms one at a time, each followed by the
+	 * services' stops and starts that it made, as a device delivers them between messages.
+	 */
 	private static void step() {
 		try {
 			Thread.sleep(10);
 		} catch (InterruptedException e) {
 			Thread.currentThread().interrupt();
 		}
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+		ShadowLooper looper = shadowOf(Looper.getMainLooper());
+		long end = SystemClock.uptimeMillis() + 20;
 		runServices();
+		while (!looper.isIdle() || (looper.getNextScheduledTaskTime().toMillis() > 0 && looper.getNextScheduledTaskTime().toMillis() <= end)) {
+			looper.runOneTask();
+			runServices();
+		}
+		looper.idleFor(Duration.ofMillis(Math.max(0, end - SystemClock.uptimeMillis())));
 	}
 
-	private static final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+	private static final Map<String, Service> services = new HashMap<>();
 	private static int startId;
 
-	/** The host's part that Robolectric leaves out: creates and starts the services the app starts, and destroys the ones it or they stop. */
+	/**
+	 * The host's part that Robolectric leaves out: creates and starts the services the app starts,
+	 * and destroys the ones it or they stop. A task stops a service before it starts it again.
+	 * Their lifecycle is called directly, as ServiceController would idle the looper within it.
+	 */
 	@SuppressWarnings("unchecked")
 	public static void runServices() {
 		ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
 		Intent intent;
 		while ((intent = app.getNextStoppedService()) != null) {
-			ServiceController<? extends Service> service = services.remove(intent.getComponent().getClassName());
+			Service service = services.remove(intent.getComponent().getClassName());
 			if (service != null) {
-				service.destroy();
+				service.onDestroy();
 			}
 		}
 		for (String name : new ArrayList<>(services.keySet())) {
-			if (shadowOf(services.get(name).get()).isStoppedBySelf()) {
-				services.remove(name).destroy();
+			if (shadowOf(services.get(name)).isStoppedBySelf()) {
+				services.remove(name).onDestroy();
 			}
 		}
 		while ((intent = app.getNextStartedService()) != null) {
 			String name = intent.getComponent().getClassName();
-			ServiceController<? extends Service> service = services.get(name);
+			Service service = services.get(name);
 			if (service == null) {
 				try {
-					service = Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent).create();
+					service = Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent).get();
 				} catch (ClassNotFoundException e) {
 					throw new IllegalStateException(e);
 				}
 				services.put(name, service);
+				service.onCreate();
 			}
-			service.withIntent(intent).startCommand(0, ++startId);
+			service.onStartCommand(intent, 0, ++startId);
 		}
 	}
 

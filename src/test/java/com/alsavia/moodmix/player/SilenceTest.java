@@ -11,8 +11,10 @@ import com.alsavia.moodmix.MainActivity;
 import com.alsavia.moodmix.R;
 import com.alsavia.moodmix.StandInApp;
 import com.alsavia.moodmix.StandInTest;
+import com.alsavia.moodmix.controller.MediaPlayerController;
 import com.alsavia.moodmix.songqueue.SongQueueController;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,11 +30,19 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class SilenceTest extends StandInTest {
 
-	@Test
-	public void thePlayerSaysSilenceIsScheduledHoldsPlayAndSkipAndStartsWhenTheHoursCome() {
+	/** Closes the app: its onDestroy clears the app's statics, so the next test starts from a fresh player. */
+	@After
+	public void closeApp() {
+		StandInApp.launched.pause().stop().destroy();
+	}
+
+	/**
+	 * Cafe Front plays its schedule (Mondays 9 am to 5 pm); on a Tuesday morning the player signs
+	 * in, Play is pressed, and it shows the silence.
+	 */
+	private MainActivity silenced() {
 		Map<String, Object> device = Player.device(server, 101);
 		synchronized (server) {
-			// Cafe Front plays its schedule (Mondays 9 am to 5 pm); it is Tuesday morning
 			device.put("manual", false);
 			server.clock = Clock.fixed(Instant.parse("2024-03-05T10:00:00Z"), ZoneOffset.UTC);
 		}
@@ -40,9 +50,16 @@ public class SilenceTest extends StandInTest {
 		activity.findViewById(R.id.play_btn).performClick();
 		TextView track = activity.findViewById(R.id.track_text);
 		String silence = activity.getString(R.string.silence_scheduled);
-		String held = activity.getString(R.string.silence_is_scheduled);
 		assertTrue(StandInApp.idleUntil(() -> silence.equals(track.getText().toString()), 20000));
 		assertEquals(R.drawable.play, Player.background(activity, R.id.play_btn));
+		return activity;
+	}
+
+	@Test
+	public void thePlayerSaysSilenceIsScheduledHoldsPlayAndSkipAndStartsWhenTheHoursCome() {
+		Map<String, Object> device = Player.device(server, 101);
+		MainActivity activity = silenced();
+		String held = activity.getString(R.string.silence_is_scheduled);
 
 		ShadowToast.reset();
 		activity.findViewById(R.id.play_btn).performClick();
@@ -60,6 +77,22 @@ public class SilenceTest extends StandInTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
 		assertTrue(StandInApp.idleUntil(() -> SongQueueController.getInstance().getCurrentPlayingSongDO() != null, 20000));
 		assertEquals(Player.read(server, device, "current_song_id"), SongQueueController.getInstance().getCurrentPlayingSongDO().getId());
+		assertEquals(R.drawable.pause, Player.background(activity, R.id.play_btn));
+	}
+
+	@Test
+	public void manualModePlaysThroughTheSilence() {
+		Map<String, Object> device = Player.device(server, 101);
+		MainActivity activity = silenced();
+		activity.findViewById(R.id.slide_btn).performClick();
+		activity.findViewById(R.id.mannual).performClick();
+		assertTrue(StandInApp.idleUntil(() -> Boolean.TRUE.equals(Player.read(server, device, "manual")), 5000));
+
+		activity.findViewById(R.id.play_btn).performClick();
+		assertTrue(StandInApp.idleUntil(() -> MediaPlayerController.getInstance().isPlaying(), 20000));
+		assertEquals(Player.read(server, device, "current_song_id"), SongQueueController.getInstance().getCurrentPlayingSongDO().getId());
+		StandInApp.idle(2000);
+		assertTrue(MediaPlayerController.getInstance().isPlaying());
 		assertEquals(R.drawable.pause, Player.background(activity, R.id.play_btn));
 	}
 }
