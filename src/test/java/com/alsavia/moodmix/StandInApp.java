@@ -78,6 +78,17 @@ public final class StandInApp {
 		return launched.get();
 	}
 
+	/**
+	 * Closes the app that launch started: its onDestroy clears the app's statics, as when the
+	 * process goes, so the next test of the class starts from a fresh player.
+	 */
+	public static void close() {
+		if (launched != null) {
+			launched.pause().stop().destroy();
+			launched = null;
+		}
+	}
+
 	/** Launches the app and signs in; returns once the player holds the user's song queue. */
 	public static MainActivity signedIn(String email, String password) {
 		MainActivity activity = launch();

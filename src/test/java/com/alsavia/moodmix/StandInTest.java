@@ -7,7 +7,10 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.StandInServer;
 
-/** The stand-in server, started in the test's JVM before each test and stopped after it. */
+/**
+ * The stand-in server, started in the test's JVM before each test and stopped after it; the app
+ * that the test launched is closed first, so the next test of the class starts from a fresh player.
+ */
 @RunWith(RobolectricTestRunner.class)
 public abstract class StandInTest {
 
@@ -20,6 +23,7 @@ public abstract class StandInTest {
 
 	@After
 	public void stopServer() {
+		StandInApp.close();
 		server.stop();
 	}
 }

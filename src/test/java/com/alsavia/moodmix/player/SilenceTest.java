@@ -14,7 +14,6 @@ import com.alsavia.moodmix.StandInTest;
 import com.alsavia.moodmix.controller.MediaPlayerController;
 import com.alsavia.moodmix.songqueue.SongQueueController;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,12 +28,6 @@ import java.util.Map;
 /** Scheduled silence: a player in automatic (schedule) mode outside its schedule's hours. */
 @RunWith(RobolectricTestRunner.class)
 public class SilenceTest extends StandInTest {
-
-	/** Closes the app: its onDestroy clears the app's statics, so the next test starts from a fresh player. */
-	@After
-	public void closeApp() {
-		StandInApp.launched.pause().stop().destroy();
-	}
 
 	/**
 	 * Cafe Front plays its schedule (Mondays 9 am to 5 pm); on a Tuesday morning the player signs

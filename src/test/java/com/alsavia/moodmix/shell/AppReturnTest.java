@@ -20,7 +20,6 @@ import com.alsavia.moodmix.StandInApp;
 import com.alsavia.moodmix.StandInTest;
 import com.alsavia.moodmix.services.NotificationPlayerControlReceiver;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,11 +29,6 @@ import org.robolectric.shadows.ShadowDialog;
 /** Leaving, coming back to and closing the app: the notification, the back key, rotation. */
 @RunWith(RobolectricTestRunner.class)
 public class AppReturnTest extends StandInTest {
-
-	@After
-	public void closeApp() {
-		Shell.close();
-	}
 
 	@Test
 	public void theNotificationIconBringsThePlayerBackAndClosesOpenDialogs() {

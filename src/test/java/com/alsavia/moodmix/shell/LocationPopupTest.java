@@ -14,7 +14,6 @@ import com.alsavia.moodmix.StandInApp;
 import com.alsavia.moodmix.StandInTest;
 import com.alsavia.moodmix.app.MixApplication;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,11 +23,6 @@ import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class LocationPopupTest extends StandInTest {
-
-	@After
-	public void closeApp() {
-		Shell.close();
-	}
 
 	@Test
 	public void theLocationPopupListsTheOwnersDevicesAndChoosingOneSwitchesThePlayer() {

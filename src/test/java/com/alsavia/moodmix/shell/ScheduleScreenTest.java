@@ -15,7 +15,6 @@ import com.alsavia.moodmix.StandInApp;
 import com.alsavia.moodmix.StandInTest;
 import com.alsavia.moodmix.handler.ApiHandler;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,11 +26,6 @@ import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScheduleScreenTest extends StandInTest {
-
-	@After
-	public void closeApp() {
-		Shell.close();
-	}
 
 	@Test
 	public void theScheduleScreenListsAddsEditsAndDeletesTheDevicesEntries() {

@@ -18,7 +18,6 @@ import com.alsavia.moodmix.Utils;
 import com.alsavia.support.SettingScreenActivity;
 import com.alsavia.support.SupportScreenActivity;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,11 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 /** The drawer's settings icon: the settings overlay, its links, and the support mail. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsSupportTest extends StandInTest {
-
-	@After
-	public void closeApp() {
-		Shell.close();
-	}
 
 	@Test
 	public void theSettingsOverlayLinksOutAndTheSupportScreenMailsTheFeedback() {

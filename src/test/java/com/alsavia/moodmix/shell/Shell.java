@@ -23,16 +23,12 @@ final class Shell {
 	private Shell() {
 	}
 
-	/** The app launched by signedIn, until close. */
-	private static ActivityController<MainActivity> app;
-
 	/**
 	 * Launches the app and signs in as a user would; returns once the player shows the user's
 	 * location and holds a queue.
 	 */
 	static MainActivity signedIn(String email, String password) {
 		MainActivity activity = StandInApp.signedIn(email, password);
-		app = StandInApp.launched;
 		assertTrue(StandInApp.idleUntil(() -> activity.bizAdminManager.currentLocPlayerTextView != null
 				&& activity.bizAdminManager.currentLocPlayerTextView.getText().length() > 0, 20000));
 		StandInApp.idle(500);
@@ -41,18 +37,7 @@ final class Shell {
 
 	/** The controller of the app launched by signedIn, for the system's calls into it. */
 	static ActivityController<MainActivity> app() {
-		return app;
-	}
-
-	/**
-	 * Closes the app launched by signedIn: its onDestroy clears the app's statics, as when the
-	 * process goes, so the next test of the class starts from a fresh player.
-	 */
-	static void close() {
-		if (app != null) {
-			app.pause().stop().destroy();
-			app = null;
-		}
+		return StandInApp.launched;
 	}
 
 	/** Opens the side menu with its button and taps one of its rows. */

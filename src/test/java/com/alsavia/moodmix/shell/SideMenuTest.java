@@ -15,7 +15,6 @@ import com.alsavia.moodmix.StandInApp;
 import com.alsavia.moodmix.StandInTest;
 import com.alsavia.moodmix.app.MixApplication;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,11 +23,6 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class SideMenuTest extends StandInTest {
-
-	@After
-	public void closeApp() {
-		Shell.close();
-	}
 
 	@Test
 	public void theSideMenuLeavesThePlayerAndNowPlayingBringsItBack() {

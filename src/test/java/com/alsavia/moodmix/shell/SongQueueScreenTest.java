@@ -15,7 +15,6 @@ import com.alsavia.moodmix.StandInTest;
 import com.alsavia.moodmix.controller.MediaPlayerController;
 import com.alsavia.moodmix.songqueue.SongQueueStatusTempActivity;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,11 +27,6 @@ import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class SongQueueScreenTest extends StandInTest {
-
-	@After
-	public void closeApp() {
-		Shell.close();
-	}
 
 	@Test
 	public void theDebugScreenShowsTheQueueAndTheCrossFadeSetting() {
