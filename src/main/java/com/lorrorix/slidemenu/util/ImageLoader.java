@@ -223,11 +223,11 @@ public class ImageLoader {
     private void queuePhoto(String url, ImageView imageView)
     {
         try {
-            // Drops older pending requests for this view, so a reused view only receives its
-            // latest url.
-            photosQueue.Clean(imageView);
             PhotoToLoad p = new PhotoToLoad(url, imageView);
             synchronized (photosQueue.photosToLoad) {
+                // Drops older pending requests for this view, so a reused view only receives its
+                // latest url.
+                photosQueue.Clean(imageView);
                 photosQueue.enqueue(p);
                 photosQueue.photosToLoad.notifyAll();
             }
@@ -321,7 +321,7 @@ public class ImageLoader {
         }
 
         /**
-         * Callers lock photosToLoad around enqueue and dequeue.
+         * Callers lock photosToLoad around enqueue, dequeue and Clean.
          */
         public void enqueue(Object object) {
             photosToLoad.add((PhotoToLoad) object);
