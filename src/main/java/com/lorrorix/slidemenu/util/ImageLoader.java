@@ -31,12 +31,14 @@ import java.net.URL;
 import java.net.URLConnection;
 import java.net.UnknownHostException;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedList;
+import java.util.Map;
 
 public class ImageLoader {
 
-    private HashMap<String, Bitmap> cache = new HashMap<String, Bitmap>();
+    private Map<String, Bitmap> cache = Collections.synchronizedMap(new HashMap<String, Bitmap>());
     private Context context;
     private int defaultImageId = R.drawable.arrow_icon;
     private int noImageFoundId = R.drawable.arrow_icon;
@@ -451,10 +453,12 @@ public class ImageLoader {
     public void clearLocalCache() {
         try {
             if(cache != null) {
-                for(String key : cache.keySet()) {
-                    cache.get(key).recycle();
+                synchronized (cache) {
+                    for(String key : cache.keySet()) {
+                        cache.get(key).recycle();
+                    }
+                    cache.clear();
                 }
-                cache.clear();
             }
         } catch (Exception e) {
             Logger.e(MainActivity.getInstance(), "Exception", " [ImageLoader] [clearLocalCache] : " +
