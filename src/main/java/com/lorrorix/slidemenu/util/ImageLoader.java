@@ -258,10 +258,10 @@ public class ImageLoader {
                 if(b != null) return b;
 
                 Bitmap bitmap = null;
-                InputStream is = new URL(url).openStream();
-                OutputStream os = new FileOutputStream(f);
-                CopyStream(is, os);
-                os.close();
+                try (InputStream is = new URL(url).openStream();
+                     OutputStream os = new FileOutputStream(f)) {
+                    CopyStream(is, os);
+                }
                 // Decoding from the file, rather than the stream, lets decodeFile apply the sample
                 // size.
                 bitmap = decodeFile(f);
