@@ -283,7 +283,9 @@ public class ImageLoader {
             // The first pass only fills outWidth and outHeight, with no pixel memory, so the
             // sample size can be chosen before the real decode.
             options.inJustDecodeBounds = true;
-            BitmapFactory.decodeStream(new FileInputStream(f), null, options);
+            try (FileInputStream in = new FileInputStream(f)) {
+                BitmapFactory.decodeStream(in, null, options);
+            }
 
             int scale;
             if (scaleToSmallSize) {
@@ -298,8 +300,10 @@ public class ImageLoader {
             BitmapFactory.Options o2 = new BitmapFactory.Options();
             o2.inSampleSize = scale;
             o2.inJustDecodeBounds = false;
-            return BitmapFactory.decodeStream(new FileInputStream(f), null, o2);
-        } catch (FileNotFoundException e) {
+            try (FileInputStream in = new FileInputStream(f)) {
+                return BitmapFactory.decodeStream(in, null, o2);
+            }
+        } catch (IOException e) {
             Logger.e(MainActivity.getInstance(), "Exception", " [ImageLoader] [decodeFile] : " +
                     Calendar.getInstance().getTime() + ", " + e.getMessage());
         }
