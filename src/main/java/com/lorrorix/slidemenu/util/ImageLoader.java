@@ -539,10 +539,10 @@ public class ImageLoader {
 
     private Bitmap ImageOperations(String url){
         Bitmap bmp = null;
-        try {
-            // The connection content is cast to InputStream. Any failure yields null, and null is
-            // shown as the no-image resource.
-            bmp = BitmapFactory.decodeStream((InputStream) fetch(url));
+        // The connection content is cast to InputStream. Any failure yields null, and null is
+        // shown as the no-image resource.
+        try (InputStream is = (InputStream) fetch(url)) {
+            bmp = BitmapFactory.decodeStream(is);
         } catch (Exception e) {
             Logger.e(MainActivity.getInstance(), "Exception", " [ImageLoader] [ImageOperations] : " +
                     Calendar.getInstance().getTime() + ", " + e.getMessage());
