@@ -392,8 +392,8 @@ public class ImageLoader {
             try {
                 do {
                     // Waits until queuePhoto calls notifyAll after an enqueue.
-                    if (photosQueue.photosToLoad.size() == 0) {
-                        synchronized (photosQueue.photosToLoad) {
+                    synchronized (photosQueue.photosToLoad) {
+                        if (photosQueue.photosToLoad.size() == 0) {
                             photosQueue.photosToLoad.wait();
                         }
                     }
