@@ -261,6 +261,9 @@ public class ImageLoader {
                 try (InputStream is = new URL(url).openStream();
                      OutputStream os = new FileOutputStream(f)) {
                     CopyStream(is, os);
+                } catch (IOException e) {
+                    f.delete();
+                    throw e;
                 }
                 // Decoding from the file, rather than the stream, lets decodeFile apply the sample
                 // size.
@@ -480,10 +483,10 @@ public class ImageLoader {
     }
 
     /**
-     * The stream is copied in 1 KB chunks until read returns -1. Errors are logged, not rethrown,
-     * so the caller goes on to decode whatever was written.
+     * The stream is copied in 1 KB chunks until read returns -1. Errors are logged and rethrown,
+     * so the caller deletes the partly written file.
      */
-    private void CopyStream(InputStream is, OutputStream os) {
+    private void CopyStream(InputStream is, OutputStream os) throws IOException {
         try {
             final int buffer_size = 1024;
             byte[] bytes = new byte[buffer_size];
@@ -497,6 +500,7 @@ public class ImageLoader {
         } catch(Exception e) {
             Logger.e(MainActivity.getInstance(), "Exception", " [ImageLoader] [CopyStream] : " +
                     Calendar.getInstance().getTime() + ", " + e.getMessage());
+            throw e;
         }
     }
 
