@@ -465,9 +465,8 @@ public class SliderNevigationMenuNew
 		if(menu_resource==0) 
 			return;
 		
-		try 
+		try (XmlResourceParser xml = activity.getResources().getXml(menu_resource))
 		{			
-			XmlResourceParser xml = activity.getResources().getXml(menu_resource);
 			
 			xml.next();
 			int eventType = xml.getEventType();
