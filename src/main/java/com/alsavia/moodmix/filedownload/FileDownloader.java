@@ -623,13 +623,14 @@ public class FileDownloader {
                 return;
             }
 			/*
-			 * Create the file, or open it for appending if it already exists.
+			 * Create the file, or empty it if it already exists: no Range is sent, so the whole
+			 * file comes again.
 			 */
             File file = new File(localName);
             if (!file.exists()) {
                 file.createNewFile();
             }
-            out = new FileOutputStream(file, true);
+            out = new FileOutputStream(file, false);
 
 			/*
 			 * Start the download by looping.
@@ -716,6 +717,10 @@ public class FileDownloader {
                         if (cancelRequest) {
                             break;
                         }
+                        // The next pass fetches the whole file again, so the file starts over.
+                        out.close();
+                        out = new FileOutputStream(file, false);
+                        downloadedbytes = 0;
                     }
                 } else {
                     listener.onResponseCode(respCode);

@@ -70,7 +70,7 @@ public class FileDownloaderManager {
 			if (Utils.isNetworkAvailable(context))
 				fileDownload();
 			else {
-				Utils.isNetworkAvailable(context);
+				showAlertDialogBox();
 			}
 		}
 	}

@@ -38,6 +38,7 @@ public class SongsManager {
 		}
 
 		File[] files = dir.listFiles(new FileExtensionFilter());
+		songsList = new ArrayList<>();
 
 		// listFiles returns null when the folder is missing or is not a directory, so nothing is
 		// added.

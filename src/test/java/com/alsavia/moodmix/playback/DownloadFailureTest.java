@@ -3,12 +3,20 @@ package com.alsavia.moodmix.playback;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+
+import com.alsavia.moodmix.MainActivity;
+import com.alsavia.moodmix.R;
+import com.alsavia.moodmix.StandInApp;
+import com.alsavia.moodmix.filedownload.FileDownloaderManager;
 import com.alsavia.moodmix.model.SongQueueDO;
 import com.alsavia.moodmix.songqueue.SongQueueController;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.OutputStream;
@@ -16,10 +24,12 @@ import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Issue 8, item 5: a download that fails before any header (connection refused) or whose reply has
- * no Content-Length leaves FileDownloader's total size at 0; the download chain must go on.
+ * no Content-Length leaves FileDownloader's total size at 0; the download chain must go on. A reply
+ * cut short is fetched again and a file left from an earlier try is replaced, not appended to.
  */
 public class DownloadFailureTest extends PlayerHost {
 
@@ -36,19 +46,28 @@ public class DownloadFailureTest extends PlayerHost {
 				}
 			});
 		}
+		AtomicInteger shortReplies = new AtomicInteger();
+		songs.createContext("/short", exchange -> {
+			// The first reply ends halfway through its announced length.
+			exchange.sendResponseHeaders(200, audio.length);
+			OutputStream out = exchange.getResponseBody();
+			out.write(audio, 0, shortReplies.getAndIncrement() == 0 ? audio.length / 2 : audio.length);
+			exchange.close();
+		});
 		songs.start();
 		int closedPort;
 		try (ServerSocket socket = new ServerSocket(0)) {
 			closedPort = socket.getLocalPort();
 		}
 		try {
-			signedIn("owner@cafe.example", "sunrise1");
+			MainActivity activity = signedIn("owner@cafe.example", "sunrise1");
 			assertTrue(idleUntil(PlayerHost::allDownloaded, 30000));
+			Files.write(new File(activity.getFilesDir(), "MoodMixSongs/903.mp3").toPath(), new byte[] {1, 2, 3});
 
 			// A song_queue reply naming three more songs, handed over as ApiHandler does.
 			String base = "http://127.0.0.1:" + songs.getAddress().getPort();
 			SongQueueController.getInstance().updateView("[" + song(901, base + "/unsized") + ","
-					+ song(902, "http://127.0.0.1:" + closedPort + "/refused") + "," + song(903, base + "/sized") + "]",
+					+ song(902, "http://127.0.0.1:" + closedPort + "/refused") + "," + song(903, base + "/sized") + "," + song(904, base + "/short") + "]",
 					"song_queue", false, "");
 			assertTrue(idleUntil(PlayerHost::allDownloaded, 30000));
 		} finally {
@@ -60,6 +79,18 @@ public class DownloadFailureTest extends PlayerHost {
 		assertEquals(403, find(902).getErrorCode());
 		assertEquals(0, find(903).getErrorCode());
 		assertArrayEquals(audio, Files.readAllBytes(new File(find(903).getFilePath()).toPath()));
+		assertArrayEquals(audio, Files.readAllBytes(new File(find(904).getFilePath()).toPath()));
+	}
+
+	@Test
+	public void withoutANetworkTheDownloadManagerOffersARetry() {
+		StandInApp.launch();
+		network(false);
+		new FileDownloaderManager(MainActivity.getInstance(), "http://127.0.0.1:" + StandInApp.PORT + "/audio/1001.wav", "1001");
+		idle(300);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(dialog != null && dialog.isShowing());
+		assertEquals(dialog.getContext().getString(R.string.no_internet_access_tryagain), shadowOf(dialog).getMessage().toString());
 	}
 
 	private static String song(long id, String url) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.alsavia.moodmix.MainActivity;
+import com.alsavia.moodmix.filedownload.SongsManager;
 import com.alsavia.moodmix.model.SongQueueDO;
 
 import org.junit.Test;
@@ -13,6 +14,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 
 public class SongDownloadTest extends PlayerHost {
@@ -31,6 +33,9 @@ public class SongDownloadTest extends PlayerHost {
 				assertArrayEquals(served.readAllBytes(), Files.readAllBytes(file.toPath()));
 			}
 		}
+		// The folder's song list reads the same each time it is asked for.
+		SongsManager files = new SongsManager();
+		assertEquals(new ArrayList<>(files.getPlayList()), files.getPlayList());
 		// The app asks for the next 5 songs of the device's queue.
 		assertEquals(((List<?>) device(101).get("queue")).subList(0, 5), queuedIds());
 	}
