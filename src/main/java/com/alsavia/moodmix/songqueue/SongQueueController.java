@@ -614,14 +614,14 @@ public class SongQueueController implements UpdateListener{
 	}
 	
 	/**
-	 * True when any entry is downloaded and not yet played.
+	 * True when any entry is downloaded without an error and not yet played.
 	 */
 	public boolean haveSongsToPlayOffline() {
 		boolean playSongFlag = false;
 		if(songQueue != null && songQueue.size() > 0 ){
 			for(int i = 0; i < songQueue.size(); i++){
 				
-				if(songQueue.get(i).isDownloaded() && !songQueue.get(i).isSongPlayed()){
+				if(songQueue.get(i).isDownloaded() && songQueue.get(i).getErrorCode() == 0 && !songQueue.get(i).isSongPlayed()){
 					return true;
 				}
 			}
@@ -632,7 +632,7 @@ public class SongQueueController implements UpdateListener{
 	 * Order matters here. The cross-fade candidate is reset to unplayed first, so
 	 * deletePreviouslyPlayedSong keeps it and it can be picked again. Played downloads are deleted
 	 * next. The previous offline song is then moved into the history. Finally the first
-	 * downloaded, unplayed entry is played. Each offline play is appended to
+	 * entry downloaded without an error and unplayed is played. Each offline play is appended to
 	 * offlinePlayedSongsArrrylist for a later upload. Returns whether a song was started.
 	 * hideAlert only suppresses the alert when nothing can be played.
 	 */
@@ -647,7 +647,7 @@ public class SongQueueController implements UpdateListener{
 		boolean playSongFlag = false;
 		if(songQueue != null && songQueue.size() > 0 ){
 			for(int i = 0; i < songQueue.size(); i++){
-				if(songQueue.get(i).isDownloaded() && !songQueue.get(i).isSongPlayed()){
+				if(songQueue.get(i).isDownloaded() && songQueue.get(i).getErrorCode() == 0 && !songQueue.get(i).isSongPlayed()){
 					//call playSong for 1st song 
 					System.out.println(">>new impl>> playSongOffline... got song to play");
 					if(offlinePlayedSongsArrrylist == null){
@@ -1186,8 +1186,8 @@ public class SongQueueController implements UpdateListener{
 		 * The cross-fade candidate is always index 1, because index 0 is the song playing now. The
 		 * field is cleared first, so a candidate from an earlier call never survives. Online, a
 		 * song whose download ended with 403 is never cross-faded. Otherwise it needs the same 20%
-		 * threshold as normal playback. Offline it must be fully downloaded, since the rest cannot
-		 * be fetched.
+		 * threshold as normal playback. Offline it must be fully downloaded without an error, since
+		 * the rest cannot be fetched.
 		 */
 		public SongQueueDO getNextSongToCrossFade() {
 			SongQueueDO songToCrossFade = null; 
@@ -1212,7 +1212,7 @@ public class SongQueueController implements UpdateListener{
 						songToCrossFade = null;
 					}
 				}else{
-					if (!songQueue.get(1).isSongPlayed() && songQueue.get(1).isDownloaded()) {
+					if (!songQueue.get(1).isSongPlayed() && songQueue.get(1).isDownloaded() && songQueue.get(1).getErrorCode() == 0) {
 						Logger.i(MainActivity.getInstance(), "Crossfade ", " [SongQueueController] [getNextSongToCrossFade]  " + Calendar.getInstance().getTime() + ", Offline Song will crossfade" );
 						songToCrossFade  = songQueue.get(1);
 						setNextSongDoForCrossFade(songToCrossFade);

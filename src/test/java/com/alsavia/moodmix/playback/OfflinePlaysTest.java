@@ -1,6 +1,7 @@
 package com.alsavia.moodmix.playback;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -9,6 +10,7 @@ import android.net.ConnectivityManager;
 import com.alsavia.moodmix.MainActivity;
 import com.alsavia.moodmix.R;
 import com.alsavia.moodmix.StandInApp;
+import com.alsavia.moodmix.controller.MediaPlayerController;
 import com.alsavia.moodmix.model.SongQueueDO;
 
 import org.junit.Test;
@@ -53,5 +55,31 @@ public class OfflinePlaysTest extends PlayerHost {
 		Map<String, Object> device = device(201);
 		assertEquals(next.getId(), id(device.get("current_song_id")));
 		assertEquals(((List<?>) device.get("queue")).get(0), queue().get(1).getId());
+	}
+
+	/**
+	 * The second song of device 201's queue (1010) fails on the server (a negative duration gives no
+	 * WAV but a 500) and is stored with that code; offline the first song neither fades into it nor
+	 * is followed by it.
+	 */
+	@Test
+	public void offlineASongWhoseDownloadFailedIsPassedOver() {
+		server.list("songs").stream().filter(song -> id(song.get("id")) == 1010).findFirst().get().put("duration", -1);
+		MainActivity activity = signedIn("staff@shop.example", "staff123");
+		assertTrue(idleUntil(PlayerHost::allDownloaded, 30000));
+		assertEquals(500, queue().get(1).getErrorCode());
+		long third = queue().get(2).getId();
+
+		network(false);
+		server.stop();
+		activity.findViewById(R.id.play_btn).performClick();
+		SongQueueDO first = playsOtherThan(null, 10000);
+		boolean[] faded = {false};
+		assertTrue(idleUntil(() -> {
+			faded[0] |= MediaPlayerController.getInstance().getNextMediaPlayer() != null;
+			return current().getId() != first.getId();
+		}, 40000));
+		assertFalse(faded[0]);
+		assertEquals(third, playsOtherThan(first, 10000).getId());
 	}
 }
