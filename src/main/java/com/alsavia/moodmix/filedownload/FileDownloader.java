@@ -29,7 +29,7 @@ public class FileDownloader {
     public String localName;
 
     public long totalFileSize = 0;
-    private boolean cancelRequest;
+    private volatile boolean cancelRequest;
     public long downloadedFileSize = 0;
     private int connection;
     private int chunksize;
@@ -342,6 +342,12 @@ public class FileDownloader {
 			 */
             out.close();
         } catch (Exception e) {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException ignored) {
+                }
+            }
             // Every exception, including a failed parseInt, is reported as networkNotAvailable.
             if(listener!=null)
                 listener.networkNotAvailable();
@@ -750,6 +756,12 @@ public class FileDownloader {
      * bytes gives 96 and completes, while 950 gives 95 and reports 403.
      */
     private void onFileDownloadingException() {
+        if (out != null) {
+            try {
+                out.close();
+            } catch (IOException ignored) {
+            }
+        }
         long progress = totalFileSize > 0 ? (downloadedFileSize * 100)/ totalFileSize : 0;
         if (listener != null) {
             if(progress > 95){

@@ -311,11 +311,11 @@ public class SongQueueController implements UpdateListener{
 		if(downloadingInProgress){
 			return;
 		}
+		downloadingInProgress = true;
 		new Thread(new Runnable() {
 			
 			public void run() {
 				try{
-					downloadingInProgress = true;
 					// A new download is chosen only when there is no current song or no
 					// downloader. Otherwise a download paused by network loss is restarted with
 					// the same downloader and the same song.
@@ -1194,7 +1194,7 @@ public class SongQueueController implements UpdateListener{
 			setNextSongDoForCrossFade(null);
 			try{
 			
-			if (songQueue != null && songQueue.size() > 0) {
+			if (songQueue != null && songQueue.size() > 1) {
 				if(Utils.isNetworkAvailable(MainActivity.getInstance())){
 					Logger.i(MainActivity.getInstance(), "Crossfade ", " [SongQueueController] [getNextSongToCrossFade] [check for crossfade]: " + Calendar.getInstance().getTime() + ",  Song Id = " + songQueue.get(1).getId() + " Song Name = " + songQueue.get(1).getTitle() + " Start on per downloaded = " + songQueue.get(1).getDownloadPercentage() + "" + " Song downloaded = " + songQueue.get(1).isDownloaded()  + " Error Code = " + songQueue.get(1).getErrorCode());
 					if (songQueue.get(1).getErrorCode() == ERROR_CODE_403 ){

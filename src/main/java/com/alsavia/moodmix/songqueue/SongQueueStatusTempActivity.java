@@ -102,12 +102,12 @@ public class SongQueueStatusTempActivity extends Activity {
 
     /**
      * When enabled, the field shows the current duration in seconds, for example 8000 ms shows
-     * "8". The field is left disabled in both branches.
+     * "8". The field can be edited only while enabled.
      */
     private void updateCrossfadingDummyUIstate(boolean enabled) {
         if(enabled) {
             crossFaddingEnableDisableCheckBox.setChecked(true);
-            crossFaddingDurationEditText.setEnabled(false);
+            crossFaddingDurationEditText.setEnabled(true);
             crossFaddingDurationEditText.setText("" + MediaPlayerController.CROSSFADING_START_DURATION / 1000);
         } else {
             crossFaddingEnableDisableCheckBox.setChecked(false);
