@@ -881,8 +881,9 @@ public class MyDialogFragment extends DialogFragment implements UpdateListener{
 							minValueCount++;
 						}
 					}
-					minValueCount--;
-					int share = Math.round(difference / (mixSeekBars.size() - minValueCount));
+					// The dragged bar is counted too, so the change is split over the other bars.
+					minValueCount++;
+					int share = Math.round(difference / Math.max(1, mixSeekBars.size() - minValueCount));
 					for (int i = 0; i < mixSeekBars.size(); i++) {
 						// Another bar gets the share only if it stays at 10 or more.
 						if (currentSeekBarIndex != i && mixSeekBars.get(i).getProgress() + share >= 10) {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -111,5 +112,19 @@ public class MixBoardTest extends StandInTest {
 		board.getView().findViewById(R.id.crossbtn).performClick();
 
 		assertTrue(StandInApp.idleUntil(() -> MixSteps.serverValues(server, "Morning Coffee").equals("1=7,2=5,3=9"), 5000));
+	}
+
+	@Test
+	public void onThePlayersBoardOfAnElementMixTheOtherBarsTakeTheDraggedBarsChange() {
+		MainActivity activity = MixSteps.signedIn("owner@cafe.example", "sunrise1");
+		MixSteps.openDrawer(activity);
+		ListView mixes = activity.findViewById(R.id.browse_listview);
+		mixes.performItemClick(mixes.getAdapter().getView(2, null, mixes), 2, 2);
+		assertTrue(StandInApp.idleUntil(() -> MainActivity.nextSong != null && MainActivity.nextSong.getCurrent_playlist().getId() == 12, 20000));
+		activity.findViewById(R.id.gener_btn).performClick();
+		ViewGroup rows = rows(MixSteps.dialog(activity, MyDialogFragment.class));
+		MixSteps.drag(bar(rows, 0), 80);
+		assertEquals(80, percent(rows, 0));
+		assertEquals(20, percent(rows, 1));
 	}
 }
