@@ -1,6 +1,7 @@
 package com.alsavia.moodmix.controller;
 
 import android.content.Context;
+import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Handler;
 import android.util.TypedValue;
@@ -590,11 +591,15 @@ public class RivetViewController
 				{
 					try
 					{
+						// Scrolls once, for the layout that shows the spinners.
+						scrollView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 
-						final int top = insertAudioButton.getTop();
-						final int scrollHeight = scrollView.getHeight();
+						// The button's top within the scroll view's content.
+						Rect button = new Rect();
+						scrollView.offsetDescendantRectToMyCoords(insertAudioButton, button);
+						final int top = button.top;
 
-						scrollView.smoothScrollBy(top, scrollHeight);
+						scrollView.smoothScrollTo(0, top);
 
 					}
 					catch (Exception e)

@@ -5,8 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Rect;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ScrollView;
 import android.widget.Spinner;
 
 import com.alsavia.moodmix.MainActivity;
@@ -58,6 +60,36 @@ public class RivetInsertTest extends StandInTest {
 		assertEquals("2", mix.get("message_group_id"));
 		assertEquals("900", mix.get("message_interval"));
 		assertEquals("1=5", MixSteps.serverValues(server, "Lunch News"));
+	}
+
+	@Test
+	public void insertAudioScrollsTheNewMixFormOnceToTheButton() {
+		MainActivity activity = MixSteps.signedIn("owner@cafe.example", "sunrise1");
+		MixSteps.openMixes(activity);
+		activity.findViewById(R.id.add_new_mix).performClick();
+		ScrollView form = activity.findViewById(R.id.add_new_mix_layout);
+		View button = form.findViewById(R.id.insertAudioButton);
+		button.performClick();
+		frames(form);
+		// The button's top now leads the form, with the spinners below it.
+		Rect at = new Rect();
+		form.offsetDescendantRectToMyCoords(button, at);
+		assertTrue(at.top > 0 && at.top < form.getChildAt(0).getHeight() - form.getHeight());
+		assertEquals(at.top, form.getScrollY());
+
+		// Scrolled back by the user, the form stays there when the spinners are hidden again.
+		form.scrollTo(0, 0);
+		button.performClick();
+		frames(form);
+		assertEquals(0, form.getScrollY());
+	}
+
+	/** Runs frames: the looper, then the form's computeScroll, which a drawn frame calls. */
+	private static void frames(ScrollView form) {
+		for (int i = 0; i < 10; i++) {
+			StandInApp.idle(60);
+			form.computeScroll();
+		}
 	}
 
 	/** Picks the entry shown with this text, as a tap in the spinner's drop-down does. */
