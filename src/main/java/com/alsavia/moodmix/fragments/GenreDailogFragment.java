@@ -496,15 +496,15 @@ public class GenreDailogFragment extends DialogFragment{
 		// Each selected id is matched against the list ids as text, ignoring case. For example,
 		// ids "3" and "7" matching names Rock and Jazz give "Rock, Jazz". Entries with no match
 		// are dropped from the final list.
-		for (int i = 0; i < editGenreArray.size(); i++) {
-			String elementId = editGenreArray.get(i).getGenre_id();
+		for (int i = 0; i < tempElementsArrayList.size(); i++) {
+			String elementId = tempElementsArrayList.get(i).getGenre_id();
 			for (int j = 0; j < mElementList.size(); j++) {
 				Gener gener = (Gener) mElementList.get(j);
 				if (elementId.equalsIgnoreCase("" + gener.getId())) {
 					selectedNames = selectedNames + gener.getName();
-					tempGenerArrayList.add(editGenreArray.get(i));
+					tempGenerArrayList.add(tempElementsArrayList.get(i));
 				
-					if (i != (editGenreArray.size() - 1)) {
+					if (i != (tempElementsArrayList.size() - 1)) {
 						selectedNames = selectedNames + ", ";
 					}
 	
@@ -515,7 +515,7 @@ public class GenreDailogFragment extends DialogFragment{
 				}
 			}
 		}
-		if (editGenreArray.size() == 0) {
+		if (tempElementsArrayList.size() == 0) {
 			if (elementTextView != null) {
 				elementTextView.setText("");
 			}
@@ -810,12 +810,12 @@ public class GenreDailogFragment extends DialogFragment{
 		}
 		
 		/**
-		 * Page count depends only on the element list: 2 pages if it has items, otherwise 1. Page
-		 * positions match PROGRAM_TAB = 0 and ELEMENT_TAB = 1.
+		 * Page count depends only on the element list: 2 pages if it has items, otherwise 1 (also
+		 * when it is null). Page positions match PROGRAM_TAB = 0 and ELEMENT_TAB = 1.
 		 */
 		@Override
 		public int getCount() {
-			if(MainActivity.mElementList.size() > 0){
+			if(MainActivity.mElementList != null && MainActivity.mElementList.size() > 0){
 				return 2;
 			}else{
 				return 1;

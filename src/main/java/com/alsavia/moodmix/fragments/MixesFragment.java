@@ -255,7 +255,7 @@ public class MixesFragment extends Fragment implements UpdateListener, OnClickLi
         });
 
         // The adapter and scroll listener are only set up when the shared playlist is already
-        // loaded at view creation.
+        // loaded at view creation. Otherwise a later "playlist" response makes the adapter.
         if (MainActivity.mMixesPlaylist != null) {
             mMixesPlaylist = MainActivity.mMixesPlaylist;
             mMixPlayListAdaptr = new MixPlaylistAdapter(getActivity());
@@ -388,6 +388,10 @@ public class MixesFragment extends Fragment implements UpdateListener, OnClickLi
                 }
             }
 
+            if (mMixPlayListAdaptr == null) {
+                mMixPlayListAdaptr = new MixPlaylistAdapter(getActivity());
+                mMixPlayList.setAdapter(mMixPlayListAdaptr);
+            }
             mMixPlayListAdaptr.notifyDataSetChanged();
             mMixPlayList.invalidate();
 

@@ -16,11 +16,14 @@ import com.alsavia.moodmix.MainActivity;
 import com.alsavia.moodmix.R;
 import com.alsavia.moodmix.StandInApp;
 import com.alsavia.moodmix.StandInTest;
+import com.alsavia.moodmix.model.Playlist;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.ArrayList;
 
 /** Drawer "Mixes" opens the user's mixes; a new mix is made from a name and programs picked in the genre dialog. */
 @RunWith(RobolectricTestRunner.class)
@@ -70,5 +73,25 @@ public class MixesScreenTest extends StandInTest {
 			assertEquals(5, server.list("playlists").size());
 		}
 		assertTrue(activity.findViewById(R.id.add_new_mix_layout).isShown());
+	}
+
+	@Test
+	public void aMixMadeOnAScreenOpenedBeforeTheMixesAndElementsLoadedIsListed() {
+		MainActivity activity = MixSteps.signedIn("owner@cafe.example", "sunrise1");
+		MixSteps.openDrawer(activity);
+		// The screen and the program picker open while the mixes and the elements are still loading.
+		ArrayList<Playlist> mixes = MainActivity.mMixesPlaylist;
+		MainActivity.mMixesPlaylist = null;
+		MainActivity.mElementList = null;
+		activity.sliderNevigationMenuNew.mMixes.performClick();
+		assertTrue(StandInApp.idleUntil(() -> activity.mixFragment != null && activity.mixFragment.isResumed(), 5000));
+		activity.findViewById(R.id.add_new_mix).performClick();
+		StandInApp.type((EditText) activity.findViewById(R.id.mix_name), "Brunch");
+		activity.findViewById(R.id.programs).performClick();
+		MixSteps.pickPrograms(activity, "Indie Rock");
+		MainActivity.mMixesPlaylist = mixes;
+		activity.findViewById(R.id.create_mix).performClick();
+
+		assertTrue(StandInApp.idleUntil(() -> MixSteps.names(activity).equals("Morning Coffee;Evening Calm;Energy;Brunch;"), 10000));
 	}
 }
