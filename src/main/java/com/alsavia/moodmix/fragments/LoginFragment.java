@@ -150,8 +150,7 @@ public class LoginFragment extends Fragment {
 					InputMethodManager inputManager = (InputMethodManager) getActivity()
 							.getSystemService(Context.INPUT_METHOD_SERVICE);
 
-					inputManager.hideSoftInputFromWindow(getActivity()
-							.getCurrentFocus().getWindowToken(),
+					inputManager.hideSoftInputFromWindow(v.getWindowToken(),
 							InputMethodManager.HIDE_NOT_ALWAYS);
 
 					email = emailText.getText().toString();

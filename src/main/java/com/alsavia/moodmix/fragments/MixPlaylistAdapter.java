@@ -226,7 +226,7 @@ public class MixPlaylistAdapter extends BaseAdapter implements UpdateListener
                         new ApiHandler(mContext, MixPlaylistAdapter.this, "deleteMix", String.valueOf(id), "", null, null, false).execute();
                     }
 
-                }else if(MainActivity.nextSong==null && MainActivity.mdevicePlaylist!=null){
+                }else if(MainActivity.nextSong==null && MainActivity.mdevicePlaylist!=null && !MainActivity.mdevicePlaylist.isEmpty()){
                     if (MainActivity.mdevicePlaylist.get(0).getCurrent_playlist().getId()==MainActivity.mMixesPlaylist.get(mDeletePos).getId()){
 
                     System.out.println(">>> mdevicePlaylist");

@@ -104,7 +104,7 @@ public class PlaylistAdapter extends ArrayAdapter<PlayerType> implements UpdateL
 					// dislike, which also replaces a like.
 					if(mPlaylist.get(position).getRating().equalsIgnoreCase("dislike"))
 					{
-						ApiHandler mApiHandler = new ApiHandler(context, PlaylistAdapter.this, "neutral", "", "",  mPlaylist.get(position), null, true);
+						ApiHandler mApiHandler = new ApiHandler(context, mUpdateListner, "neutral", "", "",  mPlaylist.get(position), null, true);
 						mApiHandler.execute();
 						mPlaylist.get(position).setRating("neutral");
 					}else{
