@@ -23,6 +23,7 @@ public class HandleUncaughtException implements Thread.UncaughtExceptionHandler 
     public HandleUncaughtException(Activity app) {
         try {
             this.activity = app;
+            defaultUEH = Thread.getDefaultUncaughtExceptionHandler();
         } catch (Throwable e1) {
             e1.printStackTrace();
         }
@@ -31,8 +32,8 @@ public class HandleUncaughtException implements Thread.UncaughtExceptionHandler 
     @Override
     public void uncaughtException(Thread thread, Throwable ex) {
         try {
-            // With no activity nothing is scheduled and the process is not ended, so the crash
-            // goes unhandled here.
+            // With no activity nothing is scheduled here, and the crash goes on to the handler
+            // that was the default before this one.
             if (activity != null) {
                 Intent intent = new Intent (activity, MainActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
@@ -52,6 +53,9 @@ public class HandleUncaughtException implements Thread.UncaughtExceptionHandler 
             }
         } catch (Exception e) {
             e.printStackTrace();
+        }
+        if (defaultUEH != null) {
+            defaultUEH.uncaughtException(thread, ex);
         }
     }
 }
