@@ -327,7 +327,7 @@ public class LocalModel {
     public boolean getMixFromElement(String genreId) {
         int value = Integer.parseInt(genreId);
         boolean isAvailable = false;
-        int length = MainActivity.mElementList.size();
+        int length = MainActivity.mElementList == null ? 0 : MainActivity.mElementList.size();
         if (MainActivity.mElementList != null && length > 0) {
             for (int i = 0; i < length; i++) {
                 System.out.println("genreId : " + value + " list genre_id : "

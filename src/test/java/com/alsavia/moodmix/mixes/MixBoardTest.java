@@ -1,6 +1,7 @@
 package com.alsavia.moodmix.mixes;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.ViewGroup;
@@ -15,6 +16,7 @@ import com.alsavia.moodmix.StandInTest;
 import com.alsavia.moodmix.fragments.MyDialogFragment;
 import com.alsavia.moodmix.fragments.MyEditDialogFragment;
 import com.alsavia.moodmix.fragments.MyEditDialogFragment.SelectProgramsFragmentDialog;
+import com.alsavia.moodmix.model.LocalModel;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -126,5 +128,12 @@ public class MixBoardTest extends StandInTest {
 		MixSteps.drag(bar(rows, 0), 80);
 		assertEquals(80, percent(rows, 0));
 		assertEquals(20, percent(rows, 1));
+	}
+
+	/** Issue 17 find 11: before the elements list has come, the board's element check threw instead of answering no. */
+	@Test
+	public void beforeTheElementsListHasComeNoGenreIsAnElement() {
+		MainActivity.mElementList = null;
+		assertFalse(LocalModel.getInstance().getMixFromElement("3"));
 	}
 }
