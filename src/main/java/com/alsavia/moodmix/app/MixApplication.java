@@ -169,7 +169,7 @@ public class MixApplication extends Application{
 		// The flag is stored only while a MainActivity instance exists. Changes made with no
 		// activity are not recorded.
 		if (mainActivity != null) {
-			if (newConfig.locale != mainActivity.locale) {
+			if (!mainActivity.locale.equals(newConfig.locale)) {
 				MixApplication.putBooleanValue(HAS_LOCALE_CHANGED, true);
 			}
 

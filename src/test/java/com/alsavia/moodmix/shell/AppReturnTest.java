@@ -18,6 +18,7 @@ import com.alsavia.moodmix.MainActivity;
 import com.alsavia.moodmix.R;
 import com.alsavia.moodmix.StandInApp;
 import com.alsavia.moodmix.StandInTest;
+import com.alsavia.moodmix.app.MixApplication;
 import com.alsavia.moodmix.services.NotificationPlayerControlReceiver;
 
 import org.junit.Test;
@@ -77,6 +78,10 @@ public class AppReturnTest extends StandInTest {
 		assertEquals(fromRight, activity.deviceWidth - ((RelativeLayout.LayoutParams) locationBtn.getLayoutParams()).leftMargin);
 		assertTrue(activity.bizAdminManager.isPopUpShowing());
 		assertTrue(activity.playerFragment.isVisible());
+		// the application hears of the rotation too; issue 17 find 3: its same locale was taken for a change
+		RuntimeEnvironment.getApplication().onConfigurationChanged(
+				new Configuration(RuntimeEnvironment.getApplication().getResources().getConfiguration()));
+		assertFalse(MixApplication.getBooleanValue(MixApplication.HAS_LOCALE_CHANGED));
 
 		notification(activity, "close_action");
 		assertFalse(activity.bizAdminManager.isPopUpShowing());
