@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Parcel;
+
 import com.alsavia.moodmix.app.MixApplication;
+import com.alsavia.moodmix.model.PlayerType;
 import com.alsavia.moodmix.songqueue.SongQueueController;
 
 import org.junit.Test;
@@ -29,6 +32,12 @@ public class SignInTest extends StandInTest {
 		assertEquals("Cafe Front", activity.bizAdminManager.currentLocPlayerTextView.getText().toString());
 		assertFalse(MainActivity.mMixesPlaylist.isEmpty());
 		assertFalse(activity.playerFragment.songArrayList.isEmpty());
+
+		// issue 17 find 12: a player passed through a Parcel came back without its owner
+		Parcel parcel = Parcel.obtain();
+		parcel.writeParcelable(MainActivity.mdevicePlaylist.get(0), 0);
+		parcel.setDataPosition(0);
+		assertEquals(1, ((PlayerType) parcel.readParcelable(PlayerType.class.getClassLoader())).getUser_id());
 	}
 
 	@Test

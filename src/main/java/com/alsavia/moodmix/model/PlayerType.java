@@ -77,7 +77,7 @@ public class PlayerType implements Parcelable {
         @Override
         public PlayerType createFromParcel(Parcel in) {
             // Reads must mirror writeToParcel in order: id, serial, device_type_id, manual,
-            // current_playlist, songs.
+            // user_id, current_playlist, songs.
             PlayerType playerType = new PlayerType();
 
             playerType.id = in.readString();
@@ -86,6 +86,7 @@ public class PlayerType implements Parcelable {
 
             // Only 1 reads back as true, and writeToParcel writes 1 or 0.
             playerType.manual = (in.readInt() == 1);
+            playerType.user_id = in.readLong();
             // The class loader lets the nested CurrentPlaylist be rebuilt through its CREATOR.
             playerType.current_playlist = in.readParcelable(CurrentPlaylist.class.getClassLoader());
             // The class loader lets the Song elements in the list be rebuilt.
@@ -114,6 +115,7 @@ public class PlayerType implements Parcelable {
         out.writeString(serial);
         out.writeInt(device_type_id);
         out.writeInt(manual ? 1 : 0);
+        out.writeLong(user_id);
         out.writeParcelable(current_playlist, flags);
         // Written with writeList so that readArrayList can read it back
         out.writeList(songs);
