@@ -208,10 +208,11 @@ public class LikeDislikeController implements UpdateListener {
 				Song mSong = entry.getValue();
 				System.out.println(">>key=="+key+"value="+mSong.getRating().toString());
 				System.out.println(">>like/dislike request="+mSong.getId());
-				// updateView stores the field song, so it is pointed at each entry before its
-				// request is sent.
-				song = mSong;
-				requestLikeDislike(mSong,false);
+				// updateView stores the field song, so each entry is sent by a controller of its own
+				// whose song is that entry.
+				LikeDislikeController resend = new LikeDislikeController(context);
+				resend.song = mSong;
+				resend.requestLikeDislike(mSong,false);
 			}
 		    likeDisLikeHashMap.clear();
 		}
