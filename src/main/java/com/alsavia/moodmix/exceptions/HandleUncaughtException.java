@@ -39,7 +39,7 @@ public class HandleUncaughtException implements Thread.UncaughtExceptionHandler 
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
                         Intent.FLAG_ACTIVITY_CLEAR_TASK |
                         Intent.FLAG_ACTIVITY_NEW_TASK);
-                PendingIntent pendingIntent = PendingIntent.getActivity(MixApplication.getContext(), 0, intent, intent.getFlags());
+                PendingIntent pendingIntent = PendingIntent.getActivity(MixApplication.getContext(), 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 
                 AlarmManager mgr = (AlarmManager) MixApplication.getContext().getSystemService(Context.ALARM_SERVICE);
                 mgr.set(AlarmManager.RTC, System.currentTimeMillis() + 1000, pendingIntent);
