@@ -100,6 +100,7 @@ public class BizAdminManager {
 	{
 		try
 		{
+			dissmissPopUp();
 			popUp = new PopupWindow(context);
 			popUp.setAnimationStyle(R.style.AnimationPopup);
 			popUp.setOutsideTouchable(true);
@@ -549,7 +550,7 @@ public class BizAdminManager {
 			if(TextUtils.equals(MainActivity.mdevicePlaylist.get(position).getId(), MainActivity.CURRENTLY_SELECTED_DEVICE_ID))
 			{
 				holder.selectionImageView.setVisibility(View.VISIBLE);
-				holder.playerTextView.setTextColor(context.getResources().getColor(R.color.black));
+				holder.playerTextView.setTextColor(context.getResources().getColor(R.color.red));
 			}
 			
 			// Rebinds the listener on every call, so a recycled row reports its current position.
