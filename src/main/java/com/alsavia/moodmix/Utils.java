@@ -59,7 +59,7 @@ public class Utils {
 				resources.updateConfiguration(configuration, null);
 				break;
 			case 5:
-				configuration.locale = new Locale("cs","CS");
+				configuration.locale = new Locale("cs","CZ");
 				resources.updateConfiguration(configuration, null);
 				break;
 			}
