@@ -32,7 +32,7 @@ public class SupportScreenActivity extends Activity
 {
 	final int REQ_SENT_MAIL = 1;
 	private final String SUPPORT_EMAIL_ID = "support@company.example";
-	private final String SUPPORT_EMAIL_ID_FRENCH = "support-fr@company.example ";
+	private final String SUPPORT_EMAIL_ID_FRENCH = "support-fr@company.example";
 	private final String FEEDBACK_SUBJECT = "MOOD:MIX Feedback";;
 
 	Button submit;

@@ -72,7 +72,7 @@ public class SettingsSupportTest extends StandInTest {
 		SupportScreenActivity support = Robolectric.buildActivity(SupportScreenActivity.class,
 				shadowOf(settings).getNextStartedActivity()).setup().get();
 		Intent mail = sendMail(support);
-		assertArrayEquals(new String[] {"support@company.example", "support-fr@company.example "},
+		assertArrayEquals(new String[] {"support@company.example", "support-fr@company.example"},
 				mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
 		assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("Player Name :Shop Main\n"));
 	}
