@@ -65,8 +65,11 @@ public class Logger {
 						// and message "started" give " [Player]:started" plus CRLF.
 						String format = String.format("%1s [%2s]:%3s\r\n",
 								"", TAG, messeage);
-						buf.write(format);
-						buf.close();
+						try {
+							buf.write(format);
+						} finally {
+							buf.close();
+						}
 
 						String uploadFileInterval = localModel.getLoggingAttribute().getDevice().getUpload_file_interval();
 
