@@ -192,6 +192,8 @@ public class UploadFileToServer implements Runnable {
 			stringZipOutputStream.close();
 
 		} catch (Exception e) {
+			// No archive is left, so run's upload fails instead of sending a broken one.
+			new File(targetPath).delete();
 			Logger.e(MainActivity.getInstance(), "Exception",
 					" [UploadFileToServer] [zipLogFile] : "
 							+ Calendar.getInstance().getTime() + ", "
