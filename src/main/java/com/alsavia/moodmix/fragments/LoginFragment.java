@@ -387,7 +387,7 @@ public class LoginFragment extends Fragment {
 			MixApplication.setAppURL("en");
 			break;
 		case 5:
-			configuration.locale = new Locale("cs", "CS");
+			configuration.locale = new Locale("cs", "CZ");
 			resource.updateConfiguration(configuration, null);
 			MixApplication.setAppURL("cz");
 			break;
