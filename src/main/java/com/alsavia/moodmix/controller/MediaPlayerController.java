@@ -575,7 +575,8 @@ public class MediaPlayerController implements MediaPlayer.OnCompletionListener, 
 			mediaPlayer.setOnInfoListener(playService);
 
 			try {
-				// If any step below throws, currentMediaPlayer is left as it was.
+				// If any step below throws, currentMediaPlayer is left as it was and the new player is
+				// released.
 				mediaPlayer.setDataSource(SongQueueController.getInstance().getCurrentPlayingSongDO().getFilePath());
 				checkCurrentSongStatus(SongQueueController.getInstance().getCurrentPlayingSongDO());
 				// prepare() is synchronous, so the new player is ready and starts at the old
@@ -595,15 +596,19 @@ public class MediaPlayerController implements MediaPlayer.OnCompletionListener, 
 
 			catch (IllegalArgumentException e) {
 				Logger.e(MainActivity.getInstance(), "Exception", " [MediaPlayerController] [playCompleteSong] : " + Calendar.getInstance().getTime() + ", " + e.getMessage());
+				mediaPlayer.release();
 
 			} catch (SecurityException e) {
 				Logger.e(MainActivity.getInstance(), "Exception", " [MediaPlayerController] [playCompleteSong] : " + Calendar.getInstance().getTime() + ", " + e.getMessage());
+				mediaPlayer.release();
 
 			} catch (IllegalStateException e) {
 				Logger.e(MainActivity.getInstance(), "Exception", " [MediaPlayerController] [playCompleteSong] : " + Calendar.getInstance().getTime() + ", " + e.getMessage());
+				mediaPlayer.release();
 
 			} catch (Exception e) {
 				Logger.e(MainActivity.getInstance(), "Exception", " [MediaPlayerController] [playCompleteSong] : " + Calendar.getInstance().getTime() + ", " + e.getMessage());
+				mediaPlayer.release();
 			}
 
 	}
@@ -690,7 +695,7 @@ public class MediaPlayerController implements MediaPlayer.OnCompletionListener, 
 
 			LocalModel localModel = LocalModel.getInstance();
 
-			if (isEnableCrossFading()) {
+			if (isEnableCrossFading() && nextMediaPlayer != null) {
 
 				System.out.println("rivet >> crossfading songCompletion");
 
@@ -708,8 +713,10 @@ public class MediaPlayerController implements MediaPlayer.OnCompletionListener, 
 				// Re-arming isEntered here lets startCrossFading trigger again near the end of the
 				// newly promoted song.
 				setEntered(true);
-				// The next player becomes current before the next reference is cleared.
-				// releaseNextSong only nulls the field, so the promoted player is not released.
+				// The finished player is released, then the next player becomes current before the
+				// next reference is cleared. releaseNextSong only nulls the field, so the promoted
+				// player is not released.
+				release();
 				setCurrentMediaPlayer(getNextMediaPlayer());
 				releaseNextSong();
 
@@ -730,6 +737,8 @@ public class MediaPlayerController implements MediaPlayer.OnCompletionListener, 
 				playService.stopSelf();
 
 				localModel.setPlayerRunning(false);
+				// A song that ended with no crossfade started re-arms the trigger for the next one.
+				setEntered(true);
 
 			}
 		} catch (Exception e) {

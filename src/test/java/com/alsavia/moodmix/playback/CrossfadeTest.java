@@ -3,6 +3,7 @@ package com.alsavia.moodmix.playback;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.media.MediaPlayer;
 
@@ -14,6 +15,7 @@ import com.alsavia.moodmix.model.SongQueueDO;
 import com.alsavia.moodmix.services.MoodMixMediaController;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.List;
 import java.util.Map;
@@ -32,6 +34,7 @@ public class CrossfadeTest extends PlayerHost {
 		SongQueueDO first = playsOtherThan(null, 20000);
 		long second = queue().get(1).getId();
 		myPlayService service = MoodMixMediaController.getInstance().getMyPlayService();
+		MediaPlayer player = MediaPlayerController.getInstance().getCurrentMediaPlayer();
 
 		assertTrue(idleUntil(() -> {
 			MediaPlayer next = MediaPlayerController.getInstance().getNextMediaPlayer();
@@ -50,5 +53,6 @@ public class CrossfadeTest extends PlayerHost {
 		assertEquals(second, current().getId());
 		assertEquals(second, MainActivity.nextSong.getNext_song().getId());
 		assertSame(service, MoodMixMediaController.getInstance().getMyPlayService());
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
 	}
 }

@@ -27,6 +27,8 @@ import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
@@ -78,6 +80,32 @@ public class PartialReloadTest extends PlayerHost {
 			assertEquals(ShadowMediaPlayer.State.END, shadowOf(partial).getState());
 			assertEquals(song.getId(), current().getId());
 			assertEquals(DataSource.toDataSource(song.getFilePath()), shadowOf(whole).getDataSource());
+		} finally {
+			rest.countDown();
+			MixApplication.APP_URL = direct;
+			proxy.stop(0);
+		}
+	}
+
+	@Test
+	public void aReopeningThatFailsLeavesNoPlayerBehind() throws Exception {
+		CountDownLatch rest = new CountDownLatch(1);
+		HttpServer proxy = slowFirstSong(rest);
+		String direct = MixApplication.APP_URL;
+		MixApplication.APP_URL = "http://127.0.0.1:" + proxy.getAddress().getPort();
+		try {
+			signedIn("staff@shop.example", "staff123").findViewById(R.id.play_btn).performClick();
+			SongQueueDO song = playsOtherThan(null, 20000);
+			MediaPlayer partial = player();
+			// From now on the song's file can't be opened; the app keeps trying once a second.
+			ShadowMediaPlayer.addException(DataSource.toDataSource(song.getFilePath()), new IOException("unreadable"));
+			List<MediaPlayer> made = new ArrayList<>();
+			ShadowMediaPlayer.setCreateListener((player, shadow) -> made.add(player));
+			assertTrue(idleUntil(() -> !made.isEmpty(), 3000));
+			assertTrue(partial.isPlaying());
+			for (MediaPlayer player : made) {
+				assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+			}
 		} finally {
 			rest.countDown();
 			MixApplication.APP_URL = direct;

@@ -2,11 +2,18 @@ package com.alsavia.moodmix.playback;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.media.MediaPlayer;
 
 import com.alsavia.moodmix.R;
+import com.alsavia.moodmix.controller.MediaPlayerController;
+import com.alsavia.moodmix.fragments.myPlayService;
 import com.alsavia.moodmix.model.SongQueueDO;
+import com.alsavia.moodmix.services.MoodMixMediaController;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,7 +32,7 @@ public class SongEndTest extends PlayerHost {
 		// server for more. Checked as the fourth song starts.
 		assertTrue(idleUntil(() -> {
 			SongQueueDO song = current();
-			if (playing() && (played.isEmpty() || played.get(played.size() - 1) != song.getId())) {
+			if (playing() && song != null && (played.isEmpty() || played.get(played.size() - 1) != song.getId())) {
 				played.add(song.getId());
 				return played.size() == 4;
 			}
@@ -46,5 +53,19 @@ public class SongEndTest extends PlayerHost {
 		assertEquals(now, (long) queued.remove(0));
 		assertTrue(queued.size() > 3);
 		assertEquals(((List<?>) device.get("queue")).subList(0, queued.size()), queued);
+	}
+
+	@Test
+	public void aSongThatEndsBeforeAnyCrossfadeReleasesItsPlayerAndStopsItsService() {
+		// Over before the service's first one-second check, so no second player fades in.
+		songsLast(500);
+		signedIn("staff@shop.example", "staff123").findViewById(R.id.play_btn).performClick();
+		SongQueueDO first = playsOtherThan(null, 20000);
+		myPlayService service = MoodMixMediaController.getInstance().getMyPlayService();
+		MediaPlayer player = MediaPlayerController.getInstance().getCurrentMediaPlayer();
+
+		playsOtherThan(first, 10000);
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+		assertTrue(shadowOf(service).isStoppedBySelf());
 	}
 }
