@@ -157,6 +157,10 @@ public class myPlayService extends Service implements MediaPlayer.OnCompletionLi
             // paused. When the call ends, playback resumes only if it was playing before the call.
             // isPlayingSong is only ever set here, never cleared, so a ringing event followed by
             // an off-hook event, when the player is already paused, still resumes afterwards.
+            // The listener of an earlier start command is removed first, so only one listens.
+            if (phoneStateListener != null) {
+                telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+            }
             phoneStateListener = new PhoneStateListener() {
                 public void onCallStateChanged(int state, String incomingNumber) {
                     Log.v(TAG, "Starting CallStateChange");
@@ -320,10 +324,10 @@ public class myPlayService extends Service implements MediaPlayer.OnCompletionLi
         // A missing "seekpos" extra seeks to 0. Seeking happens only while playing.
         int seekPos = intent.getIntExtra("seekpos", 0);
         if (mediaPlayerController.isPlaying()) {
-            // UI position updates stop during the seek and restart only when setupHandler runs
-            // again.
+            // UI position updates stop during the seek and restart a second after it.
             handler.removeCallbacks(sendUpdatesToUI);
             mediaPlayerController.seekTo(seekPos);
+            setupHandler();
         }
     }
 
@@ -469,7 +473,9 @@ public class myPlayService extends Service implements MediaPlayer.OnCompletionLi
                 songQueueController.setDummyNextSongDO(null);
             }
 
-            Logger.e(MainActivity.getInstance(), "PlayerState MediaError", " [myPlayService] [OnError] : " + Calendar.getInstance().getTime() + ", MediaPlayer Error id : " + what + ", SongName : " + MainActivity.nextSong.getNext_song().getTitle() + ", Song Id : " + MainActivity.nextSong.getNext_song().getId() + ", Silence_Schedule : " + LocalModel.getInstance().getSilenceSchedule() + ",  PlayMode Manual: " + MixApplication.manual);
+            if (MainActivity.nextSong != null && MainActivity.nextSong.getNext_song() != null) {
+                Logger.e(MainActivity.getInstance(), "PlayerState MediaError", " [myPlayService] [OnError] : " + Calendar.getInstance().getTime() + ", MediaPlayer Error id : " + what + ", SongName : " + MainActivity.nextSong.getNext_song().getTitle() + ", Song Id : " + MainActivity.nextSong.getNext_song().getId() + ", Silence_Schedule : " + LocalModel.getInstance().getSilenceSchedule() + ",  PlayMode Manual: " + MixApplication.manual);
+            }
             LocalModel.getInstance().setSongBuffered(false);
             destroyMediaPlayer();
             createMediaPlayer();
@@ -558,6 +564,7 @@ public class myPlayService extends Service implements MediaPlayer.OnCompletionLi
     public void playMedia() {
 
         PlayerFragment playerFragment = getPlayerFragment(LocalModel.getInstance());
+        if (playerFragment == null) return;
 
         playerFragment.notificationPlayerState = 1;
         playerFragment.lockScreenPlayerState = 1;

@@ -1,6 +1,7 @@
 package com.alsavia.moodmix.playback;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
@@ -52,5 +53,26 @@ public class MediaErrorTest extends PlayerHost {
 		idle(4000);
 		assertTrue(playing());
 		assertEquals(second, current().getId());
+	}
+
+	@Test
+	public void offlineAPlayerErrorIsShownAndTheNextDownloadedSongPlays() {
+		MainActivity activity = signedIn("staff@shop.example", "staff123");
+		assertTrue(idleUntil(PlayerHost::allDownloaded, 30000));
+		SongQueueDO failing = queue().get(0);
+		ShadowMediaPlayer.setMediaInfoProvider(source -> {
+			ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(20000, 100);
+			if (source.equals(DataSource.toDataSource(failing.getFilePath()))) {
+				info.scheduleErrorAtOffset(3000, MediaPlayer.MEDIA_ERROR_SERVER_DIED, MediaPlayer.MEDIA_ERROR_IO);
+			}
+			return info;
+		});
+		network(false);
+		server.stop();
+		activity.findViewById(R.id.play_btn).performClick();
+		assertEquals(failing.getId(), playsOtherThan(null, 10000).getId());
+
+		assertNotEquals(failing.getId(), playsOtherThan(failing, 20000).getId());
+		assertTrue(ShadowToast.showedToast("MEDIA ERROR SERVER DIED " + MediaPlayer.MEDIA_ERROR_IO));
 	}
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 
 import com.alsavia.moodmix.MainActivity;
@@ -43,5 +44,11 @@ public class PlayPauseTest extends PlayerHost {
 		play.performClick();
 		assertTrue(idleUntil(PlayerHost::playing, 3000));
 		assertEquals(song.getId(), current().getId());
+
+		// A seek request to the service: the time goes on from the start.
+		activity.sendBroadcast(new Intent("com.glowingpigs.tutorialstreamaudiopart1b.sendseekbar").putExtra("seekpos", 0));
+		idle(200);
+		String sought = text(activity.findViewById(R.id.left_time));
+		assertTrue(idleUntil(() -> !sought.equals(text(activity.findViewById(R.id.left_time))), 3000));
 	}
 }
