@@ -66,7 +66,7 @@ public class MusicControlNotificationService extends Service {
         // Channels exist only from API 26. Creating one that already exists keeps its current
         // settings, so rebuilding on every start does no harm.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
-            NotificationChannel notificationChannel = new NotificationChannel(mCHANNEL_ID, mCHANNEL_ID,NotificationManager.IMPORTANCE_NONE);
+            NotificationChannel notificationChannel = new NotificationChannel(mCHANNEL_ID, mCHANNEL_ID,NotificationManager.IMPORTANCE_LOW);
             notificationChannel.enableLights(false);
             notificationChannel.enableVibration(false);
             mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);

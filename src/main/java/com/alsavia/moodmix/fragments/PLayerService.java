@@ -63,6 +63,7 @@ public class PLayerService extends Service implements MediaPlayer.OnCompletionLi
 			{
 				audioStreamer.interrupt();
 			}
+			audioStreamer = new StreamingMediaPlayer();
 			audioStreamer.startStreaming(url, 5426, 280);
 		}
 		catch (IOException e)

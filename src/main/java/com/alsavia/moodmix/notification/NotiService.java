@@ -35,6 +35,7 @@ public class NotiService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
+        notificationView = new RemoteViews(getPackageName(), R.layout.notification_mediacontroller);
     }
 
     public RemoteViews notificationView;

@@ -31,6 +31,8 @@ public class NotificationControlTest extends PlayerHost {
 		SongQueueDO first = playsOtherThan(null, 20000);
 		assertTrue(idleUntil(() -> icon(activity) == R.drawable.notification_pause, 5000));
 		assertEquals(first.getTitle(), text(notification(activity).findViewById(R.id.title_text)));
+		// Its channel lets the system show it.
+		assertEquals(NotificationManager.IMPORTANCE_LOW, manager(activity).getNotificationChannel(shadowOf(manager(activity)).getNotification(1).getChannelId()).getImportance());
 
 		notification(activity).findViewById(R.id.notification_play_button).performClick();
 		assertTrue(idleUntil(() -> !playing() && icon(activity) == R.drawable.notification_play, 5000));
