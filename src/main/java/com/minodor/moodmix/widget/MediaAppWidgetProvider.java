@@ -205,15 +205,15 @@ public class MediaAppWidgetProvider extends AppWidgetProvider {
 		// Same precedence as in defaultAppWidget.
 		if (localModel.getSilenceSchedule().equalsIgnoreCase("true") && !MixApplication.manual && !localModel.isPlayerRunning()) {
 			views.setTextViewText(R.id.artist, "");
-			views.setTextViewText(androidx.media.R.id.title, MainActivity.getInstance()
+			views.setTextViewText(androidx.media.R.id.title, play
 					.getString(R.string.silence_scheduled));
-		} else if (localModel.isShowPleaseWait() || fragment.isProgressAnimationRunning) {
+		} else if (localModel.isShowPleaseWait() || (fragment != null && fragment.isProgressAnimationRunning)) {
 			views.setTextViewText(R.id.artist, "");
 			views.setTextViewText(androidx.media.R.id.title,
 					play.getString(R.string.please_wait));
 		} else {
 
-			if (fragment.isProgressAnimationRunning == false) {
+			if (fragment == null || fragment.isProgressAnimationRunning == false) {
 				if (MediaPlayerController.getInstance().getSongTitle() != null
 						&& MediaPlayerController.getInstance().getSongArtist() != null) {
 					songName = MediaPlayerController.getInstance().getSongTitle();
