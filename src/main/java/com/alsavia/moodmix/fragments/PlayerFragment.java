@@ -2489,12 +2489,12 @@ public class PlayerFragment extends Fragment implements UpdateListener,
         } else if(isSongFromUSServer()) {
             duration = duration * 1000;
         }
-        // The value comes back in seconds once the whole-second count passes 999 (16 min 39 s),
-        // and in milliseconds below that. For example, 240 s from the US server becomes 240000 and
-        // is returned as 240000, while 1200000 ms gives 1200 s and is returned as 1200.
+        // The value comes back in milliseconds, in whole seconds once the whole-second count
+        // passes 999 (16 min 39 s). For example, 240 s from the US server becomes 240000 and is
+        // returned as 240000, while 1200500 ms gives 1200 s and is returned as 1200000.
         int seconds = duration / 1000;
         if (seconds > 999) {
-            return seconds;
+            return seconds * 1000;
         }
         return duration;
     }
