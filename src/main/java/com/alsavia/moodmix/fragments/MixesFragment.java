@@ -143,17 +143,17 @@ public class MixesFragment extends Fragment implements UpdateListener, OnClickLi
                     generidsList = "";
                     // Builds a comma-separated id string from the edited genres, keeping only ids
                     // that match an entry in MainActivity.mGenerList. The match compares strings
-                    // ignoring case, and a comma follows every entry except the last one in
-                    // editGenreArray. For example, genre ids "3" and "7" give "3,7".
+                    // ignoring case, and a comma goes between the kept ids. For example, genre ids
+                    // "3" and "7" give "3,7".
                     for (int i = 0; i < editGenreArray.size(); i++) {
                         String gen = editGenreArray.get(i).getGenre_id();
                         for (int j = 0; j < MainActivity.mGenerList.size(); j++) {
                             Gener gen_temp = MainActivity.mGenerList.get(j);
                             if (gen.equalsIgnoreCase(gen_temp.getId() + "")) {
-                                generidsList = generidsList + gen_temp.getId();
-                                if (i != (editGenreArray.size() - 1)) {
+                                if (!generidsList.equals("")) {
                                     generidsList = generidsList + ",";
                                 }
+                                generidsList = generidsList + gen_temp.getId();
                             }
                         }
                     }
@@ -516,10 +516,10 @@ public class MixesFragment extends Fragment implements UpdateListener, OnClickLi
                             Gener gen_temp = MainActivity.mGenerList.get(j);
 
                                 if (gen.equalsIgnoreCase(gen_temp.getId() + "")) {
-                                    generidsList = generidsList + gen_temp.getId();
-                                    if (i != (selectGenreArray.size() - 1)) {
+                                    if (!generidsList.equals("")) {
                                         generidsList = generidsList + ",";
                                     }
+                                    generidsList = generidsList + gen_temp.getId();
                                 }
                             }
                         }
