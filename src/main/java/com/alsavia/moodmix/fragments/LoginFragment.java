@@ -78,8 +78,8 @@ public class LoginFragment extends Fragment {
 		MainActivity.getInstance().lockDrawer();
 		MainActivity.getInstance().playerLoactionBtn.setVisibility(View.GONE);
 		setSignUpTextView();
-		// The fields are refilled from email and pass on every resume, so values loaded in
-		// onCreateView or setEmailPassword appear here.
+		// The fields are refilled from email and pass on every resume, so what was typed before
+		// the pause, or values loaded in onCreateView or setEmailPassword, appear here.
 		emailText.setText(email);
 		passwordText.setText(pass);
 		super.onResume();
@@ -90,6 +90,9 @@ public class LoginFragment extends Fragment {
 
 		System.out.println("LoginFragment.onPause() : "
 				+ emailText.getText().toString());
+		// Keeps what was typed, for onResume to put back.
+		email = emailText.getText().toString();
+		pass = passwordText.getText().toString();
 		super.onPause();
 	}
 
