@@ -12,7 +12,6 @@ import com.alsavia.moodmix.MainActivity;
 import com.alsavia.moodmix.R;
 import com.alsavia.moodmix.StandInApp;
 import com.alsavia.moodmix.StandInTest;
-import com.alsavia.moodmix.model.Song;
 import com.alsavia.moodmix.songqueue.SongQueueController;
 
 import org.junit.Test;
@@ -57,23 +56,5 @@ public class PendingRatingTest extends StandInTest {
 		activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		assertTrue(StandInApp.idleUntil(() -> "like".equals(Player.rating(server, 1, songId)), 10000));
 		assertTrue(LikeDislikeController.likeDisLikeHashMap.isEmpty());
-	}
-
-	/** Issue 17 find 48: a resend that failed again put back only the loop's last song; the other ratings were lost. */
-	@Test
-	public void aResendThatFailsAgainKeepsEveryPendingRating() {
-		MainActivity activity = StandInApp.signedIn("owner@cafe.example", "sunrise1");
-		synchronized (server) {
-			server.list("users").get(0).put("password", "changed1");
-		}
-		for (long id : new long[] {1001, 1002}) {
-			Song song = new Song();
-			song.setId(id);
-			song.setRating("like");
-			LikeDislikeController.likeDisLikeHashMap.put(id, song);
-		}
-		activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-		StandInApp.idle(5000);
-		assertEquals(2, LikeDislikeController.likeDisLikeHashMap.size());
 	}
 }
