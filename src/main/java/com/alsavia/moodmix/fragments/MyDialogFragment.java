@@ -718,10 +718,10 @@ public class MyDialogFragment extends DialogFragment implements UpdateListener{
 										// This builds a comma-separated id list, for example
 										// "3,7,12". The reply comes back to updateView as
 										// "addPrograms".
-										generidsList = generidsList + gener.getId();
-										if (i != selectGenreArray.size() - 1) {
+										if (!generidsList.equals("")) {
 											generidsList = generidsList + ",";
 										}
+										generidsList = generidsList + gener.getId();
 									}
 								}
 							}
@@ -739,10 +739,10 @@ public class MyDialogFragment extends DialogFragment implements UpdateListener{
 							for (int j = 0; j < MainActivity.mGenerList.size(); j++) {
 								Gener gener = MainActivity.mGenerList.get(j);
 								if (genrid.equalsIgnoreCase("" + gener.getId())) {
-									generidsList = generidsList + gener.getId();
-									if (i != selectGenreArray.size() - 1) {
+									if (!generidsList.equals("")) {
 										generidsList = generidsList + ",";
 									}
+									generidsList = generidsList + gener.getId();
 								}
 							}
 						}

@@ -818,11 +818,11 @@ public class MyEditDialogFragment extends DialogFragment implements
 											.get(j);
 									if (gnrId.equalsIgnoreCase(gNmAr.getId()
 											+ "")) {
-										owner.generidsList = owner.generidsList
-												+ gNmAr.getId();
-										if (i != owner.selectGenreArray.size() - 1) {
+										if (!owner.generidsList.equals("")) {
 											owner.generidsList = owner.generidsList + ",";
 										}
+										owner.generidsList = owner.generidsList
+												+ gNmAr.getId();
 
 									}
 								}
