@@ -1,7 +1,6 @@
 package com.alsavia.moodmix.playback;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -10,7 +9,6 @@ import android.net.ConnectivityManager;
 import com.alsavia.moodmix.MainActivity;
 import com.alsavia.moodmix.R;
 import com.alsavia.moodmix.StandInApp;
-import com.alsavia.moodmix.controller.MediaPlayerController;
 import com.alsavia.moodmix.model.SongQueueDO;
 
 import org.junit.Test;
@@ -74,12 +72,7 @@ public class OfflinePlaysTest extends PlayerHost {
 		server.stop();
 		activity.findViewById(R.id.play_btn).performClick();
 		SongQueueDO first = playsOtherThan(null, 10000);
-		boolean[] faded = {false};
-		assertTrue(idleUntil(() -> {
-			faded[0] |= MediaPlayerController.getInstance().getNextMediaPlayer() != null;
-			return current().getId() != first.getId();
-		}, 40000));
-		assertFalse(faded[0]);
+		assertTrue(endsWithoutFade(first, 40000));
 		assertEquals(third, playsOtherThan(first, 10000).getId());
 	}
 }

@@ -16,6 +16,8 @@ import com.alsavia.moodmix.controller.MediaPlayerController;
 import com.alsavia.moodmix.model.SongQueueDO;
 import com.sun.net.httpserver.HttpServer;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -41,75 +43,73 @@ import java.util.concurrent.atomic.AtomicBoolean;
  */
 public class PartialReloadTest extends PlayerHost {
 
+	private final CountDownLatch rest = new CountDownLatch(1);
+	private HttpServer proxy;
+	private String direct;
+
+	@Before
+	public void throughTheSlowProxy() throws IOException {
+		proxy = slowFirstSong(rest);
+		direct = MixApplication.APP_URL;
+		MixApplication.APP_URL = "http://127.0.0.1:" + proxy.getAddress().getPort();
+	}
+
+	@After
+	public void direct() {
+		rest.countDown();
+		MixApplication.APP_URL = direct;
+		proxy.stop(0);
+	}
+
 	@Test
 	public void aSongStartedAtAFifthIsReopenedAtItsPositionOnceTheRestIsIn() throws Exception {
-		CountDownLatch rest = new CountDownLatch(1);
-		HttpServer proxy = slowFirstSong(rest);
-		String direct = MixApplication.APP_URL;
-		MixApplication.APP_URL = "http://127.0.0.1:" + proxy.getAddress().getPort();
-		try {
-			MainActivity activity = signedIn("staff@shop.example", "staff123");
-			activity.findViewById(R.id.play_btn).performClick();
-			SongQueueDO song = playsOtherThan(null, 20000);
-			assertFalse(song.isDownloaded());
-			assertEquals(20, song.getDownloadPercentage());
-			MediaPlayer partial = player();
-			assertEquals(song.getDuration() / 5, partial.getDuration(), 10);
-			assertTrue(idleUntil(() -> partial.getCurrentPosition() >= 500, 3000));
-			int position = partial.getCurrentPosition();
+		MainActivity activity = signedIn("staff@shop.example", "staff123");
+		activity.findViewById(R.id.play_btn).performClick();
+		SongQueueDO song = playsOtherThan(null, 20000);
+		assertFalse(song.isDownloaded());
+		assertEquals(20, song.getDownloadPercentage());
+		MediaPlayer partial = player();
+		assertEquals(song.getDuration() / 5, partial.getDuration(), 10);
+		assertTrue(idleUntil(() -> partial.getCurrentPosition() >= 500, 3000));
+		int position = partial.getCurrentPosition();
 
-			// The rest comes in while the app's main thread stands still.
-			rest.countDown();
-			long end = System.currentTimeMillis() + 10000;
-			while (!song.isDownloaded() && System.currentTimeMillis() < end) {
-				Thread.sleep(10);
-			}
-			assertTrue(song.isDownloaded());
-			// At its next one-second check the app opens the whole file in a new player where the song was.
-			long[] reload = new long[2];
-			ShadowMediaPlayer.setCreateListener((player, shadow) -> {
-				reload[0] = partial.getCurrentPosition();
-				reload[1] = SystemClock.uptimeMillis();
-			});
-			assertTrue(idleUntil(() -> player().getDuration() == song.getDuration(), 3000));
-			MediaPlayer whole = player();
-			assertTrue(whole.isPlaying());
-			// It goes on from where the first player was when it was made (less the 100 ms the player takes to prepare).
-			assertEquals(reload[0], whole.getCurrentPosition() - (SystemClock.uptimeMillis() - reload[1]), 150);
-			assertTrue(reload[0] > position);
-			assertEquals(ShadowMediaPlayer.State.END, shadowOf(partial).getState());
-			assertEquals(song.getId(), current().getId());
-			assertEquals(DataSource.toDataSource(song.getFilePath()), shadowOf(whole).getDataSource());
-		} finally {
-			rest.countDown();
-			MixApplication.APP_URL = direct;
-			proxy.stop(0);
+		// The rest comes in while the app's main thread stands still.
+		rest.countDown();
+		long end = System.currentTimeMillis() + 10000;
+		while (!song.isDownloaded() && System.currentTimeMillis() < end) {
+			Thread.sleep(10);
 		}
+		assertTrue(song.isDownloaded());
+		// At its next one-second check the app opens the whole file in a new player where the song was.
+		long[] reload = new long[2];
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+			reload[0] = partial.getCurrentPosition();
+			reload[1] = SystemClock.uptimeMillis();
+		});
+		assertTrue(idleUntil(() -> player().getDuration() == song.getDuration(), 3000));
+		MediaPlayer whole = player();
+		assertTrue(whole.isPlaying());
+		// It goes on from where the first player was when it was made (less the 100 ms the player takes to prepare).
+		assertEquals(reload[0], whole.getCurrentPosition() - (SystemClock.uptimeMillis() - reload[1]), 150);
+		assertTrue(reload[0] > position);
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(partial).getState());
+		assertEquals(song.getId(), current().getId());
+		assertEquals(DataSource.toDataSource(song.getFilePath()), shadowOf(whole).getDataSource());
 	}
 
 	@Test
 	public void aReopeningThatFailsLeavesNoPlayerBehind() throws Exception {
-		CountDownLatch rest = new CountDownLatch(1);
-		HttpServer proxy = slowFirstSong(rest);
-		String direct = MixApplication.APP_URL;
-		MixApplication.APP_URL = "http://127.0.0.1:" + proxy.getAddress().getPort();
-		try {
-			signedIn("staff@shop.example", "staff123").findViewById(R.id.play_btn).performClick();
-			SongQueueDO song = playsOtherThan(null, 20000);
-			MediaPlayer partial = player();
-			// From now on the song's file can't be opened; the app keeps trying once a second.
-			ShadowMediaPlayer.addException(DataSource.toDataSource(song.getFilePath()), new IOException("unreadable"));
-			List<MediaPlayer> made = new ArrayList<>();
-			ShadowMediaPlayer.setCreateListener((player, shadow) -> made.add(player));
-			assertTrue(idleUntil(() -> !made.isEmpty(), 3000));
-			assertTrue(partial.isPlaying());
-			for (MediaPlayer player : made) {
-				assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
-			}
-		} finally {
-			rest.countDown();
-			MixApplication.APP_URL = direct;
-			proxy.stop(0);
+		signedIn("staff@shop.example", "staff123").findViewById(R.id.play_btn).performClick();
+		SongQueueDO song = playsOtherThan(null, 20000);
+		MediaPlayer partial = player();
+		// From now on the song's file can't be opened; the app keeps trying once a second.
+		ShadowMediaPlayer.addException(DataSource.toDataSource(song.getFilePath()), new IOException("unreadable"));
+		List<MediaPlayer> made = new ArrayList<>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> made.add(player));
+		assertTrue(idleUntil(() -> !made.isEmpty(), 3000));
+		assertTrue(partial.isPlaying());
+		for (MediaPlayer player : made) {
+			assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
 		}
 	}
 

@@ -78,6 +78,16 @@ public abstract class PlayerHost extends StandInTest {
 		return current();
 	}
 
+	/** Waits until a song other than the given one plays; true when no second player faded in before that. */
+	static boolean endsWithoutFade(SongQueueDO song, long timeoutMillis) {
+		boolean[] faded = {false};
+		assertTrue(idleUntil(() -> {
+			faded[0] |= MediaPlayerController.getInstance().getNextMediaPlayer() != null;
+			return current().getId() != song.getId();
+		}, timeoutMillis));
+		return !faded[0];
+	}
+
 	static String text(android.view.View view) {
 		return ((TextView) view).getText().toString();
 	}

@@ -1,7 +1,6 @@
 package com.alsavia.moodmix.playback;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,12 +44,7 @@ public class SongEndNoCrossfadeTest extends PlayerHost {
 		MediaPlayer player = MediaPlayerController.getInstance().getCurrentMediaPlayer();
 
 		// Up to its end no second player fades in.
-		boolean[] faded = {false};
-		assertTrue(idleUntil(() -> {
-			faded[0] |= MediaPlayerController.getInstance().getNextMediaPlayer() != null;
-			return current().getId() != first.getId();
-		}, 40000));
-		assertFalse(faded[0]);
+		assertTrue(endsWithoutFade(first, 40000));
 		// At the end the player is released and the service stops itself; the next song starts anew.
 		assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
 		assertTrue(shadowOf(service).isStoppedBySelf());
