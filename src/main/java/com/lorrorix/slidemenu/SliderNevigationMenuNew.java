@@ -105,7 +105,7 @@ public class SliderNevigationMenuNew
 		mMixes = (LinearLayout) menuView.findViewById(R.id.mixes);
 		
 		// mView and sepratorView both refer to R.id.view4.
-		mView = (View) menuView.findViewById(R.id.view4);
+		mView = menuView.findViewById(R.id.view4);
 		
 		supportSettingScreenBtn = (ImageButton)menuView.findViewById(R.id.supportScreenLogo);
 		
@@ -117,7 +117,7 @@ public class SliderNevigationMenuNew
 		
 		list = (ListView) menuView.findViewById(R.id.browse_listview);
 		
-		sepratorView = (View)menuView.findViewById(R.id.view4);
+		sepratorView = menuView.findViewById(R.id.view4);
 		
 	    parseXml(menuResourceId);
 	    
@@ -188,8 +188,8 @@ public class SliderNevigationMenuNew
 					
 					// Example: a 400 px wide button gets 50 px left padding and 64 px right
 					// padding (400 / 6.2 = 64.5, truncated).
-					int paddingLeft = (int) ((int) mannualButWidth / 8.0);
-					int paddingRight = (int) ((int) mannualButWidth / 6.2);
+					int paddingLeft = (int) (mannualButWidth / 8.0);
+					int paddingRight = (int) (mannualButWidth / 6.2);
 					
 					mannual.setPadding(paddingLeft,20,paddingRight,20);
 				}
@@ -512,9 +512,7 @@ public class SliderNevigationMenuNew
 		String resId = input.replace("@", "");
 		int id = Integer.valueOf(resId);
 		
-		String literal = activity.getResources().getString(id);
-		
-		return literal;
+		return activity.getResources().getString(id);
 		
 	}
 	
@@ -554,8 +552,6 @@ public class SliderNevigationMenuNew
 			{
 				holder = (MenuItemHolder) row.getTag();
 			}
-			
-			String name = items[position].label;
 			
 			// Rows are matched to MainActivity.mMixesPlaylist by position. This only holds while
 			// that list has the same order and size as when updateCurrentMix built the items.
