@@ -77,10 +77,10 @@ public class ImageLoader {
         defaultImageId = defImage;
     }
 
-    public ImageLoader(Context context, String cacheDirName, int defImage, int noImageFount) {
+    public ImageLoader(Context context, String cacheDirName, int defImage, int noImageFound) {
         this(context, cacheDirName);
         defaultImageId = defImage;
-        noImageFoundId = noImageFount;
+        noImageFoundId = noImageFound;
     }
 
     public void setScaleToSmallSizeFalse() {
@@ -166,9 +166,9 @@ public class ImageLoader {
         try {
             if (url != null && !"".equals(url)) {
                 Bitmap bitmap = cache.get(url);
-                boolean removal = true;
+                boolean fromMemoryCache = true;
                 if (bitmap == null) {
-                    removal = false;
+                    fromMemoryCache = false;
                     // The file name is the url's hashCode, so different urls with equal hashes
                     // share one file.
                     String fileName = String.valueOf(url.hashCode());
@@ -178,9 +178,9 @@ public class ImageLoader {
                 }
                 if(bitmap != null)
                 {
-                    // removal is true only for a memory-cache hit, which in rounded mode is
+                    // fromMemoryCache is true only for a memory-cache hit, which in rounded mode is
                     // already rounded and must not be rounded twice.
-                    if (isRounded && !removal) {
+                    if (isRounded && !fromMemoryCache) {
                         Bitmap roundedBitmap = getRoundedCornerBitmap(bitmap, 10);
                         cache.put(url, roundedBitmap);
                         imageView.setImageBitmap(roundedBitmap);
@@ -257,7 +257,6 @@ public class ImageLoader {
                 Bitmap b = decodeFile(f);
                 if(b != null) return b;
 
-                Bitmap bitmap = null;
                 try (InputStream is = new URL(url).openStream();
                      OutputStream os = new FileOutputStream(f)) {
                     CopyStream(is, os);
@@ -267,8 +266,7 @@ public class ImageLoader {
                 }
                 // Decoding from the file, rather than the stream, lets decodeFile apply the sample
                 // size.
-                bitmap = decodeFile(f);
-                return bitmap;
+                return decodeFile(f);
             } else {
                 return ImageOperations(url);
             }
@@ -383,9 +381,9 @@ public class ImageLoader {
         public ImageView imageView;
 
 
-        public PhotoToLoad(String url, ImageView i) {
+        public PhotoToLoad(String url, ImageView imageView) {
             this.url = url;
-            this.imageView = i;
+            this.imageView = imageView;
         }
     }
 
