@@ -41,7 +41,7 @@ public class FileDownloader {
      * Extra request headers sent on every connection. Hashtable rejects null keys and values, so
      * setHeaders with a null throws NullPointerException.
      */
-    protected Hashtable<Object, Object> hashtable = new Hashtable<>();
+    protected Hashtable<Object, Object> headers = new Hashtable<>();
 
     URL url = null;
     HttpURLConnection conn = null;
@@ -82,20 +82,20 @@ public class FileDownloader {
     }
 
     public void setHeaders(String key, String value){
-        hashtable.put(key,value);
+        headers.put(key,value);
     }
 
     public String getHeaders(){
-        return hashtable.toString();
+        return headers.toString();
     }
 
     public boolean isNetworkAvailable() {
         ConnectivityManager connectivityManager =(ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo mxi = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        NetworkInfo mobile = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
         NetworkInfo wifi = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
         // A device without a given radio reports null for that network type
-        return (wifi != null && wifi.isConnected()) || (mxi != null && mxi.isConnected());
+        return (wifi != null && wifi.isConnected()) || (mobile != null && mobile.isConnected());
     }
 
     /**
@@ -114,11 +114,11 @@ public class FileDownloader {
 			/*
 			 * Read the headers.
 			 */
-            Enumeration set = hashtable.keys();
-            while (set.hasMoreElements()) {
-                Object obj = set.nextElement();
+            Enumeration headerKeys = headers.keys();
+            while (headerKeys.hasMoreElements()) {
+                Object obj = headerKeys.nextElement();
                 String key = obj.toString();
-                conn.setRequestProperty(key, hashtable.get(key).toString());
+                conn.setRequestProperty(key, headers.get(key).toString());
             }
             conn.connect();
             int respCode = conn.getResponseCode();
@@ -202,14 +202,14 @@ public class FileDownloader {
 				/*
 				 * Read the headers.
 				 */
-                Enumeration set = hashtable.keys();
-                while (set.hasMoreElements()) {
-                    Object obj = set.nextElement();
+                Enumeration headerKeys = headers.keys();
+                while (headerKeys.hasMoreElements()) {
+                    Object obj = headerKeys.nextElement();
                     String key = obj.toString();
-                    conn.setRequestProperty(key, hashtable.get(key).toString());
+                    conn.setRequestProperty(key, headers.get(key).toString());
                     Logger.i(context, "File Download",
                             " [FileDownloader] [download] : "+ Calendar.getInstance().getTime() + " " + key + "  : "
-                                    + hashtable.get(key).toString());
+                                    + headers.get(key).toString());
                 }
 
                 // Range end is inclusive, hence the -1. E.g. chunksize 1048576, offset 0, count 2
@@ -405,11 +405,11 @@ public class FileDownloader {
 				/*
 				 * Read the all the headers.
 				 */
-                Enumeration set = hashtable.keys();
-                while (set.hasMoreElements()) {
-                    Object obj = set.nextElement();
+                Enumeration headerKeys = headers.keys();
+                while (headerKeys.hasMoreElements()) {
+                    Object obj = headerKeys.nextElement();
                     String key = obj.toString();
-                    conn.setRequestProperty(key, hashtable.get(key).toString());
+                    conn.setRequestProperty(key, headers.get(key).toString());
                 }
                 final int start = (chunksize * count) + offset;
                 final int end = (chunksize * count) + offset + chunksize - 1;
@@ -651,11 +651,11 @@ public class FileDownloader {
 				/*
 				 * Read the headers.
 				 */
-                Enumeration set = hashtable.keys();
-                while (set.hasMoreElements()) {
-                    Object obj = set.nextElement();
+                Enumeration headerKeys = headers.keys();
+                while (headerKeys.hasMoreElements()) {
+                    Object obj = headerKeys.nextElement();
                     String key = obj.toString();
-                    conn.setRequestProperty(key, hashtable.get(key).toString());
+                    conn.setRequestProperty(key, headers.get(key).toString());
                 }
 				/*
 				 * Make sure the response code is in the 200 range.
