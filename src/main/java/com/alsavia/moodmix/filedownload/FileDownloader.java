@@ -116,8 +116,7 @@ public class FileDownloader {
 			 */
             Enumeration headerKeys = headers.keys();
             while (headerKeys.hasMoreElements()) {
-                Object obj = headerKeys.nextElement();
-                String key = obj.toString();
+                String key = headerKeys.nextElement().toString();
                 conn.setRequestProperty(key, headers.get(key).toString());
             }
             conn.connect();
@@ -204,8 +203,7 @@ public class FileDownloader {
 				 */
                 Enumeration headerKeys = headers.keys();
                 while (headerKeys.hasMoreElements()) {
-                    Object obj = headerKeys.nextElement();
-                    String key = obj.toString();
+                    String key = headerKeys.nextElement().toString();
                     conn.setRequestProperty(key, headers.get(key).toString());
                     Logger.i(context, "File Download",
                             " [FileDownloader] [download] : "+ Calendar.getInstance().getTime() + " " + key + "  : "
@@ -407,8 +405,7 @@ public class FileDownloader {
 				 */
                 Enumeration headerKeys = headers.keys();
                 while (headerKeys.hasMoreElements()) {
-                    Object obj = headerKeys.nextElement();
-                    String key = obj.toString();
+                    String key = headerKeys.nextElement().toString();
                     conn.setRequestProperty(key, headers.get(key).toString());
                 }
                 final int start = (chunksize * count) + offset;
@@ -653,8 +650,7 @@ public class FileDownloader {
 				 */
                 Enumeration headerKeys = headers.keys();
                 while (headerKeys.hasMoreElements()) {
-                    Object obj = headerKeys.nextElement();
-                    String key = obj.toString();
+                    String key = headerKeys.nextElement().toString();
                     conn.setRequestProperty(key, headers.get(key).toString());
                 }
 				/*
