@@ -104,12 +104,12 @@ public class FileDownloaderManager {
 				}
 
 				@Override
-				public void onFileDownloadComplete(String string,
-												   final Object object) {
+				public void onFileDownloadComplete(String fileSavedPath,
+												   final Object downloader) {
 				}
 
 				@Override
-				public void onFileDownloadComplete(String string) {
+				public void onFileDownloadComplete(String fileSavedPath) {
 
 				}
 

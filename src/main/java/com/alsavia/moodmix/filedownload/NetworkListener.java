@@ -13,11 +13,11 @@ public interface NetworkListener {
       * On completion FileDownloader calls both overloads back to back; the Object is the
       * downloader itself.
       */
-     public void onFileDownloadComplete(String fileSavedPath,Object o);
+     public void onFileDownloadComplete(String fileSavedPath,Object downloader);
      public void onFileDownloadComplete(String fileSavedPath);
      public void networkNotAvailable();
      public void setLoadingMessage(String message);
-     public void onResponseCode(int resposecode);
+     public void onResponseCode(int responseCode);
      public void onMemoryExceed();
      /** 
       * Called as stream becomes available on the data 

@@ -361,31 +361,31 @@ public class SongQueueController implements UpdateListener{
 									}
 								}
 								
-								public void onFileDownloadComplete(String file) {
+								public void onFileDownloadComplete(String filePath) {
 								}
 			
-								public void onFileDownloadComplete(String file, Object fileData) {
-									Logger.i(MainActivity.getInstance(), "File Download", " [SongQueueController] [downloadSongs] [onFileDownloadComplete] : " + Calendar.getInstance().getTime() + ", Downloaded song path " + file + ", download percent" + currentDownloadingSong.getDownloadPercentage() + " downloading file size : " + currentDownloadingSong.getDownloadedSize() + " totalFileSize : " + currentDownloadingSong.getTotalSize() );
+								public void onFileDownloadComplete(String filePath, Object downloader) {
+									Logger.i(MainActivity.getInstance(), "File Download", " [SongQueueController] [downloadSongs] [onFileDownloadComplete] : " + Calendar.getInstance().getTime() + ", Downloaded song path " + filePath + ", download percent" + currentDownloadingSong.getDownloadPercentage() + " downloading file size : " + currentDownloadingSong.getDownloadedSize() + " totalFileSize : " + currentDownloadingSong.getTotalSize() );
 									resetDownloading(true, -1);
 									downloadSongs();// as song downloaded, call next song download
 								}
 								
-								public void setProgress(long val,long downloadedSize, long totalFileSize) {
+								public void setProgress(long progress,long downloadedSize, long totalFileSize) {
 									// Logs only at multiples of 10 and only when the value
 									// changed, e.g. once at 20 even if several callbacks report
 									// 20. The check reads the old percentage, so it must stay
 									// before the update below.
-									if(val%10==0 && val!=currentDownloadingSong.getDownloadPercentage()){
-										Logger.i(MainActivity.getInstance(), "File Download", " [SongQueueController] [setProgress] " + Calendar.getInstance().getTime() + " file path : " + currentDownloadingSong.getFilePath() + ", download percent" + val + " downloading file size : " + downloadedSize + " totalFileSize : " + totalFileSize );
+									if(progress%10==0 && progress!=currentDownloadingSong.getDownloadPercentage()){
+										Logger.i(MainActivity.getInstance(), "File Download", " [SongQueueController] [setProgress] " + Calendar.getInstance().getTime() + " file path : " + currentDownloadingSong.getFilePath() + ", download percent" + progress + " downloading file size : " + downloadedSize + " totalFileSize : " + totalFileSize );
 									}
 									// update percentage in current downloading song
-									currentDownloadingSong.setDownloadPercentage((int)val);
+									currentDownloadingSong.setDownloadPercentage((int)progress);
 									currentDownloadingSong.setDownloadedSize(downloadedSize);
 									currentDownloadingSong.setTotalSize(totalFileSize);
 									MainActivity.getInstance().playerFragment.setSecondayProgressForBufferedPart();
 									// Every callback from 20% onward calls notifySongToPlay. Its
 									// isSongPlayed check limits this to one play.
-									if(val >= SONG_PLAY_MIN_DOWNLOAD_PER_LIMIT ){
+									if(progress >= SONG_PLAY_MIN_DOWNLOAD_PER_LIMIT ){
 										// notify song to play
 										notifySongToPlay();
 									}
