@@ -135,9 +135,9 @@ public class FileDownloaderManager {
 		}
 	}
 	
-	public long byteToMB(long byt){
+	public long byteToMB(long bytes){
 		// Integer division truncates, e.g. 1572864 bytes gives 1.
-		return byt/(1024*1024);
+		return bytes/(1024*1024);
 	}
 	
 	/**
