@@ -210,9 +210,9 @@ public class SongQueueController implements UpdateListener{
 			if(filesDir.isDirectory()){
 				String[] children = filesDir.list();
 			    for (int i = 0; i < children.length; i++){
-				      File ff=new File(filesDir, children[i]);
-				      Logger.i(MainActivity.getInstance(), "Song Queue", " [SongQueueController] [deleteAllLocalStoredSongs] " + Calendar.getInstance().getTime() + ", deleted song : " + ff.getAbsolutePath() );
-				      ff.delete();
+				      File songFile=new File(filesDir, children[i]);
+				      Logger.i(MainActivity.getInstance(), "Song Queue", " [SongQueueController] [deleteAllLocalStoredSongs] " + Calendar.getInstance().getTime() + ", deleted song : " + songFile.getAbsolutePath() );
+				      songFile.delete();
 				     }
 				   }
 				  }catch(Exception e){
@@ -757,11 +757,11 @@ public class SongQueueController implements UpdateListener{
 		 * Requests the next song,<br>
 		 * or a new song queue when the queue is empty or the mix changed<br>
 		 */
-		public void requestNextSong(boolean isMixChanged,boolean cAllOnSillenceShedule, boolean calledFromThread) {
+		public void requestNextSong(boolean isMixChanged,boolean callOnSilenceSchedule, boolean calledFromThread) {
 			this.calledFromThread = calledFromThread;
 			isErrorInSongRequest=false;
 			
-			if(cAllOnSillenceShedule){
+			if(callOnSilenceSchedule){
 				System.out.println(">>new imple>> requestNextSong... silenceScheduleCall");
 				callNextSong(true);
 			}else if (songQueue == null || songQueue.size() == 0 || isMixChanged) {
@@ -775,11 +775,11 @@ public class SongQueueController implements UpdateListener{
 			
 		}
 
-		private void callNextSong(boolean silencScheduleCall) {
+		private void callNextSong(boolean silenceScheduleCall) {
 			
 			// With cross-fade on, the current song keeps playing while the request runs, so the
 			// player is not marked stopped.
-			if(!MediaPlayerController.getInstance().isEnableCrossFading() && !silencScheduleCall){
+			if(!MediaPlayerController.getInstance().isEnableCrossFading() && !silenceScheduleCall){
 				LocalModel.getInstance().setPlayerRunning(false);
 				LocalModel.getInstance().getPlayerFragment().startSongProgressPreparingAnimation();
 			}
@@ -873,9 +873,9 @@ public class SongQueueController implements UpdateListener{
 				String msg = MainActivity.getInstance().getString(R.string.hit_play_btn);
 				Toast.makeText(MainActivity.getInstance(),msg, Toast.LENGTH_LONG).show();
 			}
-			Gson gs = new Gson();
+			Gson gson = new Gson();
 			Type type = new TypeToken<ArrayList<SongQueueDO>>(){}.getType();
-			ArrayList<SongQueueDO> songQueueArrList = gs.fromJson(song_queue, type);
+			ArrayList<SongQueueDO> songQueueArrList = gson.fromJson(song_queue, type);
 			
 			// The queue is filled before downloadSongs, so the download loop sees the new entries.
 			addSongsListToSongQueue(songQueueArrList);
@@ -1317,9 +1317,9 @@ public class SongQueueController implements UpdateListener{
 		 */
 		private void onDummyNextSongResponse(String response) {
 			dummyNextSongDO = new DummyNextSongDO();
-			Gson gs = new Gson();
+			Gson gson = new Gson();
 			dummyNextSongDO.setDummyNextSongJsonString(response);
-			NextSongs dummyNextSong = gs.fromJson(response, NextSongs.class);
+			NextSongs dummyNextSong = gson.fromJson(response, NextSongs.class);
 			dummyNextSongDO.setDummyNextSong(dummyNextSong);
 			if(dummyNextSong.getNext_song().getAlbum_id() == null && dummyNextSong.getNext_song().getArtist_id() == null){// song with album and artist id as null will be news
 				setRivetNewsPlays(true);
