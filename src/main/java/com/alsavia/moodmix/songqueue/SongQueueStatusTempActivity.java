@@ -38,7 +38,7 @@ public class SongQueueStatusTempActivity extends Activity {
 
 
     boolean notify = true;
-    Handler h;
+    Handler refreshHandler;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -55,8 +55,8 @@ public class SongQueueStatusTempActivity extends Activity {
      * callback already posted then runs once more and exits without updating.
      */
     private void recusivelyCallUpdateTempViews() {
-        h = new Handler();
-        h.postDelayed(new Runnable() {
+        refreshHandler = new Handler();
+        refreshHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if(notify) {
