@@ -228,7 +228,7 @@ public class SongQueueController implements UpdateListener{
 	 * */
 	public void deleteSongLocallyAndFromQueue() {
 		if (MainActivity.nextSong != null && MainActivity.nextSong.getNext_song() != null && songQueue != null && songQueue.size() > 0 ) { 
-			if(MainActivity.nextSong.getNext_song().getId() != songQueue.get(0).getId())
+			if(MainActivity.nextSong.getNext_song().getId() != songQueue.get(TOP_OF_QUEUE).getId())
 			{
 				String songFilepath = songQueue.get(TOP_OF_QUEUE).getFilePath();
 				Logger.i(MainActivity.getInstance(), "Song Queue", " [SongQueueController] [deleteSongLocallyAndFromQueue] " + Calendar.getInstance().getTime() + ", deleted song : " + songFilepath );
@@ -1111,7 +1111,7 @@ public class SongQueueController implements UpdateListener{
 		 */
 		private boolean checkSongIsInTopOfQueue() {
 			boolean isOnTop = false;
-			if(songQueue != null && songQueue.size() > 0 && MainActivity.nextSong != null && MainActivity.nextSong.getNext_song() != null && MainActivity.nextSong.getNext_song().getId() == songQueue.get(0).getId()){
+			if(songQueue != null && songQueue.size() > 0 && MainActivity.nextSong != null && MainActivity.nextSong.getNext_song() != null && MainActivity.nextSong.getNext_song().getId() == songQueue.get(TOP_OF_QUEUE).getId()){
 				isOnTop = true;
 			}			
 			return isOnTop;
@@ -1242,7 +1242,7 @@ public class SongQueueController implements UpdateListener{
 			boolean isSongAvailable=true;
 			if(!Utils.isNetworkAvailable(MainActivity.getInstance())){
 				boolean isSongAvailableInQueue = false;
-				if(songQueue != null && songQueue.size()>0 && songQueue.get(0).isDownloaded()){
+				if(songQueue != null && songQueue.size()>0 && songQueue.get(TOP_OF_QUEUE).isDownloaded()){
 					isSongAvailableInQueue = true;
 				}
 				LocalModel localModel = LocalModel.getInstance();
