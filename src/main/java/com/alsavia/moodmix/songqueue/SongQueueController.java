@@ -517,7 +517,7 @@ public class SongQueueController implements UpdateListener{
 		ApiHandler handler = new ApiHandler(MainActivity.getInstance(), updateListener, "song_plays", "", "",null, null,false);
 		// From API 11, execute() runs tasks one at a time. The thread-pool executor lets this
 		// request run beside the others.
-		if (android.os.Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			handler.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		} else {
 			handler.execute();
@@ -728,7 +728,7 @@ public class SongQueueController implements UpdateListener{
 		if(showProgressAnimation)
 		LocalModel.getInstance().getPlayerFragment().startSongProgressPreparingAnimation();
 		ApiHandler handler = new ApiHandler(MainActivity.getInstance(), updateListener, "song_queue", "", "",null, null,showProgress);
-		if (android.os.Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			handler.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		} else {
 			handler.execute();
@@ -745,7 +745,7 @@ public class SongQueueController implements UpdateListener{
 		if(showProgressAnimation)
 			LocalModel.getInstance().getPlayerFragment().startSongProgressPreparingAnimation();
 		ApiHandler handler = new ApiHandler(MainActivity.getInstance(), updateListener, "fresh_song_queue", "", "",null, null,showProgress);
-		if (android.os.Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			handler.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		} else {
 			handler.execute();
