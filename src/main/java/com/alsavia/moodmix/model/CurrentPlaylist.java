@@ -115,19 +115,19 @@ public class CurrentPlaylist implements Parcelable {
         public CurrentPlaylist createFromParcel(Parcel in) {
             // Reads must follow writeToParcel in order and type: created_at, featured_song_id, id,
             // template, name, template_id, updated_at, user_id.
-            CurrentPlaylist curruntPlaylist = new CurrentPlaylist();
+            CurrentPlaylist playlist = new CurrentPlaylist();
 
-            curruntPlaylist.created_at = in.readString();
-            curruntPlaylist.featured_song_id = in.readString();
-            curruntPlaylist.id = in.readInt();
+            playlist.created_at = in.readString();
+            playlist.featured_song_id = in.readString();
+            playlist.id = in.readInt();
             // The boolean travels as an int, and only 1 reads back as true.
-            curruntPlaylist.template = (in.readInt() == 1);
-            curruntPlaylist.name = in.readString();
-            curruntPlaylist.template_id = in.readString();
-            curruntPlaylist.updated_at = in.readString();
-            curruntPlaylist.user_id = in.readLong();
+            playlist.template = (in.readInt() == 1);
+            playlist.name = in.readString();
+            playlist.template_id = in.readString();
+            playlist.updated_at = in.readString();
+            playlist.user_id = in.readLong();
 
-            return curruntPlaylist;
+            return playlist;
         }
     };
 
@@ -205,7 +205,7 @@ public class CurrentPlaylist implements Parcelable {
      * createFromParcel, or every later read is shifted.
      */
     @Override
-    public void writeToParcel(Parcel out, int arg1) {
+    public void writeToParcel(Parcel out, int flags) {
         // Order must match createFromParcel
         out.writeString(created_at);
         out.writeString(featured_song_id);
