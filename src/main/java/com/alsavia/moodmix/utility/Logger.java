@@ -63,10 +63,10 @@ public class Logger {
 						BufferedWriter buf = new BufferedWriter(new FileWriter(logFile, true));
 						// The %1s width turns the empty first field into one space. TAG "Player"
 						// and message "started" give " [Player]:started" plus CRLF.
-						String format = String.format("%1s [%2s]:%3s\r\n",
+						String line = String.format("%1s [%2s]:%3s\r\n",
 								"", TAG, messeage);
 						try {
-							buf.write(format);
+							buf.write(line);
 						} finally {
 							buf.close();
 						}
@@ -116,10 +116,10 @@ public class Logger {
 			// isLoggable gates both logcat and the file. A tag below its configured level writes
 			// to neither.
 			if (Log.isLoggable(TAG, Log.ERROR)) {
-				int loggedMessage = Log.e(TAG, messeage);
+				int bytesWritten = Log.e(TAG, messeage);
 				// Log.e returns the number of bytes written. The file copy is made only when that
 				// number is positive.
-				if (loggedMessage > 0)
+				if (bytesWritten > 0)
 					logToFile(activity, TAG, messeage);
 
 			}
@@ -135,8 +135,8 @@ public class Logger {
 			if (Log.isLoggable(TAG, Log.ERROR)) {
 				// The stack trace follows the message after a CRLF, so the file holds the full
 				// trace.
-				int stacktrace = Log.e(TAG, messeage, tr);
-				if (stacktrace > 0)
+				int bytesWritten = Log.e(TAG, messeage, tr);
+				if (bytesWritten > 0)
 					logToFile(context, TAG, messeage + "\r\n"
 							+ Log.getStackTraceString(tr));
 			}
@@ -149,8 +149,8 @@ public class Logger {
 	public static void i(Context context, String TAG, String messeage) {
 		try {
 			if (Log.isLoggable(TAG, Log.INFO)) {
-				int isPrinted = Log.i(TAG, messeage);
-				if (isPrinted > 0)
+				int bytesWritten = Log.i(TAG, messeage);
+				if (bytesWritten > 0)
 					logToFile(context, TAG, messeage);
 			}
 		} catch (Exception e) {
@@ -163,8 +163,8 @@ public class Logger {
 			Throwable tr) {
 		try {
 			if (Log.isLoggable(TAG, Log.INFO)) {
-				int stacktrace = Log.i(TAG, messeage, tr);
-				if (stacktrace > 0)
+				int bytesWritten = Log.i(TAG, messeage, tr);
+				if (bytesWritten > 0)
 					logToFile(context, TAG, messeage + "\r\n"
 							+ Log.getStackTraceString(tr));
 			}
@@ -184,8 +184,8 @@ public class Logger {
 	public static void w(Context context, String TAG, String messeage) {
 		try {
 			if (Log.isLoggable(TAG, Log.WARN)) {
-				int isPrinted = Log.w(TAG, messeage);
-				if (isPrinted > 0)
+				int bytesWritten = Log.w(TAG, messeage);
+				if (bytesWritten > 0)
 					logToFile(context, TAG, messeage);
 			}
 		} catch (Exception e) {
@@ -198,8 +198,8 @@ public class Logger {
 			Throwable tr) {
 		try {
 			if (Log.isLoggable(TAG, Log.WARN)) {
-				int stacktrace = Log.w(TAG, messeage, tr);
-				if (stacktrace > 0)
+				int bytesWritten = Log.w(TAG, messeage, tr);
+				if (bytesWritten > 0)
 					logToFile(context, TAG, messeage + "\r\n"
 							+ Log.getStackTraceString(tr));
 			}
