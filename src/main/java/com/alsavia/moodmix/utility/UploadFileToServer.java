@@ -91,13 +91,13 @@ public class UploadFileToServer implements Runnable {
 		}
 	}
 	
-	public void uploadFileOnServer(String SERVER_URL_TO_UPLOAD, File file) {
+	public void uploadFileOnServer(String serverUrl, File file) {
 		// Stops the task first, so each run pass performs at most one upload.
 		stopUploadingLog();
 		try {
 
 			HttpClient client = new DefaultHttpClient();
-			HttpPost post = new HttpPost(SERVER_URL_TO_UPLOAD);
+			HttpPost post = new HttpPost(serverUrl);
 
 			// set Headers
 			post.addHeader("X-Api-Key", "YOUR_API_KEY");
@@ -127,7 +127,7 @@ public class UploadFileToServer implements Runnable {
 			 // The key is masked as *** in the logged request.
 			 Logger.i(MainActivity.getInstance(), "DataCommunication"," [Request] [UploadFileToServer] [uploadFileOnServer] : "+
 			 Calendar.getInstance().getTime()+", RequestType : "+"UploadFile"+
-			 ", URL : " + SERVER_URL_TO_UPLOAD + ", MethodType : " +
+			 ", URL : " + serverUrl + ", MethodType : " +
 			 "HTTP_POST" +", X-Api-Key : ***"
 			 +", X-Device-Id : "+MainActivity.mdevicePlaylist.get(0).getId()
 			 +", X-User-Id : "+String.valueOf(MainActivity.mdevicePlaylist.get(0).getUser_id())
@@ -139,7 +139,7 @@ public class UploadFileToServer implements Runnable {
 			String result = EntityUtils.toString(httpEntity);
 
 			 Logger.i(MainActivity.getInstance(), "DataCommunication"," [Response] [UploadFileToServer] [uploadFileOnServer] : "+
-			 Calendar.getInstance().getTime()+ " URL : "+SERVER_URL_TO_UPLOAD+
+			 Calendar.getInstance().getTime()+ " URL : "+serverUrl+
 			 ", Response : "+result);
 			// A response counts as accepted only when it is non-empty and contains neither "error"
 			// nor "html". Only then is pruning considered.
@@ -172,7 +172,7 @@ public class UploadFileToServer implements Runnable {
 	public void zipLogFile(String sourcePath, String targetPath) {
 		try {
 			FileOutputStream fosZipFile = new FileOutputStream(targetPath);
-			ZipOutputStream stringZipOutputStream = new ZipOutputStream(
+			ZipOutputStream zipOutputStream = new ZipOutputStream(
 					new BufferedOutputStream(fosZipFile));
 			BufferedInputStream origin = null;
 			byte data[] = new byte[BUFFER];
@@ -182,14 +182,14 @@ public class UploadFileToServer implements Runnable {
 			origin = new BufferedInputStream(fi, BUFFER);
 			ZipEntry entry = new ZipEntry(
 					sourcePath.substring(sourcePath.lastIndexOf("/") + 1));
-			stringZipOutputStream.putNextEntry(entry);
+			zipOutputStream.putNextEntry(entry);
 			int count;
 			while ((count = origin.read(data, 0, BUFFER)) != -1) {
-				stringZipOutputStream.write(data, 0, count);
+				zipOutputStream.write(data, 0, count);
 			}
 			origin.close();
 			// Closing the zip stream finishes the archive and closes the file stream beneath it.
-			stringZipOutputStream.close();
+			zipOutputStream.close();
 
 		} catch (Exception e) {
 			// No archive is left, so run's upload fails instead of sending a broken one.
