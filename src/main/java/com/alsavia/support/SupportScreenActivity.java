@@ -33,7 +33,7 @@ public class SupportScreenActivity extends Activity
 	final int REQ_SENT_MAIL = 1;
 	private final String SUPPORT_EMAIL_ID = "support@company.example";
 	private final String SUPPORT_EMAIL_ID_FRENCH = "support-fr@company.example";
-	private final String FEEDBACK_SUBJECT = "MOOD:MIX Feedback";;
+	private final String FEEDBACK_SUBJECT = "MOOD:MIX Feedback";
 
 	Button submit;
 	EditText emailReciepientsEditText;
@@ -226,10 +226,9 @@ public class SupportScreenActivity extends Activity
 	 * The body is the typed text, a blank line, then the info block inside square brackets.
 	 */
 	private String getMessageBody() {
-		String msgBody = emailBodyEditText.getText().toString()
+		return emailBodyEditText.getText().toString()
 				+ "\n\n" + "[User & Device info: " + "\n"
 				+ getUserAndDeviceInfo() + "]";
-		return msgBody;
 	}
 
 
@@ -246,8 +245,7 @@ public class SupportScreenActivity extends Activity
 
 	public String getAndroidOSVersion() {
 		if (androidOSVersion == null) {
-			String release = Build.VERSION.RELEASE;
-			androidOSVersion = release;
+			androidOSVersion = Build.VERSION.RELEASE;
 		}
 		return androidOSVersion;
 	}
