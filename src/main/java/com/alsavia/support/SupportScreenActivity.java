@@ -122,7 +122,7 @@ public class SupportScreenActivity extends Activity
 
 
 	private void registerEvents() {
-		emailReciepientsEditTextListener();
+		setUpRecipientsField();
 		submit.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				submitButtonClicked();
@@ -150,7 +150,7 @@ public class SupportScreenActivity extends Activity
 
 	}
 
-	private void emailReciepientsEditTextListener() {
+	private void setUpRecipientsField() {
 
 		// The recipient depends on the selected language. "Francais" in any letter case picks the
 		// French address, and any other value picks the default one.
@@ -278,7 +278,7 @@ public class SupportScreenActivity extends Activity
 		return deviceName;
 	}
 
-	public String getUserId_2() {
+	public String getUsername() {
 		if (userId == null) {
 			userId = MixApplication.getStringValue("username");
 		}
@@ -327,7 +327,7 @@ public class SupportScreenActivity extends Activity
 		System.out.println(">>>>getAndroidOSVersion=" + getAndroidOSVersion());
 		System.out.println(">>>>getDeviceName=" + getDeviceName());
 		System.out.println(">>>>getKernelVersion=" + getKernelVersion());
-		System.out.println(">>>>getUserId=" + getUserId_2());
+		System.out.println(">>>>getUserId=" + getUsername());
 		System.out.println(">>>>getIMEI=" + getIMEI(getApplicationContext()));
 		System.out.println(">>>>getDeviceSerialNo=" + getDeviceSerialNo());
 		System.out.println(">>>>>>>>>>>getUserAndDeviceInfo()="+getUserAndDeviceInfo());
@@ -354,8 +354,8 @@ public class SupportScreenActivity extends Activity
 			userAndDeviceInfo += "Android OS Version:" + getAndroidOSVersion()
 					+ "\n";
 		}
-		if (getUserId_2() != null) {
-			userAndDeviceInfo += "Username:" + getUserId_2() + "\n";
+		if (getUsername() != null) {
+			userAndDeviceInfo += "Username:" + getUsername() + "\n";
 		}
 		if (getDeviceSerialNo() != null) {
 			userAndDeviceInfo += "Device Id :" + getDeviceSerialNo() + "\n";
