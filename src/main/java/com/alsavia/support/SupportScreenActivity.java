@@ -111,7 +111,7 @@ public class SupportScreenActivity extends Activity
 	private void intiViews() {
 		emailReciepientsEditText = (EditText) findViewById(R.id.email);
 		emailSubject = (EditText) findViewById(R.id.subject);
-		emailBodyEditText = (EditText) findViewById(androidx.mediarouter.R.id.message);
+		emailBodyEditText = (EditText) findViewById(R.id.message);
 		submit = (Button) findViewById(R.id.btnSubmit);
 		moodMixTitleBar=(LinearLayout)findViewById(R.id.moodMixTitleBar);
 		supportScreenCrossBtn=(ImageButton)findViewById(R.id.supportScreenCrossBtn);

@@ -44,7 +44,7 @@ public class SettingsSupportTest extends StandInTest {
 		assertEquals(SupportScreenActivity.class.getName(), started.getComponent().getClassName());
 		SupportScreenActivity support = Robolectric.buildActivity(SupportScreenActivity.class, started).setup().get();
 		assertEquals("MOOD:MIX Feedback", ((EditText) support.findViewById(R.id.subject)).getText().toString());
-		StandInApp.type((EditText) support.findViewById(androidx.mediarouter.R.id.message), "The music stops at noon");
+		StandInApp.type((EditText) support.findViewById(R.id.message), "The music stops at noon");
 
 		Intent mail = sendMail(support);
 		assertArrayEquals(new String[] {"support@company.example"}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
