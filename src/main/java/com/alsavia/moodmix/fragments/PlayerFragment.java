@@ -496,7 +496,7 @@ public class PlayerFragment extends Fragment implements UpdateListener,
                     // playlist response then posts the song queue from index 0.
                     MixApplication.LOCATION = "/devices/" + MainActivity.mdevicePlaylist.get(0).getId();
                     ApiHandler mApiHandler = new ApiHandler(getActivity(),
-                            (UpdateListener) mUpdateListner, "playlist",
+                            mUpdateListner, "playlist",
                             "", "", null, null, false);
                     // From Honeycomb on, AsyncTask.execute runs tasks one after another. The
                     // thread pool executor lets this request run alongside other ApiHandler tasks.
@@ -619,7 +619,7 @@ public class PlayerFragment extends Fragment implements UpdateListener,
         // If the adapter cannot be built, the previous adapter stays set on the list below.
         try {
             mAdapter = new PlaylistAdapter(getActivity(),
-                    MainActivity.mSongsList, (UpdateListener) mUpdateListner);
+                    MainActivity.mSongsList, mUpdateListner);
         } catch (Exception e) {
             Logger.e(MainActivity.getInstance(), "Exception", " [PlayerFragment] [onNextSkippedSongResponse] : " + java.util.Calendar.getInstance().getTime() + ", " + e.getMessage());
         }
@@ -679,13 +679,13 @@ public class PlayerFragment extends Fragment implements UpdateListener,
             if ((!LocalModel.getInstance().getSilenceSchedule().equalsIgnoreCase("true") || MixApplication.manual
                     || !LocalModel.getInstance().isPlayerRunning())) {
                 mixName = MainActivity.nextSong.getCurrent_playlist().getName();
-                mixId = (int) MainActivity.nextSong.getCurrent_playlist().getId();
+                mixId = MainActivity.nextSong.getCurrent_playlist().getId();
                 setCurrentMixAndSongName();
             }
             isServiceRunning = false;
             try {
                 mAdapter = new PlaylistAdapter(getActivity(),
-                        MainActivity.mSongsList, (UpdateListener) mUpdateListner);
+                        MainActivity.mSongsList, mUpdateListner);
                 // This is also inside the try, so a failure here leaves the list showing the
                 // previous adapter.
                 MainActivity.item_no_playing = MainActivity.nextSong.getCurrent_playlist().getName();
@@ -759,7 +759,7 @@ public class PlayerFragment extends Fragment implements UpdateListener,
 
     public void updateSongHistory(ArrayList<Song> songList) {
         mAdapter = new PlaylistAdapter(getActivity(), songList,
-                (UpdateListener) mUpdateListner);
+                mUpdateListner);
         mPlayerListbottom.setAdapter(mAdapter);
         mAdapter.notifyDataSetChanged();
     }
@@ -791,7 +791,7 @@ public class PlayerFragment extends Fragment implements UpdateListener,
                     songArrayList.add(song);
                 }
                 try {
-                    mAdapter = new PlaylistAdapter(getActivity(), songArrayList, (UpdateListener) mUpdateListner);
+                    mAdapter = new PlaylistAdapter(getActivity(), songArrayList, mUpdateListner);
                     mPlayerListbottom.setAdapter(mAdapter);
                     mAdapter.notifyDataSetChanged();
                 } catch (Exception e) {
@@ -894,7 +894,7 @@ public class PlayerFragment extends Fragment implements UpdateListener,
                 MixApplication.manual = MainActivity.mdevicePlaylist.get(0).isManual();
 
                 ApiHandler mApiHandler = new ApiHandler(getActivity(),
-                        (UpdateListener) mUpdateListner, "geners_programs", "",
+                        mUpdateListner, "geners_programs", "",
                         "", null, null, false);
                 // Programs and elements are requested in parallel on the thread pool. Their
                 // responses may arrive in either order and both append to mGenerList.
@@ -904,7 +904,7 @@ public class PlayerFragment extends Fragment implements UpdateListener,
                     mApiHandler.execute();
 
                 ApiHandler apiHandlerElement = new ApiHandler(getActivity(),
-                        (UpdateListener) mUpdateListner, "geners_elements", "",
+                        mUpdateListner, "geners_elements", "",
                         "", null, null, false);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                     apiHandlerElement.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -921,10 +921,10 @@ public class PlayerFragment extends Fragment implements UpdateListener,
                 // mixId is taken from the device's playlist only before the first play. Afterwards
                 // it follows the next-song responses.
                 if (LocalModel.getInstance().isFirstTimePlay()) {
-                    mixId = (int) MainActivity.mdevicePlaylist.get(0).getCurrent_playlist().getId();
+                    mixId = MainActivity.mdevicePlaylist.get(0).getCurrent_playlist().getId();
                 }
                 mAdapter = new PlaylistAdapter(getActivity(), songArrayList,
-                        (UpdateListener) mUpdateListner);
+                        mUpdateListner);
                 mPlayerListbottom.setAdapter(mAdapter);
                 mAdapter.notifyDataSetChanged();
             }
@@ -1028,7 +1028,7 @@ public class PlayerFragment extends Fragment implements UpdateListener,
 
     private void setProfusionPlaylistName(ProfusionFile profusionFile) {
         mCurrentMixName.setText(profusionFile.getCurrent_playlist().getName());
-        mixId = (int) profusionFile.getCurrent_playlist().getId();
+        mixId = profusionFile.getCurrent_playlist().getId();
     }
 
     public interface BackListner {
@@ -1088,19 +1088,19 @@ public class PlayerFragment extends Fragment implements UpdateListener,
                 } else if (LocalModel.getInstance().isFirstTimePlay()) {
                     if (!isProfusionDevice()) {
                         mCurrentMixName.setText(MainActivity.mdevicePlaylist.get(0).getCurrent_playlist().getName());
-                        mixId = (int) MainActivity.mdevicePlaylist.get(0).getCurrent_playlist().getId();
+                        mixId = MainActivity.mdevicePlaylist.get(0).getCurrent_playlist().getId();
                     }
                 } else {
                     if (!isProfusionDevice()) {
                         if (MainActivity.nextSong != null && MainActivity.nextSong.getCurrent_playlist() != null) {
                             mCurrentMixName.setText(MainActivity.nextSong.getCurrent_playlist().getName());
-                            mixId = (int) MainActivity.nextSong.getCurrent_playlist().getId();
+                            mixId = MainActivity.nextSong.getCurrent_playlist().getId();
                         } else if (!Utils.isNetworkAvailable(getActivity())) {
                             mCurrentMixName.setText(MainActivity.mdevicePlaylist.get(0).getCurrent_playlist().getName());
-                            mixId = (int) MainActivity.mdevicePlaylist.get(0).getCurrent_playlist().getId();
+                            mixId = MainActivity.mdevicePlaylist.get(0).getCurrent_playlist().getId();
                         } else {
                             mCurrentMixName.setText(MainActivity.mdevicePlaylist.get(0).getCurrent_playlist().getName());
-                            mixId = (int) MainActivity.mdevicePlaylist.get(0).getCurrent_playlist().getId();
+                            mixId = MainActivity.mdevicePlaylist.get(0).getCurrent_playlist().getId();
                         }
                     }
                 }
@@ -1114,19 +1114,19 @@ public class PlayerFragment extends Fragment implements UpdateListener,
                 } else if (LocalModel.getInstance().isFirstTimePlay()) {
                     if (!isProfusionDevice()) {
                         mCurrentMixName.setText(MainActivity.mdevicePlaylist.get(0).getCurrent_playlist().getName());
-                        mixId = (int) MainActivity.mdevicePlaylist.get(0).getCurrent_playlist().getId();
+                        mixId = MainActivity.mdevicePlaylist.get(0).getCurrent_playlist().getId();
                     }
                 } else {
                     if (!isProfusionDevice()) {
                         if (MainActivity.nextSong != null && MainActivity.nextSong.getCurrent_playlist() != null) {
                             mCurrentMixName.setText(MainActivity.nextSong.getCurrent_playlist().getName());
-                            mixId = (int) MainActivity.nextSong.getCurrent_playlist().getId();
+                            mixId = MainActivity.nextSong.getCurrent_playlist().getId();
                         } else if (!Utils.isNetworkAvailable(getActivity())) {
                             mCurrentMixName.setText(MainActivity.mdevicePlaylist.get(0).getCurrent_playlist().getName());
-                            mixId = (int) MainActivity.mdevicePlaylist.get(0).getCurrent_playlist().getId();
+                            mixId = MainActivity.mdevicePlaylist.get(0).getCurrent_playlist().getId();
                         } else {
                             mCurrentMixName.setText(MainActivity.mdevicePlaylist.get(0).getCurrent_playlist().getName());
-                            mixId = (int) MainActivity.mdevicePlaylist.get(0).getCurrent_playlist().getId();
+                            mixId = MainActivity.mdevicePlaylist.get(0).getCurrent_playlist().getId();
                         }
                     }
                 }
@@ -1260,7 +1260,7 @@ public class PlayerFragment extends Fragment implements UpdateListener,
 
     public void requestSongHistory() {
         ApiHandler mApiHandler = new ApiHandler(getActivity(),
-                (UpdateListener) mUpdateListner, "songhistory",
+                mUpdateListner, "songhistory",
                 "", "", null, null, true);
         mApiHandler.execute();
     }
@@ -1633,7 +1633,7 @@ public class PlayerFragment extends Fragment implements UpdateListener,
     private void addMixRequest(String mixName, String generIds) {
 
         ApiHandler mApiHandler = new ApiHandler(getActivity(),
-                (UpdateListener) PlayerFragment.this, "addMix",
+                PlayerFragment.this, "addMix",
                 generIds.trim(), "", null, null, true);
         // The mix name and "true" go in as task parameters. The "addMix" response opens the
         // instruction, play mode and mix board dialogs in turn.
@@ -2171,7 +2171,7 @@ public class PlayerFragment extends Fragment implements UpdateListener,
         if(mAdapter != null  && songArrayList != null
                 && mPlayerListbottom != null) {
             mAdapter = new PlaylistAdapter(getActivity(),
-                    songArrayList, (UpdateListener) mUpdateListner);
+                    songArrayList, mUpdateListner);
             mPlayerListbottom.setAdapter(mAdapter);
             mAdapter.notifyDataSetChanged();
         }
@@ -2291,7 +2291,7 @@ public class PlayerFragment extends Fragment implements UpdateListener,
             if (ApiHandler.progressDialog == null || (ApiHandler.progressDialog != null
                     && !ApiHandler.progressDialog.isShowing())) {
                 ApiHandler mApiHandler = new ApiHandler(getActivity(),
-                        (UpdateListener) mUpdateListner, "devices", "", "", null, null, false);
+                        mUpdateListner, "devices", "", "", null, null, false);
                 mApiHandler.execute();
             }
 
@@ -2592,7 +2592,7 @@ public class PlayerFragment extends Fragment implements UpdateListener,
     public void requestProfusionAPI() {
         if (isProfusionDevice() && Utils.isNetworkAvailable(getActivity())) {
             ApiHandler mApiHandler = new ApiHandler(getActivity(),
-                    (UpdateListener) this, "profusion", "", "", null, null, false);
+                    this, "profusion", "", "", null, null, false);
             mApiHandler.execute();
             System.out.println("PlayerFragment :requestProfusionAPI");
         }
@@ -2624,7 +2624,7 @@ public class PlayerFragment extends Fragment implements UpdateListener,
                     int currentVolume = (mverticalSeekBar.getProgress() * 100) /
                             mverticalSeekBar.getMax();
                     ApiHandler mApiHandler = new ApiHandler(getActivity(),
-                            (UpdateListener) PlayerFragment.this, "updateVolume", currentVolume + "", "", null, null, false);
+                            PlayerFragment.this, "updateVolume", currentVolume + "", "", null, null, false);
                     mApiHandler.execute();
                 }
                 // The flag is cleared whether or not a request was sent, so only the one update
@@ -2650,7 +2650,7 @@ public class PlayerFragment extends Fragment implements UpdateListener,
             }else {
                 String playerState = isPlaying ? "playing" : "stopped";
                 ApiHandler mApiHandler = new ApiHandler(getActivity(),
-                        (UpdateListener) PlayerFragment.this, "updateState", playerState, "", null, null, false);
+                        PlayerFragment.this, "updateState", playerState, "", null, null, false);
                 mApiHandler.execute();
             }
         }
@@ -2730,7 +2730,7 @@ public class PlayerFragment extends Fragment implements UpdateListener,
     }
     public void requestLoggingApi(){
         ApiHandler apiHandlerLogging = new ApiHandler(getActivity(),
-                (UpdateListener) mUpdateListner, "loggingdetail", "", "", null, null, false);
+                mUpdateListner, "loggingdetail", "", "", null, null, false);
         apiHandlerLogging.execute();
         // Each call schedules the next one 15 minutes (900000 ms) later through
         // runnableLoggingRequest, so the chain repeats until removeLoggingHandlerCallbacks sets
@@ -2768,7 +2768,7 @@ public class PlayerFragment extends Fragment implements UpdateListener,
 
     private void requestRivetCategories(){
         ApiHandler mApiHandler = new ApiHandler(getActivity(),
-                (UpdateListener) this, "rivet_categories", "", "", null, null, false);
+                this, "rivet_categories", "", "", null, null, false);
         mApiHandler.execute();
     }
     private void onRivetCategoryResponse(String result){
