@@ -634,7 +634,7 @@ public class MediaPlayerController implements MediaPlayer.OnCompletionListener, 
 			// The reload point is the downloaded share of the duration minus 5000 ms. For 40% of a
 			// 200000 ms song it is 80000 - 5000 = 75000 ms. If the total size is 0, the float
 			// ratio becomes NaN or Infinity, and the long cast gives 0 or Long.MAX_VALUE.
-			timeToUpdateInMillis = (long) ((MainActivity.getInstance().playerFragment.getIndependentSongDuration(songQueueDO.getDuration()) * (float)downloadRatio) - 5000);
+			timeToUpdateInMillis = (long) ((MainActivity.getInstance().playerFragment.getIndependentSongDuration(songQueueDO.getDuration()) * downloadRatio) - 5000);
 			Logger.i(MainActivity.getInstance(), "Rivet", " [MediaPlayerController] [checkCurrentSongStatus] : " + Calendar.getInstance().getTime()
 							+"timeToUpdateInMillis "	+ timeToUpdateInMillis + ",  SongName : " + songQueueDO.getTitle()+", Song Id : " +songQueueDO.getId());
 		}
