@@ -328,13 +328,13 @@ public class PlayerFragment extends Fragment implements UpdateListener,
             showFadingAnimation();
 
             counter = String.valueOf(LocalModel.getInstance().getMediaPosition());
-            SongQueueController song = SongQueueController.getInstance();
+            SongQueueController songQueueController = SongQueueController.getInstance();
             if (MainActivity.nextSong != null && MainActivity.nextSong.getNext_song().getAlbum_id().equals("Rivet Album")) {
                 mediamax = String.valueOf(MainActivity.nextSong.getNext_song().getDuration());
 
                 System.out.println("nextSong.getNext_song()" + MainActivity.nextSong.getNext_song().getDuration());
-            } else if (song != null && song.getCurrentPlayingSongDO() != null) {
-                mediamax = String.valueOf(song.getCurrentPlayingSongDO().getDuration());
+            } else if (songQueueController != null && songQueueController.getCurrentPlayingSongDO() != null) {
+                mediamax = String.valueOf(songQueueController.getCurrentPlayingSongDO().getDuration());
             }
 
             // After resetSongProgressVariables, counter and mediamax are empty strings.
@@ -541,8 +541,8 @@ public class PlayerFragment extends Fragment implements UpdateListener,
                     LocalModel.getInstance().setSongBuffered(false);
                 }
                 if (LocalModel.getInstance().getSilenceSchedule().equalsIgnoreCase("true") && !MixApplication.manual) {
-                    String toastTxt2 = getActivity().getString(R.string.silence_is_scheduled);
-                    Toast.makeText(getActivity(), toastTxt2, Toast.LENGTH_SHORT).show();
+                    String silenceScheduled = getActivity().getString(R.string.silence_is_scheduled);
+                    Toast.makeText(getActivity(), silenceScheduled, Toast.LENGTH_SHORT).show();
                 }
             }
             // Next
@@ -739,21 +739,21 @@ public class PlayerFragment extends Fragment implements UpdateListener,
         }
         Logger.i(MainActivity.getInstance(), "Player State", " [PlayerFragment] [resetAlbumTitleArtistName] : " + java.util.Calendar.getInstance().getTime() + ",  title : " + title + ", album : " + album + ", artist : " + artist);
         String titleString = getActivity().getString(R.string.str_title);
-        String title1 = titleString + ": ";
+        String titleLabel = titleString + ": ";
 
-        String Artist = getActivity().getString(R.string.aartist);
-        String artist1 = Artist + ": ";
+        String artistString = getActivity().getString(R.string.aartist);
+        String artistLabel = artistString + ": ";
 
         String albumString = getActivity().getString(R.string.str_album);
-        String album1 = albumString + ": ";
+        String albumLabel = albumString + ": ";
 
         // The entries are filled in the fixed order title, artist, album. When both sources are
         // null, each line ends in "null" through string concatenation.
-        TEXTS[mPosition] = title1 + title;
+        TEXTS[mPosition] = titleLabel + title;
         mPosition += 1;
-        TEXTS[mPosition] = artist1 + artist;
+        TEXTS[mPosition] = artistLabel + artist;
         mPosition += 1;
-        TEXTS[mPosition] = album1 + album;
+        TEXTS[mPosition] = albumLabel + album;
         mPosition = 0;
     }
 
@@ -983,17 +983,17 @@ public class PlayerFragment extends Fragment implements UpdateListener,
 
     private void resetSongData(ProfusionFile profusionFile) {
         String titleString = getActivity().getString(R.string.str_title);
-        String title1 = titleString + ": ";
+        String titleLabel = titleString + ": ";
 
-        String Artist = getActivity().getString(R.string.aartist);
-        String artist1 = Artist + ": ";
+        String artistString = getActivity().getString(R.string.aartist);
+        String artistLabel = artistString + ": ";
 
         String albumString = getActivity().getString(R.string.str_album);
-        String album1 = albumString + ": ";
+        String albumLabel = albumString + ": ";
 
-        TEXTS[0] = title1 + profusionFile.getSong().getTitle();
-        TEXTS[1] = artist1 + profusionFile.getSong().getArtist_name();
-        TEXTS[2] = album1 + profusionFile.getSong().getAlbum_name();
+        TEXTS[0] = titleLabel + profusionFile.getSong().getTitle();
+        TEXTS[1] = artistLabel + profusionFile.getSong().getArtist_name();
+        TEXTS[2] = albumLabel + profusionFile.getSong().getAlbum_name();
         MediaPlayerController.getInstance().setSongTitle(profusionFile.getSong().getTitle());
         MediaPlayerController.getInstance().setSongArtist(profusionFile.getSong().getArtist_name());
         setProfusionPlaylistName(profusionFile);
@@ -1060,8 +1060,8 @@ public class PlayerFragment extends Fragment implements UpdateListener,
                     if (currentTrack.getVisibility() == View.GONE) {
                         currentTrack.setVisibility(View.VISIBLE);
                     }
-                    String silence_scheduled = getActivity().getString(R.string.silence_scheduled);
-                    currentTrack.setText(silence_scheduled);
+                    String silenceScheduled = getActivity().getString(R.string.silence_scheduled);
+                    currentTrack.setText(silenceScheduled);
 
                     mPlayButton.setBackgroundResource(R.drawable.play);
                     LocalModel.getInstance().setShowPleaseWait(false);
@@ -1550,7 +1550,7 @@ public class PlayerFragment extends Fragment implements UpdateListener,
         mAddProgram.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
 
                 if(!LocalModel.getInstance().isSelectGenreDialogShowing()) {
                     tempSelectGenreArrayList = new ArrayList<GenerAttribute>();
@@ -1622,7 +1622,7 @@ public class PlayerFragment extends Fragment implements UpdateListener,
                 .setOnCancelListener(new DialogInterface.OnCancelListener() {
 
                     @Override
-                    public void onCancel(DialogInterface arg0) {
+                    public void onCancel(DialogInterface dialog) {
                         MainActivity.getInstance().finish();
                     }
                 });
@@ -1752,7 +1752,7 @@ public class PlayerFragment extends Fragment implements UpdateListener,
 
     }
     @Override
-    public View onCreateView(LayoutInflater arg0, ViewGroup arg1,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // This registers the fragment in LocalModel first, so that code reaching it through
         // getPlayerFragment finds this instance.
@@ -1761,7 +1761,7 @@ public class PlayerFragment extends Fragment implements UpdateListener,
         currentTime = System.currentTimeMillis();
         handler = new Handler();
         alertDialog = new AlertDialog.Builder(getActivity()).create();
-        view = arg0.inflate(R.layout.playlists_fragment, arg1, false);
+        view = inflater.inflate(R.layout.playlists_fragment, container, false);
         // One intent is reused for every play and pause broadcast. Each sender overwrites the
         // "myaction" extra before sending, so the extra holds whichever action was put last.
         playpausebroadcast = new Intent(PLAY_BROADCAST_ACTION);
@@ -1982,7 +1982,7 @@ public class PlayerFragment extends Fragment implements UpdateListener,
     }
 
     public void setSliderDrawerHeight() {
-        int camtrolBoxHeight = playerTop1.getMeasuredHeight();
+        int controlBoxHeight = playerTop1.getMeasuredHeight();
         DisplayMetrics metrics = new DisplayMetrics();
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
@@ -1992,13 +1992,13 @@ public class PlayerFragment extends Fragment implements UpdateListener,
 
         // The panel height is the drawer height minus the control box and the bottom bar. For
         // example, 1800 − 600 − 150 gives 1050.
-        mLayout.setPanelHeight((measuredHeight - camtrolBoxHeight) - bottomContainer.getMeasuredHeight());
+        mLayout.setPanelHeight((measuredHeight - controlBoxHeight) - bottomContainer.getMeasuredHeight());
         // The list also leaves room for the sliding strip, so a 50 px strip gives 1000 in the
         // example above.
-        mPlayerListbottom.getLayoutParams().height = ((measuredHeight - camtrolBoxHeight) -
+        mPlayerListbottom.getLayoutParams().height = ((measuredHeight - controlBoxHeight) -
                 bottomContainer.getMeasuredHeight()) - slidingStrip.getMeasuredHeight();
 
-        lowerSliderPanelHeight = (measuredHeight - camtrolBoxHeight) - bottomContainer.getMeasuredHeight()
+        lowerSliderPanelHeight = (measuredHeight - controlBoxHeight) - bottomContainer.getMeasuredHeight()
                 - slidingStrip.getMeasuredHeight();
     }
 
@@ -2259,7 +2259,7 @@ public class PlayerFragment extends Fragment implements UpdateListener,
         alertDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
             @Override
-            public void onCancel(DialogInterface arg0) {
+            public void onCancel(DialogInterface dialog) {
                 getActivity().finish();
             }
         });
@@ -2376,9 +2376,9 @@ public class PlayerFragment extends Fragment implements UpdateListener,
         String timerString = "";
         // Only minutes and seconds are kept and whole hours are dropped. For example, 125 gives
         // "02:05", and 3725 (1 h 2 min 5 s) also gives "02:05".
-        int a = seconds * 1000;
-        int mins = (a % (1000 * 60 * 60)) / (1000 * 60);
-        int secs = ((a % (1000 * 60 * 60)) % (1000 * 60) / 1000);
+        int millis = seconds * 1000;
+        int mins = (millis % (1000 * 60 * 60)) / (1000 * 60);
+        int secs = ((millis % (1000 * 60 * 60)) % (1000 * 60) / 1000);
         if (mins < 10) {
             timerString = "0";
         }
@@ -2424,11 +2424,11 @@ public class PlayerFragment extends Fragment implements UpdateListener,
     }
 
     @Override
-    public void onPrepared(MediaPlayer arg0) {
+    public void onPrepared(MediaPlayer mp) {
     }
 
     @Override
-    public boolean onError(MediaPlayer arg0, int arg1, int arg2) {
+    public boolean onError(MediaPlayer mp, int what, int extra) {
         return false;
     }
 
@@ -2741,13 +2741,13 @@ public class PlayerFragment extends Fragment implements UpdateListener,
         File file = new File(Logger.FILE_PATH);
         if(file.exists())
         {
-            String fileName[] = file.list();
+            String fileNames[] = file.list();
             // Only direct children are removed. File.delete returns false for a non-empty
             // directory, so a non-empty subdirectory stays, and then the final directory delete
             // fails as well.
-            for (String name : fileName) {
-                java.io.File myFile = new java.io.File(file.getPath(), name);
-                myFile.delete();
+            for (String name : fileNames) {
+                java.io.File logFile = new java.io.File(file.getPath(), name);
+                logFile.delete();
             }
             file.delete();
         }
@@ -2800,8 +2800,8 @@ public class PlayerFragment extends Fragment implements UpdateListener,
         }
     }
     private void ShowToast(){
-        String str="title : " + MainActivity.nextSong.getNext_song().getTitle() + " album : " + MainActivity.nextSong.getNext_song().getAlbum_id() + " artist : " + MainActivity.nextSong.getNext_song().getArtist_id();
-        Toast.makeText(getActivity(),str, Toast.LENGTH_LONG).show();
+        String message="title : " + MainActivity.nextSong.getNext_song().getTitle() + " album : " + MainActivity.nextSong.getNext_song().getAlbum_id() + " artist : " + MainActivity.nextSong.getNext_song().getArtist_id();
+        Toast.makeText(getActivity(),message, Toast.LENGTH_LONG).show();
     }
     // Rivet
     private void initilizeRivetViews(View view){
