@@ -2746,7 +2746,7 @@ public class PlayerFragment extends Fragment implements UpdateListener,
             // directory, so a non-empty subdirectory stays, and then the final directory delete
             // fails as well.
             for (String name : fileNames) {
-                java.io.File logFile = new java.io.File(file.getPath(), name);
+                File logFile = new File(file.getPath(), name);
                 logFile.delete();
             }
             file.delete();
