@@ -118,7 +118,7 @@ public class myPlayService extends Service implements MediaPlayer.OnCompletionLi
             // From API 21 on, focus goes through AudioFocusHelper. Below that the helper stays
             // null, focus is treated as always held, and tryToGetAudioFocus and giveUpAudioFocus
             // do nothing.
-            if (Build.VERSION.SDK_INT >= 21) {  //android.os.Build.VERSION_CODES.LOLLIPOP
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 mAudioFocusHelper = new AudioFocusHelper(getApplicationContext(), this);
             } else {
                 isAudioFocused = true;
