@@ -222,9 +222,9 @@ public class myPlayService extends Service implements MediaPlayer.OnCompletionLi
                     SongQueueDO currentSongQueueDO = songQueueController.getCurrentPlayingSongDO();
 
                     if (songQueueController != null && songQueueController.isRivetNewsPlays()) {
-                        Song ns = MainActivity.nextSong.getNext_song();
-                        Logger.i(MainActivity.getInstance(), "setDataSource", " [myPlayService] [onStartCommand] : " + Calendar.getInstance().getTime() + ",  Song id : " + ns.getId()
-                                + ", title : " + ns.getTitle() + ", album : " + ns.getAlbum_name() + ", artist : " + ns.getArtist_name() + ", will rivet news play : " + songQueueController.isRivetNewsPlays());
+                        Song newsSong = MainActivity.nextSong.getNext_song();
+                        Logger.i(MainActivity.getInstance(), "setDataSource", " [myPlayService] [onStartCommand] : " + Calendar.getInstance().getTime() + ",  Song id : " + newsSong.getId()
+                                + ", title : " + newsSong.getTitle() + ", album : " + newsSong.getAlbum_name() + ", artist : " + newsSong.getArtist_name() + ", will rivet news play : " + songQueueController.isRivetNewsPlays());
                     } else if (songQueueController != null && currentSongQueueDO != null) {
                         Logger.i(MainActivity.getInstance(), "setDataSource", " [myPlayService] [onStartCommand] : " + Calendar.getInstance().getTime()
                                 + ",  File path : " + currentSongQueueDO.getFilePath() + ", download percent : " + currentSongQueueDO.getDownloadPercentage() + ", downloaded : "
@@ -236,12 +236,12 @@ public class myPlayService extends Service implements MediaPlayer.OnCompletionLi
                             playerFragment.stateFadeAnimation = 1;
                             if (playerFragment.mPosition != 0)
                                 playerFragment.mPosition = 0;
-                            String smsAlart = null;
+                            String notificationTitle = null;
 
                             // News items in "Rivet Album" get no album, title or artist from the
                             // queue, so null is passed.
                             if (MainActivity.nextSong != null && MainActivity.nextSong.getNext_song().getAlbum_id().equals("Rivet Album")) {
-                                smsAlart = MainActivity.getInstance().getString(R.string.str_title) + ": ";
+                                notificationTitle = MainActivity.getInstance().getString(R.string.str_title) + ": ";
                                 playerFragment.resetAlbumTitleArtistName(null);
                             } else {
                                 playerFragment.resetAlbumTitleArtistName(SongQueueController.getInstance().getCurrentPlayingSongDO());
@@ -418,8 +418,8 @@ public class myPlayService extends Service implements MediaPlayer.OnCompletionLi
             // Sends "2" so the UI resets its play/stop button.
             resetButtonPlayStopBroadcast();
 
-        } catch (IllegalStateException IlExp) {
-            Logger.e(MainActivity.getInstance(), "Exception", " [myPlayService] [onDestroy] : " + Calendar.getInstance().getTime() + ", " + IlExp.getMessage());
+        } catch (IllegalStateException ise) {
+            Logger.e(MainActivity.getInstance(), "Exception", " [myPlayService] [onDestroy] : " + Calendar.getInstance().getTime() + ", " + ise.getMessage());
         }
     }
 
@@ -601,13 +601,13 @@ public class myPlayService extends Service implements MediaPlayer.OnCompletionLi
      * Prefers the news item for log details, falls back to the fragment's current song, and logs
      * nothing if neither exists. Errors are swallowed so logging never breaks a player callback.
      */
-    public void createLogger(String strMethod) {
+    public void createLogger(String methodName) {
         try {
             if (MainActivity.nextSong != null && MainActivity.nextSong.getNext_song() != null) {
-                Logger.i(MainActivity.getInstance(), "Player State", " [myPlayService][" + strMethod + "] : " + Calendar.getInstance().getTime() + ", SongName : " + MainActivity.nextSong.getNext_song().getTitle() + ", Song Id : " + MainActivity.nextSong.getNext_song().getId() + ", Silence_Schedule : " + LocalModel.getInstance().getSilenceSchedule() + ",  PlayMode Manual: " + MixApplication.manual);
+                Logger.i(MainActivity.getInstance(), "Player State", " [myPlayService][" + methodName + "] : " + Calendar.getInstance().getTime() + ", SongName : " + MainActivity.nextSong.getNext_song().getTitle() + ", Song Id : " + MainActivity.nextSong.getNext_song().getId() + ", Silence_Schedule : " + LocalModel.getInstance().getSilenceSchedule() + ",  PlayMode Manual: " + MixApplication.manual);
             } else if (LocalModel.getInstance().getPlayerFragment().currentSong != null) {
 
-                Logger.i(MainActivity.getInstance(), "Player State", " [myPlayService][" + strMethod + "] : " + Calendar.getInstance().getTime() + ", SongName : " + LocalModel.getInstance().getPlayerFragment().currentSong.getTitle() + ", Song Id : " + LocalModel.getInstance().getPlayerFragment().currentSong.getId() + ", Silence_Schedule : " + LocalModel.getInstance().getSilenceSchedule() + ",  PlayMode Manual: " + MixApplication.manual);
+                Logger.i(MainActivity.getInstance(), "Player State", " [myPlayService][" + methodName + "] : " + Calendar.getInstance().getTime() + ", SongName : " + LocalModel.getInstance().getPlayerFragment().currentSong.getTitle() + ", Song Id : " + LocalModel.getInstance().getPlayerFragment().currentSong.getId() + ", Silence_Schedule : " + LocalModel.getInstance().getSilenceSchedule() + ",  PlayMode Manual: " + MixApplication.manual);
             }
         } catch (Exception err) {
             err.printStackTrace();
