@@ -175,12 +175,12 @@ public class MusicControlNotificationService extends Service {
 	{
 		try
 		{
-			Intent nextIntent = new Intent(MusicControlNotificationService.this, NotificationPlayerControlReceiver.class);
-			nextIntent.setAction(ACTION_CLOSE);
+			Intent closeIntent = new Intent(MusicControlNotificationService.this, NotificationPlayerControlReceiver.class);
+			closeIntent.setAction(ACTION_CLOSE);
 			// All buttons use request code 0 but each has its own action, so their PendingIntents
 			// stay separate. FLAG_UPDATE_CURRENT refreshes an existing one.
-			PendingIntent endingIntent = PendingIntent.getBroadcast(MusicControlNotificationService.this, 0, nextIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-			notificationView.setOnClickPendingIntent(R.id.notification_close, endingIntent);
+			PendingIntent closePendingIntent = PendingIntent.getBroadcast(MusicControlNotificationService.this, 0, closeIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+			notificationView.setOnClickPendingIntent(R.id.notification_close, closePendingIntent);
 		}
 		catch (Exception e)
 		{
@@ -194,12 +194,12 @@ public class MusicControlNotificationService extends Service {
 		{
 			Intent nextIntent = new Intent(MusicControlNotificationService.this, NotificationPlayerControlReceiver.class);
 			nextIntent.setAction(ACTION_NEXT);
-			PendingIntent nextingIntent = PendingIntent.getBroadcast(MusicControlNotificationService.this, 0, nextIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+			PendingIntent nextPendingIntent = PendingIntent.getBroadcast(MusicControlNotificationService.this, 0, nextIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 			// If a progress dialog is showing when the notification is built, the next button gets
 			// no click intent.
 			if (LocalModel.getInstance().getApiHandler().progressDialog == null)
 			{
-				notificationView.setOnClickPendingIntent(R.id.notification_next, nextingIntent);
+				notificationView.setOnClickPendingIntent(R.id.notification_next, nextPendingIntent);
 			}
 		}
 		catch (Exception e)
@@ -214,8 +214,8 @@ public class MusicControlNotificationService extends Service {
 		{
 			Intent playIntent = new Intent(MusicControlNotificationService.this, NotificationPlayerControlReceiver.class);
 			playIntent.setAction(ACTION_PLAY);
-			PendingIntent playingIntent = PendingIntent.getBroadcast(MusicControlNotificationService.this, 0, playIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-			notificationView.setOnClickPendingIntent(R.id.notification_play_button, playingIntent);
+			PendingIntent playPendingIntent = PendingIntent.getBroadcast(MusicControlNotificationService.this, 0, playIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+			notificationView.setOnClickPendingIntent(R.id.notification_play_button, playPendingIntent);
 			setNotificationPlayPauseIcon();
 		}
 		catch (Exception e)
