@@ -66,10 +66,10 @@ public class NotiService extends Service {
     public void playAndPauseOnNotification() {
         try {
 
-            PendingIntent pendingIntentPrevious = null;
-            Intent intentPrevious = new Intent(ACTION_PLAY);
-            pendingIntentPrevious = PendingIntent.getBroadcast(this, 0,
-                    intentPrevious, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent playPendingIntent = null;
+            Intent playIntent = new Intent(ACTION_PLAY);
+            playPendingIntent = PendingIntent.getBroadcast(this, 0,
+                    playIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
             setNotificationPlayPauseIcon();
 
