@@ -120,15 +120,15 @@ public class MoodMixMediaController {
     public void setMediaPlayerVolume() {
         try {
             if(getMyPlayService() != null &&  getMyPlayService().mediaPlayer != null) {
-                float log = MediaPlayerController.getInstance().getDeviceVolume();
-                System.out.println(">> robin >> MoodMixMediaController.setMediaPlayerVolume() " + log);
-                getMyPlayService().mediaPlayer.setVolume(log, log);
+                float volume = MediaPlayerController.getInstance().getDeviceVolume();
+                System.out.println(">> robin >> MoodMixMediaController.setMediaPlayerVolume() " + volume);
+                getMyPlayService().mediaPlayer.setVolume(volume, volume);
             }
             MediaPlayerController mediaPlayerController = MediaPlayerController.getInstance();
             if(mediaPlayerController != null && mediaPlayerController.getCurrentMediaPlayer() != null) {
-                float log = MediaPlayerController.getInstance().getDeviceVolume();
-                System.out.println(">> robin >> MoodMixMediaController.setMediaPlayerVolume() " + log);
-                mediaPlayerController.getCurrentMediaPlayer().setVolume(log, log);
+                float volume = MediaPlayerController.getInstance().getDeviceVolume();
+                System.out.println(">> robin >> MoodMixMediaController.setMediaPlayerVolume() " + volume);
+                mediaPlayerController.getCurrentMediaPlayer().setVolume(volume, volume);
             }
         }catch (Exception e) {
             e.printStackTrace();
