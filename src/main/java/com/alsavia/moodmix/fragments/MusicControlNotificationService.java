@@ -226,8 +226,7 @@ public class MusicControlNotificationService extends Service {
 
 	public static void cancelNotification(Context ctx, int notifyId)
 	{
-		String ns = Context.NOTIFICATION_SERVICE;
-		NotificationManager nMgr = (NotificationManager) ctx.getSystemService(ns);
+		NotificationManager nMgr = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
 		nMgr.cancel(notifyId);
 	}
 
