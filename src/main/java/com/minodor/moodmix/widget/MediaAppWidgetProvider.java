@@ -82,7 +82,7 @@ public class MediaAppWidgetProvider extends AppWidgetProvider {
 		RemoteViews views = new RemoteViews(context.getPackageName(),
 				R.layout.music_player_lock_screen);
 
-		views.setViewVisibility(androidx.media.R.id.title, View.VISIBLE);
+		views.setViewVisibility(R.id.title, View.VISIBLE);
 		views.setViewVisibility(R.id.artist, View.VISIBLE);
 		views.setTextViewText(R.id.artist, "");
 		// Title text is set only while MainActivity exists; otherwise the layout's own text stays.
@@ -91,13 +91,13 @@ public class MediaAppWidgetProvider extends AppWidgetProvider {
 			// please-wait, then no songs loaded.
 			if (localModel.getSilenceSchedule().equalsIgnoreCase("true") && !MixApplication.manual && !localModel.isPlayerRunning()) {
 				views.setTextViewText(R.id.artist, "");
-				views.setTextViewText(androidx.media.R.id.title, MainActivity.getInstance()
+				views.setTextViewText(R.id.title, MainActivity.getInstance()
 						.getString(R.string.silence_scheduled));
 			} else if (localModel.isShowPleaseWait()) {
-				views.setTextViewText(androidx.media.R.id.title, MainActivity.getInstance()
+				views.setTextViewText(R.id.title, MainActivity.getInstance()
 						.getString(R.string.please_wait));
 			} else {
-				views.setTextViewText(androidx.media.R.id.title, MainActivity.getInstance()
+				views.setTextViewText(R.id.title, MainActivity.getInstance()
 						.getString(R.string.no_songs_loaded));
 				views.setImageViewResource(R.id.control_play,
 						R.drawable.lock_select_play);
@@ -199,17 +199,17 @@ public class MediaAppWidgetProvider extends AppWidgetProvider {
 			songName = "Title";
 		}
 
-		views.setViewVisibility(androidx.media.R.id.title, View.VISIBLE);
+		views.setViewVisibility(R.id.title, View.VISIBLE);
 		views.setViewVisibility(R.id.artist, View.VISIBLE);
 
 		// Same precedence as in defaultAppWidget.
 		if (localModel.getSilenceSchedule().equalsIgnoreCase("true") && !MixApplication.manual && !localModel.isPlayerRunning()) {
 			views.setTextViewText(R.id.artist, "");
-			views.setTextViewText(androidx.media.R.id.title, play
+			views.setTextViewText(R.id.title, play
 					.getString(R.string.silence_scheduled));
 		} else if (localModel.isShowPleaseWait() || (fragment != null && fragment.isProgressAnimationRunning)) {
 			views.setTextViewText(R.id.artist, "");
-			views.setTextViewText(androidx.media.R.id.title,
+			views.setTextViewText(R.id.title,
 					play.getString(R.string.please_wait));
 		} else {
 
@@ -222,7 +222,7 @@ public class MediaAppWidgetProvider extends AppWidgetProvider {
 					System.out.println("MediaAppWidgetProvider.performUpdate() : "
 							+ songName + " artistName " + artistName);
 				}
-				views.setTextViewText(androidx.media.R.id.title, songName);
+				views.setTextViewText(R.id.title, songName);
 				views.setTextViewText(R.id.artist, artistName);
 			}
 		}
