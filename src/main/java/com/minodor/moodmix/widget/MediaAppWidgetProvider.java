@@ -180,7 +180,7 @@ public class MediaAppWidgetProvider extends AppWidgetProvider {
 	/**
 	 * Update the given widget instances, or all of them, by pushing changes
 	 */
-	void performUpdate(myPlayService play, int[] appWidgetIds) {
+	void performUpdate(myPlayService service, int[] appWidgetIds) {
 		System.out
 				.println(">> cross MediaAppWidgetProvider.performUpdate()");
 		LocalModel localModel = LocalModel.getInstance();
@@ -188,7 +188,7 @@ public class MediaAppWidgetProvider extends AppWidgetProvider {
 		if (localModel != null && localModel.getPlayerFragment() != null) {
 			fragment = localModel.getPlayerFragment();
 		}
-		views = new RemoteViews(play.getPackageName(),
+		views = new RemoteViews(service.getPackageName(),
 				R.layout.music_player_lock_screen);
 		String artistName = "";
 		String songName = "";
@@ -205,12 +205,12 @@ public class MediaAppWidgetProvider extends AppWidgetProvider {
 		// Same precedence as in defaultAppWidget.
 		if (localModel.getSilenceSchedule().equalsIgnoreCase("true") && !MixApplication.manual && !localModel.isPlayerRunning()) {
 			views.setTextViewText(R.id.artist, "");
-			views.setTextViewText(R.id.title, play
+			views.setTextViewText(R.id.title, service
 					.getString(R.string.silence_scheduled));
 		} else if (localModel.isShowPleaseWait() || (fragment != null && fragment.isProgressAnimationRunning)) {
 			views.setTextViewText(R.id.artist, "");
 			views.setTextViewText(R.id.title,
-					play.getString(R.string.please_wait));
+					service.getString(R.string.please_wait));
 		} else {
 
 			if (fragment == null || fragment.isProgressAnimationRunning == false) {
@@ -234,10 +234,10 @@ public class MediaAppWidgetProvider extends AppWidgetProvider {
 			updateWidgetsIcon(fragment.lockScreenPlayerState);
 		}
 
-		if (play != null) {
+		if (service != null) {
 			boolean playing = localModel.isPlayerRunning();
-			linkButtons(play, views, playing);
-			pushUpdate(play, appWidgetIds, views);
+			linkButtons(service, views, playing);
+			pushUpdate(service, appWidgetIds, views);
 		}
 	}
 
