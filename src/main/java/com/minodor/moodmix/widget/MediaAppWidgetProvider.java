@@ -315,7 +315,7 @@ public class MediaAppWidgetProvider extends AppWidgetProvider {
 		// Requires MainActivity.getInstance() to be non-null. The result is pushed to every widget
 		// instance.
 		views = new RemoteViews(MainActivity.getInstance().getPackageName(),
-				com.alsavia.moodmix.R.layout.music_player_lock_screen);
+				R.layout.music_player_lock_screen);
 		if (fragment != null) {
 			if (fragment.lockScreenPlayerState == 1) {
 				views.setImageViewResource(R.id.control_play,
