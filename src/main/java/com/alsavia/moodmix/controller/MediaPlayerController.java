@@ -38,7 +38,7 @@ public class MediaPlayerController implements MediaPlayer.OnCompletionListener, 
 	public static boolean crossFadeEnabled = true;
 	Handler handler = new Handler();
 	AudioManager audioManager;
-	Handler fadeoutHander;
+	Handler fadeoutHandler;
 
 	boolean needToUpdateSong=false;
 	long timeToUpdateInMillis=0;
@@ -458,17 +458,17 @@ public class MediaPlayerController implements MediaPlayer.OnCompletionListener, 
 				}
 				currentMediaPlayer.setVolume(volumefadeout, volumefadeout);
 				if (timefadeout > 0)
-					fadeoutHander.postDelayed(fadeoutRunnable, 100);
+					fadeoutHandler.postDelayed(fadeoutRunnable, 100);
 			}
 		}
 	};
 
 	private void fadeOut() {
 		timefadeout = CROSSFADING_START_DURATION;
-		fadeoutHander = new Handler();
+		fadeoutHandler = new Handler();
 		// The runnable is posted with a delay to this thread's looper, so deviceVolume and
 		// volumefadeout, assigned just below, are set before the first tick runs.
-		fadeoutHander.postDelayed(fadeoutRunnable, 100);
+		fadeoutHandler.postDelayed(fadeoutRunnable, 100);
 		deviceVolume = getDeviceVolume();
 		volumefadeout = deviceVolume;
 	}
@@ -705,7 +705,7 @@ public class MediaPlayerController implements MediaPlayer.OnCompletionListener, 
 					nextMediaPlayer.setVolume(getDeviceVolume(), getDeviceVolume());
 				}
 
-				fadeoutHandler();
+				cancelFadeOut();
 				// The next player's listeners move from this controller to the service, so its own
 				// completion and errors reach the service once it becomes current.
 				setListener(playService);
@@ -816,9 +816,9 @@ public class MediaPlayerController implements MediaPlayer.OnCompletionListener, 
 		}
 	}
 
-	private void fadeoutHandler() {
-		if (fadeoutHander != null) {
-			fadeoutHander.removeCallbacks(fadeoutRunnable);
+	private void cancelFadeOut() {
+		if (fadeoutHandler != null) {
+			fadeoutHandler.removeCallbacks(fadeoutRunnable);
 		}
 	}
 	
