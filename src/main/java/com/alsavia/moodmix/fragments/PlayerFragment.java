@@ -137,7 +137,7 @@ public class PlayerFragment extends Fragment implements UpdateListener,
     public Song currentSong;
     public SeekBar mverticalSeekBar;
     int checkedCounter = 0;
-    int vol1;
+    int baselineVolume;
     View view;
     EditText mMixName;
     Button mAddProgram;
@@ -936,15 +936,15 @@ public class PlayerFragment extends Fragment implements UpdateListener,
 
     public void onProfusionAPIResponse(String result) throws Exception {
         ProfusionFile profusionFile = new Gson().fromJson(result, ProfusionFile.class);
-        // The first response only records its volume as the baseline vol1, so it never moves the
+        // The first response only records its volume as baselineVolume, so it never moves the
         // seek bar.
         if (responseCount == 0) {
             responseCount = responseCount + 1;
-            vol1 = profusionFile.getVolume();
+            baselineVolume = profusionFile.getVolume();
         }
         // A volume that differs from the baseline moves the seek bar and zeroes responseCount, so
         // the next response records a new baseline.
-        if (vol1 != profusionFile.getVolume()) {
+        if (baselineVolume != profusionFile.getVolume()) {
             responseCount = 0;
 
             // The server volume is a percentage and is mapped onto the seek bar range with integer
