@@ -218,8 +218,8 @@ public class LikeDislikeController implements UpdateListener {
 		}
     }
 	@Override
-	public void updateView(String requestFor, String urlTo, boolean isError,
-			String response) {
+	public void updateView(String result, String connType, boolean isError,
+			String errorMessage) {
 		// Only failures go into the map, to be sent again.
 		if(isError) {
 			System.out.println(">> jordan LikeDislikeController.updateView()");

@@ -282,7 +282,7 @@ public class MainActivity extends FragmentActivity implements PlayerFragment.Bac
 
 	@Override
 	public void updateView(String responseText, String connType,boolean isNetworkError,
-			String userNameAndPswdErrorString) {
+			String errorMessage) {
 	
 		if (connType.equals("login")) 
 		{
@@ -361,7 +361,7 @@ public class MainActivity extends FragmentActivity implements PlayerFragment.Bac
 				}
 				playerFragment.setIsPlaying(true);
 				playerFragment.mPlayButton.setBackgroundResource(R.drawable.pause);
-				playerFragment.onNextSongResponse(responseText,connType,isNetworkError,userNameAndPswdErrorString);
+				playerFragment.onNextSongResponse(responseText,connType,isNetworkError,errorMessage);
 			}
 			
 		}

@@ -6,5 +6,5 @@ public interface UpdateListener {
      * Receives the reply body, the request's connType, a flag that is true when the request
      * failed, and the error message.
      */
-    public void updateView(String outcome, String msg, boolean success, String playlistId);
+    public void updateView(String result, String connType, boolean isError, String errorMessage);
 }
