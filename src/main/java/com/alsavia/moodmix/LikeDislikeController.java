@@ -59,7 +59,7 @@ public class LikeDislikeController implements UpdateListener {
 	 * With firstTimeLoading, only paints the icons from the stored rating. Otherwise it applies
 	 * one like or block click at once, which also sends a request.
 	 */
-	public LikeDislikeController(Context context,ImageView mlikeBtn,ImageView mBlockBtn,Song song,boolean likeBlike,boolean firstTimeLoading) {
+	public LikeDislikeController(Context context,ImageView mlikeBtn,ImageView mBlockBtn,Song song,boolean isLike,boolean firstTimeLoading) {
 		this.song = song;
 		this.context= context;
 		this.mlikeBtn = mlikeBtn;
@@ -68,7 +68,7 @@ public class LikeDislikeController implements UpdateListener {
    if(firstTimeLoading) {
 	    updateLikeDislikeButtonState();
    }else {
-	   if(likeBlike){
+	   if(isLike){
 		   onLikeButtonClick();
 	   }else {
 		   onBlockButtonClick();
@@ -171,7 +171,7 @@ public class LikeDislikeController implements UpdateListener {
 		mblockBtn.setImageResource(R.drawable.iconblock);
     }
     
-    private void requestLikeDislike(Song song,boolean addToHasmap) {
+    private void requestLikeDislike(Song song,boolean removeFromHashMap) {
     	 
     	// The lowercased rating is passed as the request type.
     	ApiHandler apiHandler = new ApiHandler(context, mUpdateListner, song.getRating().toLowerCase(), "","", song, null,false);
@@ -183,7 +183,7 @@ public class LikeDislikeController implements UpdateListener {
    		else
    			apiHandler.execute();
     	  // Runs right after dispatch, whatever the request's outcome.
-    	  if(addToHasmap) {
+    	  if(removeFromHashMap) {
       	    removeSongFromHashMapIfExist(song);
       	  }
     }
