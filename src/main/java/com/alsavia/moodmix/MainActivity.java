@@ -144,7 +144,7 @@ public class MainActivity extends FragmentActivity implements PlayerFragment.Bac
 		
 		//This code to detect the change of locale.
 		locale = getResources().getConfiguration().locale;
-		localeHasChanged = MixApplication.getBooleanValue("false");
+		localeHasChanged = MixApplication.getBooleanValue(MixApplication.HAS_LOCALE_CHANGED);
 		
 		/**
 		 * This code will call when user logs out from the application to just
@@ -152,7 +152,7 @@ public class MainActivity extends FragmentActivity implements PlayerFragment.Bac
 		 */
 		Intent intentFromSettingScreen=getIntent();
 		if(intentFromSettingScreen != null){
-			 isFromLogout = (boolean) intentFromSettingScreen.getBooleanExtra("launchFromLogout", false);
+			 isFromLogout = (boolean) intentFromSettingScreen.getBooleanExtra(MixApplication.LAUNCH_FROM_LOGOUT, false);
 		}
 		// Finish when this is not the task root, unless relaunched after logout or a locale change.
 		if(!isTaskRoot()){
@@ -202,7 +202,7 @@ public class MainActivity extends FragmentActivity implements PlayerFragment.Bac
 		playerFragment= new PlayerFragment();
     	loginFragment= new LoginFragment();
     	
-    	if(MixApplication.getBooleanValue("isLogin"))
+    	if(MixApplication.getBooleanValue(MixApplication.ISLOGIN))
     	{
     		slideBtn.setVisibility(View.VISIBLE);
     		getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, playerFragment,"").addToBackStack("playerFragment").commitAllowingStateLoss();
@@ -331,7 +331,7 @@ public class MainActivity extends FragmentActivity implements PlayerFragment.Bac
 		    	if (Utils.isNetworkAvailable(MainActivity.this)) {
 		    	
 		    	}
-		    	MixApplication.putBooleanValue("isLogin", true);
+		    	MixApplication.putBooleanValue(MixApplication.ISLOGIN, true);
 		}
 		else if (connType.equals("changeMix")) 
 		{
@@ -768,8 +768,8 @@ public class MainActivity extends FragmentActivity implements PlayerFragment.Bac
 
 		this.finish();
 		stopMusicControlNotificationService();
-		MixApplication.putBooleanValue("false", false);
-	    MixApplication.putBooleanValue("isLogin", false);
+		MixApplication.putBooleanValue(MixApplication.HAS_LOCALE_CHANGED, false);
+	    MixApplication.putBooleanValue(MixApplication.ISLOGIN, false);
 	    // Clear the whole app specific static member.
 	    clearAllStaticMember();     
 	    slideBtn.setVisibility(View.GONE);
@@ -786,7 +786,7 @@ public class MainActivity extends FragmentActivity implements PlayerFragment.Bac
 		}
 		MixApplication.manual=false;
 		Intent intent = new Intent(this, MainActivity.class);
-		intent.putExtra("launchFromLogout",true);
+		intent.putExtra(MixApplication.LAUNCH_FROM_LOGOUT,true);
 		startActivity(intent);
 	}
 	public void playMusic()
@@ -873,7 +873,7 @@ public class MainActivity extends FragmentActivity implements PlayerFragment.Bac
 				playerLoactionBtn.setVisibility(View.GONE);
 			}
 		}
-		MixApplication.putBooleanValue("false", false);
+		MixApplication.putBooleanValue(MixApplication.HAS_LOCALE_CHANGED, false);
 	}
 	
 
@@ -882,7 +882,7 @@ public class MainActivity extends FragmentActivity implements PlayerFragment.Bac
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
 		Log.v(TAG, "onNewIntent()");
-		if (MixApplication.getBooleanValue("isLogin")) {
+		if (MixApplication.getBooleanValue(MixApplication.ISLOGIN)) {
 			MainActivity.getInstance().dismissAllOpenedDialog();
 
 			slideBtn.setVisibility(View.VISIBLE);
