@@ -152,7 +152,7 @@ public class MainActivity extends FragmentActivity implements PlayerFragment.Bac
 		 */
 		Intent intentFromSettingScreen=getIntent();
 		if(intentFromSettingScreen != null){
-			 isFromLogout = (boolean) intentFromSettingScreen.getBooleanExtra(MixApplication.LAUNCH_FROM_LOGOUT, false);
+			 isFromLogout = intentFromSettingScreen.getBooleanExtra(MixApplication.LAUNCH_FROM_LOGOUT, false);
 		}
 		// Finish when this is not the task root, unless relaunched after logout or a locale change.
 		if(!isTaskRoot()){
@@ -290,7 +290,7 @@ public class MainActivity extends FragmentActivity implements PlayerFragment.Bac
 			int id=-1;
 				if(!isNetworkError)
 					try {
-						id = new JSONObject(responseText.toString()).getInt("id");
+						id = new JSONObject(responseText).getInt("id");
 					
 					} catch (JSONException e) {
 						Logger.e(getInstance(), "Exception",
