@@ -206,8 +206,7 @@ public class BizAdminManager {
 		@Override
 		public void onDismiss()
 		{
-			Handler handler = new Handler();
-			handler.postDelayed(new Runnable() {
+			new Handler().postDelayed(new Runnable() {
 				
 				@Override
 				public void run() {

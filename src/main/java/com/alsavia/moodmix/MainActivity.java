@@ -243,8 +243,7 @@ public class MainActivity extends FragmentActivity implements PlayerFragment.Bac
 		if (Utils.isNetworkAvailable(MainActivity.this)) {
 			this.UserName=uname;
 			this.password = password;
-			 ApiHandler netCon = new ApiHandler(MainActivity.this,myUpdateListner, "login", uname, password,null,null,true);
-			netCon.execute();
+			new ApiHandler(MainActivity.this,myUpdateListner, "login", uname, password,null,null,true).execute();
 			
 		} else {
 			showDialog(getString(R.string.no_internet_access_tryagain));
@@ -264,9 +263,8 @@ public class MainActivity extends FragmentActivity implements PlayerFragment.Bac
 		final FragmentManager fm = getSupportFragmentManager();
 
 		String tag = fm.getBackStackEntryAt(fm.getBackStackEntryCount()-1).getName();
-		Fragment currentFragment = getSupportFragmentManager()
+		return getSupportFragmentManager()
 				.findFragmentByTag(tag);
-		return currentFragment;
 	}
 
 	@Override
@@ -441,11 +439,10 @@ public class MainActivity extends FragmentActivity implements PlayerFragment.Bac
 							LocalModel.getInstance().setSongBuffered(false);
 							playerFragment.updateAppWidgetAndNotification(true);
 							
-							ApiHandler networkContactor = new ApiHandler(
+							new ApiHandler(
 									MainActivity.this, myUpdateListner,
 									"changeMix", "" + mId, "",
-									null,null,false);
-							networkContactor.execute();
+									null,null,false).execute();
 						}
 					
 					}else {
@@ -454,11 +451,10 @@ public class MainActivity extends FragmentActivity implements PlayerFragment.Bac
 							// change the buffering status to false.
 							LocalModel.getInstance().setSongBuffered(false);
 							playerFragment.updateAppWidgetAndNotification(true);
-							ApiHandler networkContactor = new ApiHandler(
+							new ApiHandler(
 									MainActivity.this, myUpdateListner,
 									"changeMix", "" + mId, "",
-									null,null,false);
-							networkContactor.execute();
+									null,null,false).execute();
 						  }
 						}else if(nextSong == null ) {
 							if(mdevicePlaylist != null){
@@ -466,19 +462,17 @@ public class MainActivity extends FragmentActivity implements PlayerFragment.Bac
 									// change the buffering status to false.
 									LocalModel.getInstance().setSongBuffered(false);
 									playerFragment.updateAppWidgetAndNotification(true);
-									ApiHandler networkContactor = new ApiHandler(
+									new ApiHandler(
 											MainActivity.this, myUpdateListner,
 											"changeMix", "" + mId, "",
-											null,null,false);
-									networkContactor.execute();
+											null,null,false).execute();
 								}
 							}
 						  }
 					}
 					isClick = true;
 					 MYCURRENTFRAGMENT="play";
-					 Handler handler = new Handler(); 
-				    handler.postDelayed(new Runnable() { 
+				    new Handler().postDelayed(new Runnable() { 
 				         public void run() { 
 				        	 getSupportFragmentManager()
 							.beginTransaction()
@@ -541,8 +535,7 @@ public class MainActivity extends FragmentActivity implements PlayerFragment.Bac
 					 break;
 					
 				case R.id.mannual:
-					ApiHandler manual=new ApiHandler(MainActivity.this,myUpdateListner,"ismanual","","",null,null,false);
-					manual.execute();
+					new ApiHandler(MainActivity.this,myUpdateListner,"ismanual","","",null,null,false).execute();
 					playerFragment.setCurrentMixAndSongName();
 						
 					if (Utils.isNetworkAvailable(MainActivity.this)) 
@@ -920,8 +913,7 @@ public class MainActivity extends FragmentActivity implements PlayerFragment.Bac
 	public static float convertDpToPixel(float dp, Context context){
 	    Resources resources = context.getResources();
 	    DisplayMetrics metrics = resources.getDisplayMetrics();
-	    float px = dp * (metrics.densityDpi / 160f);
-	    return px;
+	    return dp * (metrics.densityDpi / 160f);
 	}
 	/**
 	 * This method is used to convert pixel to dp related to specific resource.
@@ -932,8 +924,7 @@ public class MainActivity extends FragmentActivity implements PlayerFragment.Bac
 	public static float convertPixelsToDp(float px, Context context){
         Resources resources = context.getResources();
         DisplayMetrics metrics = resources.getDisplayMetrics();
-        float dp = px / (metrics.densityDpi / 160f);
-        return dp;
+        return px / (metrics.densityDpi / 160f);
     }
 	
 	/**
@@ -1324,8 +1315,7 @@ public class MainActivity extends FragmentActivity implements PlayerFragment.Bac
 					JSONObject json = jObject.getJSONObject("current_playlist");
 					if (json.has("id")) {
 						if (!json.isNull("id")) {
-							int id = json.getInt("id");
-							playerFragment.mixId = id;
+							playerFragment.mixId = json.getInt("id");
 						}
 					}
 				}
