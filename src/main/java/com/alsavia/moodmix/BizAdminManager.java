@@ -74,7 +74,7 @@ public class BizAdminManager {
 		try
 		{
 			DisplayMetrics metrics = context.getResources().getDisplayMetrics();
-			densityDpi = (int) (metrics.density * 160f);
+			densityDpi = (int) (metrics.density * DisplayMetrics.DENSITY_DEFAULT);
 			
 			int orientation = context.getResources().getConfiguration().orientation;
 			Configuration config = context.getResources().getConfiguration();
@@ -120,8 +120,8 @@ public class BizAdminManager {
 			selectLocPlayerLabelTextView = (TextView) basePopUpContainerView.findViewById(R.id.labelSelectLocationTextView);
 			playerListView = (ListView) basePopUpContainerView.findViewById(R.id.playerListView);
 			
-			// Densities of 213 dpi (tvdpi) and below get 20sp text.
-			if(densityDpi <= 213)
+			// Densities of tvdpi and below get 20sp text.
+			if(densityDpi <= DisplayMetrics.DENSITY_TV)
 			{
 				currentLocPlayerTextView.setTextSize(20);
 				selectLocPlayerLabelTextView.setTextSize(20);
@@ -540,7 +540,7 @@ public class BizAdminManager {
 			holder.selectionImageView.setVisibility(View.GONE);  
 			holder.playerTextView.setTextColor(context.getResources().getColor(R.color.black));
 			
-			if(densityDpi <= 213)
+			if(densityDpi <= DisplayMetrics.DENSITY_TV)
 			{
 				holder.playerTextView.setTextSize(20);
 			}

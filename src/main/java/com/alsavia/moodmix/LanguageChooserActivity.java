@@ -74,8 +74,8 @@ public class LanguageChooserActivity extends Activity {
 			public void onClick(View view) {
 				Intent intent = getIntent();
 				intent.putExtra("result", "");
-				// 0 is RESULT_CANCELED. An empty "result" extra goes with it.
-				setResult(0, intent);
+				// An empty "result" extra goes with the cancel.
+				setResult(RESULT_CANCELED, intent);
 				finish();
 			}
 		});
