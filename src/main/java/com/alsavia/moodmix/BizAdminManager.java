@@ -184,8 +184,8 @@ public class BizAdminManager {
 					
 					showPopUp(1f);
 					
-					Animation leftToRight = AnimationUtils.loadAnimation(MainActivity.getInstance(), R.anim.right_to_left);
-					playersContainerLinearLayout.startAnimation(leftToRight);
+					Animation rightToLeft = AnimationUtils.loadAnimation(MainActivity.getInstance(), R.anim.right_to_left);
+					playersContainerLinearLayout.startAnimation(rightToLeft);
 					
 					isCurrentLocViewActive = true;
 				}
