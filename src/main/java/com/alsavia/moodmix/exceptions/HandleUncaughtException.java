@@ -20,9 +20,9 @@ public class HandleUncaughtException implements Thread.UncaughtExceptionHandler 
     private Thread.UncaughtExceptionHandler defaultUEH;
     Activity activity;
 
-    public HandleUncaughtException(Activity app) {
+    public HandleUncaughtException(Activity activity) {
         try {
-            this.activity = app;
+            this.activity = activity;
             defaultUEH = Thread.getDefaultUncaughtExceptionHandler();
         } catch (Throwable e1) {
             e1.printStackTrace();
