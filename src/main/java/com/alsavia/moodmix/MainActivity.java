@@ -150,9 +150,9 @@ public class MainActivity extends FragmentActivity implements PlayerFragment.Bac
 		 * This code will call when user logs out from the application to just
 		 * resume the activity.
 		 */
-		Intent intentFromSettingScreen=getIntent();
-		if(intentFromSettingScreen != null){
-			 isFromLogout = intentFromSettingScreen.getBooleanExtra(MixApplication.LAUNCH_FROM_LOGOUT, false);
+		Intent launchIntent=getIntent();
+		if(launchIntent != null){
+			 isFromLogout = launchIntent.getBooleanExtra(MixApplication.LAUNCH_FROM_LOGOUT, false);
 		}
 		// Finish when this is not the task root, unless relaunched after logout or a locale change.
 		if(!isTaskRoot()){
@@ -970,7 +970,7 @@ public class MainActivity extends FragmentActivity implements PlayerFragment.Bac
 	}
 
 	 /** Widens the edge area from which the drawer can be dragged open. */
-	 private void increaseDragAreaForTheDrawer(int leftDrawerHeight) {
+	 private void increaseDragAreaForTheDrawer(int edgeSize) {
 		 	Field mLeftDragger = null;
 	        try {
 	            mLeftDragger = mDrawerLayout.getClass().getDeclaredField("mLeftDragger");
@@ -1016,7 +1016,7 @@ public class MainActivity extends FragmentActivity implements PlayerFragment.Bac
 	        }
 	        // set mEdgeSize value that you want
 	        try {
-	            mEdgeSize.setInt(draggerObj, leftDrawerHeight);
+	            mEdgeSize.setInt(draggerObj, edgeSize);
 	        } catch (Exception e) {
 	        	Logger.e(getInstance(), "Exception",
 	        			" [PlayerFragment] [increaseDragAreaForTheDrawer5] : "
@@ -1106,22 +1106,22 @@ public class MainActivity extends FragmentActivity implements PlayerFragment.Bac
 
 	       
 	        @Override
-	        protected String doInBackground(String... myURL) {
+	        protected String doInBackground(String... params) {
 	          
 	            try {
-	                return getStore();
+	                return fetchStatus();
 	            } catch (IOException e) {
 	                return "Unable to retrieve data, try again later";
 	            }
 	        }
 
-	        private String getStore() throws IOException {
+	        private String fetchStatus() throws IOException {
 				String mixId = MixApplication.getStringValue("mix_id");
-				String urls = MixApplication.PROFUSION_STATUS + mixId
+				String url = MixApplication.PROFUSION_STATUS + mixId
 						+ "/status";
 				// Getting a response from the url.
-				System.out.println("Profusion Get Url : " + urls);
-				httpRequestHandlerImpl = new HttpRequestHandlerImpl(urls,
+				System.out.println("Profusion Get Url : " + url);
+				httpRequestHandlerImpl = new HttpRequestHandlerImpl(url,
 						MainActivity.this, "SearchLocation");
 				httpRequestHandlerImpl.setMethodType("GET");
 				httpRequestHandlerImpl.setHeaders("X-Api-Key",
