@@ -77,7 +77,6 @@ public class BizAdminManager {
 			densityDpi = (int) (metrics.density * DisplayMetrics.DENSITY_DEFAULT);
 			
 			int orientation = context.getResources().getConfiguration().orientation;
-			Configuration config = context.getResources().getConfiguration();
 			
 			if (orientation == Configuration.ORIENTATION_LANDSCAPE)
 			{
@@ -157,7 +156,6 @@ public class BizAdminManager {
 					isCurrentLocViewActive = false;
 					
 					int orientation = context.getResources().getConfiguration().orientation;
-					Configuration config = context.getResources().getConfiguration();
 					
 					if (orientation == Configuration.ORIENTATION_LANDSCAPE)
 					{
@@ -436,7 +434,6 @@ public class BizAdminManager {
 				if(!isCurrentLocViewActive)
 				{
 					int orientation = context.getResources().getConfiguration().orientation;
-					Configuration config = context.getResources().getConfiguration();
 					
 					if (orientation == Configuration.ORIENTATION_LANDSCAPE)
 					{
