@@ -1,7 +1,7 @@
 package com.alsavia.moodmix.constants;
 
 /**
- * Declares no members. The URL and key constants shown sit in MixApplication.
+ * Declares no members. The URL and key constants sit in MixApplication.
  */
 public class Constants {
 }
