@@ -100,7 +100,7 @@ public class RivetViewController
 	public void setRivetCategoriesToSpinner()
 	{
 
-		LocalModel localModel2 = LocalModel.getInstance();
+		LocalModel model = LocalModel.getInstance();
 
 		// Index 0 is the prompt, so category i appears at spinner position i + 1.
 		final ArrayList<String> list = new ArrayList<String>();
@@ -110,9 +110,9 @@ public class RivetViewController
 			// first entry is the "Select category" prompt
 			list.add(context.getString(R.string.select_category));
 
-			if (localModel2 != null && localModel2.getRivetCategories() != null)
+			if (model != null && model.getRivetCategories() != null)
 			{
-				for (RivetCategory category : localModel2.getRivetCategories())
+				for (RivetCategory category : model.getRivetCategories())
 				{
 					list.add(category.getName());
 				}
@@ -173,7 +173,7 @@ public class RivetViewController
 
 	public void setRivetIntervalsToSpinner()
 	{
-		LocalModel localModel2 = LocalModel.getInstance();
+		LocalModel model = LocalModel.getInstance();
 
 		final ArrayList<String> list = new ArrayList<String>();
 		 
@@ -182,12 +182,12 @@ public class RivetViewController
 			// first entry is the "Select interval" prompt
 			list.add(context.getString(R.string.select_interval));
 
-			if (localModel2 != null && localModel2.getRivetIntervals() != null)
+			if (model != null && model.getRivetIntervals() != null)
 			{
-				list.addAll(localModel2.getRivetIntervals());
+				list.addAll(model.getRivetIntervals());
 			}
 			
-			ArrayList<String> list2 = new ArrayList<String>();
+			ArrayList<String> labels = new ArrayList<String>();
 			
 			// Only the display labels change for Czech. rivetIntervalsInSec is untouched, so index
 			// mapping is unaffected.
@@ -198,20 +198,20 @@ public class RivetViewController
 				{
 					if (string.contains("hour"))
 					{
-						list2.add(string.replace("hour", "hod"));
+						labels.add(string.replace("hour", "hod"));
 					}
 					else
 					{
-						list2.add(string);
+						labels.add(string);
 					}
 				}
 			}
 			else
 			{
-				list2 = list;
+				labels = list;
 			}
 
-			ArrayAdapter<String> spinnerArrayAdapter = new ArrayAdapter<String>(context, android.R.layout.simple_spinner_item, list2)
+			ArrayAdapter<String> spinnerArrayAdapter = new ArrayAdapter<String>(context, android.R.layout.simple_spinner_item, labels)
 			{
 				@Override
 				public View getView(int position, View convertView, ViewGroup parent)
@@ -219,7 +219,7 @@ public class RivetViewController
 					LayoutInflater inflater = LayoutInflater.from(context);
 					TextView textView = (TextView) inflater.inflate(R.layout.rivet_spinner_layout, null);
 					
-					// getItem is used so the translated list2 label is shown.
+					// getItem is used so the translated label is shown.
 					textView.setText(getItem(position));
 					textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, insertAudioButton.getTextSize());
 					
@@ -595,9 +595,9 @@ public class RivetViewController
 						scrollView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 
 						// The button's top within the scroll view's content.
-						Rect button = new Rect();
-						scrollView.offsetDescendantRectToMyCoords(insertAudioButton, button);
-						final int top = button.top;
+						Rect buttonRect = new Rect();
+						scrollView.offsetDescendantRectToMyCoords(insertAudioButton, buttonRect);
+						final int top = buttonRect.top;
 
 						scrollView.smoothScrollTo(0, top);
 
