@@ -524,9 +524,8 @@ public class RivetViewController
 				if (spinnerRivetInterval != null && rivetIntervalsList != null && interval_in_sec != null)
 				{
 
-					int intSelected = getInterval(interval_in_sec);
 					// select the same interval in the spinner
-					spinnerRivetInterval.setSelection(intSelected);
+					spinnerRivetInterval.setSelection(getInterval(interval_in_sec));
 
 				}
 		}
@@ -597,9 +596,8 @@ public class RivetViewController
 						// The button's top within the scroll view's content.
 						Rect buttonRect = new Rect();
 						scrollView.offsetDescendantRectToMyCoords(insertAudioButton, buttonRect);
-						final int top = buttonRect.top;
 
-						scrollView.smoothScrollTo(0, top);
+						scrollView.smoothScrollTo(0, buttonRect.top);
 
 					}
 					catch (Exception e)
