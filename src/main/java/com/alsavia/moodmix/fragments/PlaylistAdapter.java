@@ -125,7 +125,7 @@ public class PlaylistAdapter extends ArrayAdapter<PlayerType> implements UpdateL
 	}
 
 	@Override
-	public void updateView(String response, String action, boolean senderIsMyApiHandler, String from) {
+	public void updateView(String response, String action, boolean isError, String errorMessage) {
 		// Only rating actions trigger a redraw; all other actions are ignored.
 		if(action.equals("like") || action.equals("dislike") || action.equals("neutral"))
 		notifyDataSetChanged();
