@@ -75,15 +75,13 @@ public class PlaylistAdapter extends ArrayAdapter<PlayerType> implements UpdateL
 					// like, which also replaces a dislike.
 					if(mPlaylist.get(position).getRating().equalsIgnoreCase("like"))
 					{
-						ApiHandler mApiHandler = new ApiHandler(context, mUpdateListner, "neutral", "", "",  mPlaylist.get(position), null, true);
-						mApiHandler.execute();
+						new ApiHandler(context, mUpdateListner, "neutral", "", "",  mPlaylist.get(position), null, true).execute();
 						// The local rating is changed right after execute() returns, not taken
 						// from the server's response.
 						mPlaylist.get(position).setRating("neutral");
 						
 					}else{
-						ApiHandler mApiHandler = new ApiHandler(context, mUpdateListner, "like", "", "",  mPlaylist.get(position), null, true);
-						mApiHandler.execute();
+						new ApiHandler(context, mUpdateListner, "like", "", "",  mPlaylist.get(position), null, true).execute();
 						mPlaylist.get(position).setRating("like");
 					}
 					
@@ -104,12 +102,10 @@ public class PlaylistAdapter extends ArrayAdapter<PlayerType> implements UpdateL
 					// dislike, which also replaces a like.
 					if(mPlaylist.get(position).getRating().equalsIgnoreCase("dislike"))
 					{
-						ApiHandler mApiHandler = new ApiHandler(context, mUpdateListner, "neutral", "", "",  mPlaylist.get(position), null, true);
-						mApiHandler.execute();
+						new ApiHandler(context, mUpdateListner, "neutral", "", "",  mPlaylist.get(position), null, true).execute();
 						mPlaylist.get(position).setRating("neutral");
 					}else{
-						ApiHandler mApiHandler = new ApiHandler(context, mUpdateListner, "dislike", "", "",  mPlaylist.get(position), null, true);
-						mApiHandler.execute();
+						new ApiHandler(context, mUpdateListner, "dislike", "", "",  mPlaylist.get(position), null, true).execute();
 						mPlaylist.get(position).setRating("dislike");
 					}
 					
