@@ -67,7 +67,7 @@ public class PlaylistAdapter extends ArrayAdapter<PlayerType> implements UpdateL
 			((ImageButton) aConvertView.findViewById(R.id.heart)).setImageResource(R.drawable.iconlike);
 		}
 
-		((ImageButton) aConvertView.findViewById(R.id.heart)).setOnClickListener(new View.OnClickListener() {
+		aConvertView.findViewById(R.id.heart).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View aView) {
 				if (Utils.isNetworkAvailable(context)) {
@@ -94,7 +94,7 @@ public class PlaylistAdapter extends ArrayAdapter<PlayerType> implements UpdateL
 			}
 		});
 
-		((ImageButton) aConvertView.findViewById(R.id.block)).setOnClickListener(new View.OnClickListener() {
+		aConvertView.findViewById(R.id.block).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View aView) {
 				if (Utils.isNetworkAvailable(context)) {
