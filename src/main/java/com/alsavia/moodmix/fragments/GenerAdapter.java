@@ -212,16 +212,16 @@ public class GenerAdapter extends BaseAdapter implements
 	 * selections hidden by the filter still count. The break makes each selection count at most
 	 * once.
 	 */
-	public void setIndicators(boolean result) {
+	public void setIndicators(boolean animate) {
 
 		selectionCounter = 0;
 
 		for (int counter = 0; counter < tempGenreArrayList.size(); counter++) {
-			for (int counter2 = 0; counter2 < mGenerList.size(); counter2++) {
+			for (int generIndex = 0; generIndex < mGenerList.size(); generIndex++) {
 
 				if (tempGenreArrayList.get(counter).getGenre_id()
 						.equalsIgnoreCase(
-								String.valueOf(mGenerList.get(counter2)
+								String.valueOf(mGenerList.get(generIndex)
 										.getId()))) {
 					selectionCounter++;
 					break;
@@ -230,7 +230,7 @@ public class GenerAdapter extends BaseAdapter implements
 			}
 		}
 		if (LocalModel.getInstance().isSelectGenreDialogShowing())
-			genreDailogFragment.setUpGenreSelectorIndicators(result);
+			genreDailogFragment.setUpGenreSelectorIndicators(animate);
 	}
 
 	@Override
@@ -309,13 +309,13 @@ public class GenerAdapter extends BaseAdapter implements
 			int count = list.size();
 			final List<Gener> nlist = new ArrayList<Gener>(count);
 
-			Gener filterableString;
+			Gener gener;
 
 			for (int i = 0; i < count; i++) {
-				filterableString = list.get(i);
-				String filterableStringname = filterableString.getName()
+				gener = list.get(i);
+				String name = gener.getName()
 						.toLowerCase();
-				if (filterableStringname.contains(filterString)) {
+				if (name.contains(filterString)) {
 					nlist.add(list.get(i));
 				}
 			}
