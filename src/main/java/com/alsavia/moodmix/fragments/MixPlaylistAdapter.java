@@ -81,7 +81,7 @@ public class MixPlaylistAdapter extends BaseAdapter implements UpdateListener
     }
 
     @Override
-    public View getView(final int mPos, View convertView, ViewGroup parent)
+    public View getView(final int position, View convertView, ViewGroup parent)
     {
         Holder holder;
         View rowView = convertView;
@@ -104,8 +104,8 @@ public class MixPlaylistAdapter extends BaseAdapter implements UpdateListener
         holder = (Holder) rowView.getTag();
         // Every field is rewritten on each bind, including the visibility of the default label,
         // because a recycled row may still show another mix.
-        holder.mName.setText(MainActivity.mMixesPlaylist.get(mPos).getName());
-        if (MainActivity.mMixesPlaylist.get(mPos).isIsdefault())
+        holder.mName.setText(MainActivity.mMixesPlaylist.get(position).getName());
+        if (MainActivity.mMixesPlaylist.get(position).isIsdefault())
         {
             holder.mDefault.setVisibility(View.VISIBLE);
             holder.mDefault.setText("(" + mContext.getString(R.string.string_default) + ")");
@@ -116,11 +116,11 @@ public class MixPlaylistAdapter extends BaseAdapter implements UpdateListener
         }
         // created_at is expected as "yyyy-MM-dd". getDate turns it into "MM/dd/yyyy", or into an
         // empty string if it cannot be parsed.
-        String date = getDate(MainActivity.mMixesPlaylist.get(mPos).getCreated_at());
+        String date = getDate(MainActivity.mMixesPlaylist.get(position).getCreated_at());
         holder.mdate.setText(date + "");
 
-        // Listeners are attached again on each bind so the captured mPos is the row now shown, not
-        // the one this view held before.
+        // Listeners are attached again on each bind so the captured position is the row now shown,
+        // not the one this view held before.
         holder.deleteBtn.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -129,8 +129,8 @@ public class MixPlaylistAdapter extends BaseAdapter implements UpdateListener
                     MainActivity.getInstance().mixFragment.hideKeyboard();
                     // Saved before the request so the default and currently-playing checks, and
                     // the later response, all refer to this row.
-                    mDeletePos=mPos;
-                    deleteMixRequest(MainActivity.mMixesPlaylist.get(mPos).getId());
+                    mDeletePos=position;
+                    deleteMixRequest(MainActivity.mMixesPlaylist.get(position).getId());
                     MainActivity.getInstance().mixFragment.toggleEditMix(View.GONE);
                 } catch (Exception e) {
                     Logger.e(MainActivity.getInstance(),"Exception"," [MixPlaylistAdapter] [getView] [deleteBtnClick] : "+Calendar.getInstance().getTime()+", "+ e.getMessage());
@@ -146,12 +146,12 @@ public class MixPlaylistAdapter extends BaseAdapter implements UpdateListener
                     LocalModel.getInstance().setEdit(true);
 					// The edit dialog gets the position through a static field set before editMix
 					// opens it.
-					MyEditDialogFragment.mPosition = mPos;
+					MyEditDialogFragment.mPosition = position;
 					MainActivity.getInstance().mixFragment.hideKeyboard();
 					MainActivity.getInstance().mixDialogCalledFrom = 1;
 					MainActivity.getInstance().mixFragment.editMix(
-							MainActivity.mMixesPlaylist.get(mPos).getName(), mPos,
-							MainActivity.mMixesPlaylist.get(mPos).getPlaylist_genres_attributes());
+							MainActivity.mMixesPlaylist.get(position).getName(), position,
+							MainActivity.mMixesPlaylist.get(position).getPlaylist_genres_attributes());
                 } catch (Exception e) {
                     Logger.e(MainActivity.getInstance(),"Exception"," [MixPlaylistAdapter] [getView] [editBtnClick]  : "+Calendar.getInstance().getTime()+", "+ e.getMessage());
 
@@ -170,13 +170,13 @@ public class MixPlaylistAdapter extends BaseAdapter implements UpdateListener
                         MainActivity.getInstance().mixFragment.hideKeyboard();
                         LocalModel.getInstance().setEdit(false);
                         LocalModel.getInstance().setViewMix(true);
-                        LocalModel.getInstance().setMixName(MainActivity.mMixesPlaylist.get(mPos).getName());
+                        LocalModel.getInstance().setMixName(MainActivity.mMixesPlaylist.get(position).getName());
                         MainActivity.getInstance().mixDialogCalledFrom = 1;
                         // The mix dialog opens only when the mood board is not already showing.
                         // The edit panel is hidden in both cases.
                         if (!(LocalModel.getInstance().isMoodBoardShowing()))
                         {
-                            MyEditDialogFragment.newInstance(MainActivity.mMixesPlaylist.get(mPos).getPlaylist_genres_attributes(), mPos).show(
+                            MyEditDialogFragment.newInstance(MainActivity.mMixesPlaylist.get(position).getPlaylist_genres_attributes(), position).show(
                                     MainActivity.getInstance().playerFragment.getFragmentManager(), "dialog");
                         }
                         MainActivity.getInstance().mixFragment.toggleEditMix(View.GONE);
@@ -248,7 +248,7 @@ public class MixPlaylistAdapter extends BaseAdapter implements UpdateListener
      * list, refreshes the drawer and redraws. Any other tag is parsed as the deleted Mixes object.
      */
     @Override
-    public void updateView(String response, String tag, boolean isSuccess, String status) {
+    public void updateView(String response, String tag, boolean isError, String errorMessage) {
         if (tag.equals("deleteMix")){
 
             new ApiHandler(mContext, MixPlaylistAdapter.this,"playlist","","",null,null,true).execute();
@@ -281,7 +281,7 @@ public class MixPlaylistAdapter extends BaseAdapter implements UpdateListener
      */
     private String getDate(String stringdate)
     {
-        String str = "";
+        String formattedDate = "";
         try
         {
             // For example, "2013-07-03" becomes "07/03/2013". parse reads from the start and
@@ -291,15 +291,15 @@ public class MixPlaylistAdapter extends BaseAdapter implements UpdateListener
             SimpleDateFormat newFormat = new SimpleDateFormat("MM/dd/yyyy");// 07/03/2013
 
             String finalString = newFormat.format(date);
-            str = finalString;
+            formattedDate = finalString;
         }
         catch (ParseException e)
         {
             Logger.e(MainActivity.getInstance(),"Exception"," [MixPlaylistAdapter] [getDate] : "+Calendar.getInstance().getTime()+", "+ e.getMessage());
             // An unparseable date shows as blank instead of failing the whole row.
-            str = "";
+            formattedDate = "";
         }
-        return str;
+        return formattedDate;
     }
 
     /**
