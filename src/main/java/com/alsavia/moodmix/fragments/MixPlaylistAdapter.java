@@ -287,7 +287,7 @@ public class MixPlaylistAdapter extends BaseAdapter implements UpdateListener
             // For example, "2013-07-03" becomes "07/03/2013". parse reads from the start and
             // ignores trailing text, such as a time part.
             DateFormat formatter = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
-            Date date = (Date) formatter.parse(stringdate);
+            Date date = formatter.parse(stringdate);
             SimpleDateFormat newFormat = new SimpleDateFormat("MM/dd/yyyy");// 07/03/2013
 
             String finalString = newFormat.format(date);
