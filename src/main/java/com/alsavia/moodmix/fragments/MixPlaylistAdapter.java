@@ -290,8 +290,7 @@ public class MixPlaylistAdapter extends BaseAdapter implements UpdateListener
             Date date = formatter.parse(stringdate);
             SimpleDateFormat newFormat = new SimpleDateFormat("MM/dd/yyyy");// 07/03/2013
 
-            String finalString = newFormat.format(date);
-            formattedDate = finalString;
+            formattedDate = newFormat.format(date);
         }
         catch (ParseException e)
         {
