@@ -46,7 +46,7 @@ public class LoginFragment extends Fragment {
 	LoginListner mLoginlistner;
 	public String email = "";
 	public String pass = "";
-	private static int GET_ACADMEIC_YEAR = 123;
+	private static int CHOOSE_LANGUAGE_REQUEST = 123;
 	private Button mLanguageChooserBtn;
 	private Button mSelectedLangBtn;
 
@@ -215,13 +215,13 @@ public class LoginFragment extends Fragment {
 
 			@Override
 			public void onClick(View v) {
-				Intent mOpenAcadmeicYearAdptr = new Intent(getActivity(),
+				Intent languageChooserIntent = new Intent(getActivity(),
 						LanguageChooserActivity.class);
-				mOpenAcadmeicYearAdptr.putExtra("SelectedValue",
+				languageChooserIntent.putExtra("SelectedValue",
 						getDeviceLanguage());
 				// Both language buttons use the same request code, and the result is handled in
 				// onActivityResult.
-				startActivityForResult(mOpenAcadmeicYearAdptr, GET_ACADMEIC_YEAR);
+				startActivityForResult(languageChooserIntent, CHOOSE_LANGUAGE_REQUEST);
 			}
 		});
 
@@ -229,11 +229,11 @@ public class LoginFragment extends Fragment {
 
 			@Override
 			public void onClick(View v) {
-				Intent mOpenAcadmeicYearAdptr = new Intent(getActivity(),
+				Intent languageChooserIntent = new Intent(getActivity(),
 						LanguageChooserActivity.class);
-				mOpenAcadmeicYearAdptr.putExtra("SelectedValue",
+				languageChooserIntent.putExtra("SelectedValue",
 						getDeviceLanguage());
-				startActivityForResult(mOpenAcadmeicYearAdptr, GET_ACADMEIC_YEAR);
+				startActivityForResult(languageChooserIntent, CHOOSE_LANGUAGE_REQUEST);
 			}
 		});
 
@@ -340,7 +340,7 @@ public class LoginFragment extends Fragment {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		if (requestCode == GET_ACADMEIC_YEAR) {
+		if (requestCode == CHOOSE_LANGUAGE_REQUEST) {
 			// A cancelled chooser leaves the language unchanged. On success, data must carry the
 			// "result" label and the "index" value.
 			if (getActivity().RESULT_OK == resultCode) {
