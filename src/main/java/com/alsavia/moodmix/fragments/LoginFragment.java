@@ -246,7 +246,7 @@ public class LoginFragment extends Fragment {
 		});
 		try {
 			SharedPreferences settings = getActivity().getSharedPreferences(
-					"MoodMedia", 0);
+					"MoodMedia", Context.MODE_PRIVATE);
 			// The button label comes from the stored LanguageID only when that key exists.
 			// Otherwise it keeps the device-language label set above. IDs outside 0 to 5 leave the
 			// label unchanged.
@@ -397,7 +397,7 @@ public class LoginFragment extends Fragment {
 
 		}
 		SharedPreferences settings = getActivity().getSharedPreferences(
-				"MoodMedia", 0);
+				"MoodMedia", Context.MODE_PRIVATE);
 		// Commit the edits
 		SharedPreferences.Editor editor = settings.edit();
 		// commit writes synchronously, so the next onCreateView reads the new LanguageID.
