@@ -146,14 +146,14 @@ public class MixesFragment extends Fragment implements UpdateListener, OnClickLi
                     // ignoring case, and a comma goes between the kept ids. For example, genre ids
                     // "3" and "7" give "3,7".
                     for (int i = 0; i < editGenreArray.size(); i++) {
-                        String gen = editGenreArray.get(i).getGenre_id();
+                        String genreId = editGenreArray.get(i).getGenre_id();
                         for (int j = 0; j < MainActivity.mGenerList.size(); j++) {
-                            Gener gen_temp = MainActivity.mGenerList.get(j);
-                            if (gen.equalsIgnoreCase(gen_temp.getId() + "")) {
+                            Gener gener = MainActivity.mGenerList.get(j);
+                            if (genreId.equalsIgnoreCase(gener.getId() + "")) {
                                 if (!generidsList.equals("")) {
                                     generidsList = generidsList + ",";
                                 }
-                                generidsList = generidsList + gen_temp.getId();
+                                generidsList = generidsList + gener.getId();
                             }
                         }
                     }
@@ -162,8 +162,8 @@ public class MixesFragment extends Fragment implements UpdateListener, OnClickLi
                         String name_blank = getString(R.string.mix_name_cannot_blank);
                         Toast.makeText(getActivity(), name_blank, Toast.LENGTH_SHORT).show();
                     } else if (editMixName.getText().toString().length() > 100) {
-                        String name_blank = getString(R.string.mix_name_lenght_cannot_more_than_char);
-                        Toast.makeText(getActivity(), name_blank, Toast.LENGTH_SHORT).show();
+                        String nameTooLong = getString(R.string.mix_name_lenght_cannot_more_than_char);
+                        Toast.makeText(getActivity(), nameTooLong, Toast.LENGTH_SHORT).show();
                     } else if (generidsList.equals("") || generidsList.length() < 1) {
                         String selectProgram = getString(R.string.please_add_at_least_one_program);
                         showDialog(selectProgram);
@@ -326,7 +326,7 @@ public class MixesFragment extends Fragment implements UpdateListener, OnClickLi
     }
 
     @Override
-    public void updateView(String response, String tag, boolean errorFlag, String calledFrom) {
+    public void updateView(String response, String tag, boolean errorFlag, String errorMessage) {
 
         Log.wtf(TAG, "Response "+ response + "  " + tag);
         // Dispatches on the request tag. "addMix", "addPrograms" and "deleteMix" all trigger a
@@ -400,11 +400,11 @@ public class MixesFragment extends Fragment implements UpdateListener, OnClickLi
 
 
     /**
-     * accordingToState is passed straight to setVisibility, so it should be View.VISIBLE,
+     * visibility is passed straight to setVisibility, so it should be View.VISIBLE,
      * View.INVISIBLE or View.GONE.
      */
-    public void toggleEditMix(int accordingToState) {
-        editMixLayout.setVisibility(accordingToState);
+    public void toggleEditMix(int visibility) {
+        editMixLayout.setVisibility(visibility);
     }
 
     /**
@@ -510,16 +510,16 @@ public class MixesFragment extends Fragment implements UpdateListener, OnClickLi
                         // selectGenreArray. Selected ids not found in MainActivity.mGenerList add
                         // nothing to the string.
                         for (int i = 0; i < selectGenreArray.size(); i++) {
-                            String gen = selectGenreArray.get(i).getGenre_id();
+                            String genreId = selectGenreArray.get(i).getGenre_id();
 
                             for (int j = 0; j < MainActivity.mGenerList.size(); j++) {
-                            Gener gen_temp = MainActivity.mGenerList.get(j);
+                            Gener gener = MainActivity.mGenerList.get(j);
 
-                                if (gen.equalsIgnoreCase(gen_temp.getId() + "")) {
+                                if (genreId.equalsIgnoreCase(gener.getId() + "")) {
                                     if (!generidsList.equals("")) {
                                         generidsList = generidsList + ",";
                                     }
-                                    generidsList = generidsList + gen_temp.getId();
+                                    generidsList = generidsList + gener.getId();
                                 }
                             }
                         }
@@ -542,8 +542,8 @@ public class MixesFragment extends Fragment implements UpdateListener, OnClickLi
                             Toast.makeText(getActivity(), name_blank, Toast.LENGTH_SHORT)
                                     .show();
                         } else if (mMixName.getText().toString().length() > 100) {
-                            String name_lenth_not_blank = getString(R.string.mix_name_lenght_cannot_more_than_char);
-                            Toast.makeText(getActivity(), name_lenth_not_blank, Toast.LENGTH_SHORT)
+                            String nameTooLong = getString(R.string.mix_name_lenght_cannot_more_than_char);
+                            Toast.makeText(getActivity(), nameTooLong, Toast.LENGTH_SHORT)
                                     .show();
                         } else if (generidsList.equals("") || generidsList.length() < 1) {
                             String selectProgram = getString(R.string.please_add_at_least_one_program);
@@ -596,8 +596,8 @@ public class MixesFragment extends Fragment implements UpdateListener, OnClickLi
         hideKeyboard();
         // The dialog is given the shared selection list and the TextView that shows the chosen
         // names.
-        GenreDailogFragment program = new GenreDailogFragment(selectGenreArray, mSlctdMusic);
-        program.show(getFragmentManager(), "dialog");
+        GenreDailogFragment genreDialog = new GenreDailogFragment(selectGenreArray, mSlctdMusic);
+        genreDialog.show(getFragmentManager(), "dialog");
     }
 
 
@@ -629,8 +629,8 @@ public class MixesFragment extends Fragment implements UpdateListener, OnClickLi
 
     protected void showEditProgram() {
         hideKeyboard();
-        GenreDailogFragment program = new GenreDailogFragment(editGenreArray, mSelectedMusic);
-        program.show(getFragmentManager(), "dialog");
+        GenreDailogFragment genreDialog = new GenreDailogFragment(editGenreArray, mSelectedMusic);
+        genreDialog.show(getFragmentManager(), "dialog");
     }
 
     /**
