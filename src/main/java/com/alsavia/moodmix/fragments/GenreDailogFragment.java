@@ -345,7 +345,7 @@ public class GenreDailogFragment extends DialogFragment{
 						makeSearchBoxInvisible();
 					}
 				}
-				gethideKeyboard();
+				hideKeyboard();
 				
 			}
 		});
@@ -420,7 +420,7 @@ public class GenreDailogFragment extends DialogFragment{
 		}
 	}
 		
-	private void gethideKeyboard(){
+	private void hideKeyboard(){
         InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Activity.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(searchGenreEditText.getWindowToken(), 0);
 	}
@@ -476,8 +476,8 @@ public class GenreDailogFragment extends DialogFragment{
 
 	}
 	
-	private void confirmMixCreation(ArrayList<GenerAttribute> tempElementsArrayList,
-			ArrayList<Gener> mElementList) {
+	private void confirmMixCreation(ArrayList<GenerAttribute> selectedList,
+			ArrayList<Gener> genreList) {
 		// The dialog is dismissed and the showing flag cleared before the results are written
 		// back, so a pending page-change callback will not touch these views again.
 		dismiss();
@@ -487,37 +487,37 @@ public class GenreDailogFragment extends DialogFragment{
 		// here changes the selection the caller sees.
 		if (editGenreArray != null) {
 			editGenreArray.clear();
-			editGenreArray.addAll(tempElementsArrayList);
+			editGenreArray.addAll(selectedList);
 		}
 		
-		TextView elementTextView = mSelectedMusic;
+		TextView selectedMusicTextView = mSelectedMusic;
 		String selectedNames = "";
 		ArrayList<GenerAttribute> tempGenerArrayList = new ArrayList<GenerAttribute>();
 		// Each selected id is matched against the list ids as text, ignoring case. For example,
 		// ids "3" and "7" matching names Rock and Jazz give "Rock, Jazz". Entries with no match
 		// are dropped from the final list.
-		for (int i = 0; i < tempElementsArrayList.size(); i++) {
-			String elementId = tempElementsArrayList.get(i).getGenre_id();
-			for (int j = 0; j < mElementList.size(); j++) {
-				Gener gener = (Gener) mElementList.get(j);
-				if (elementId.equalsIgnoreCase("" + gener.getId())) {
+		for (int i = 0; i < selectedList.size(); i++) {
+			String genreId = selectedList.get(i).getGenre_id();
+			for (int j = 0; j < genreList.size(); j++) {
+				Gener gener = (Gener) genreList.get(j);
+				if (genreId.equalsIgnoreCase("" + gener.getId())) {
 					selectedNames = selectedNames + gener.getName();
-					tempGenerArrayList.add(tempElementsArrayList.get(i));
+					tempGenerArrayList.add(selectedList.get(i));
 				
-					if (i != (tempElementsArrayList.size() - 1)) {
+					if (i != (selectedList.size() - 1)) {
 						selectedNames = selectedNames + ", ";
 					}
 	
-					if (elementTextView != null) {
-						elementTextView.setText("");
-						elementTextView.setText(selectedNames);
+					if (selectedMusicTextView != null) {
+						selectedMusicTextView.setText("");
+						selectedMusicTextView.setText(selectedNames);
 					}
 				}
 			}
 		}
-		if (tempElementsArrayList.size() == 0) {
-			if (elementTextView != null) {
-				elementTextView.setText("");
+		if (selectedList.size() == 0) {
+			if (selectedMusicTextView != null) {
+				selectedMusicTextView.setText("");
 			}
 		}
 		// The caller's list ends up holding only entries whose id matched a row in the supplied
