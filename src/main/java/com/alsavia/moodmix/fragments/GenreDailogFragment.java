@@ -161,7 +161,7 @@ public class GenreDailogFragment extends DialogFragment{
 		// callback checks this flag.
 		LocalModel.getInstance().setGenreDailogFragment(this);
 		LocalModel.getInstance().setSelectGenreDialogShowing(true);
-		dailogView = (View) inflater.inflate(
+		dailogView = inflater.inflate(
 				R.layout.new_genre_layout, container, false);
 		// Order matters here. initDailogViews must find genreViewPager before setupViewPager
 		// attaches the adapter, and the adapter builds both list adapters.
@@ -186,7 +186,7 @@ public class GenreDailogFragment extends DialogFragment{
 		submitButton = (Button)dailogView.findViewById(R.id.submitButton);
 		topInfoTextView = (TextView)dailogView.findViewById(R.id.infotextTop);
 		bottomInforTextView = (TextView)dailogView.findViewById(R.id.infotextBottom);
-		tabSeprator = (View)dailogView.findViewById(R.id.tabSeprator);
+		tabSeprator = dailogView.findViewById(R.id.tabSeprator);
 		indicatorImageView1 = (ImageView)dailogView.findViewById(R.id.hudimageView1);
 		indicatorImageView2 = (ImageView)dailogView.findViewById(R.id.hudimageView2);
 		indicatorImageView3 = (ImageView)dailogView.findViewById(R.id.hudimageView3);
@@ -499,7 +499,7 @@ public class GenreDailogFragment extends DialogFragment{
 		for (int i = 0; i < selectedList.size(); i++) {
 			String genreId = selectedList.get(i).getGenre_id();
 			for (int j = 0; j < genreList.size(); j++) {
-				Gener gener = (Gener) genreList.get(j);
+				Gener gener = genreList.get(j);
 				if (genreId.equalsIgnoreCase("" + gener.getId())) {
 					selectedNames = selectedNames + gener.getName();
 					tempGenerArrayList.add(selectedList.get(i));
@@ -825,7 +825,7 @@ public class GenreDailogFragment extends DialogFragment{
 		
 		@Override
 		public boolean isViewFromObject(View view, Object object) {
-			return view == ((View)object);
+			return view == object;
 		}
 		
 		@Override
