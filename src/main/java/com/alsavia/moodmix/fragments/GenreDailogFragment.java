@@ -968,13 +968,13 @@ public class GenreDailogFragment extends DialogFragment{
 	        } else if (position <= 0) { // [-1,0]
 	            // Use the default slide transition when moving to the left page
 	            view.setAlpha(1);
-	            // At position 0.5 the page has alpha 0.5 and scale 0.875. The translation of -0.5
-	            // times the width holds the page in place as it fades.
 	            view.setTranslationX(0);
 	            view.setScaleX(1);
 	            view.setScaleY(1);
 
 	        } else if (position <= 1) { // (0,1]
+	            // At position 0.5 the page has alpha 0.5 and scale 0.875. The translation of -0.5
+	            // times the width holds the page in place as it fades.
 	            // Fade the page out.
 	            view.setAlpha(1 - position);
 
