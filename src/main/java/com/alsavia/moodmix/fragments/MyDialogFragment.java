@@ -47,7 +47,7 @@ import java.util.Iterator;
 import java.util.List;
 
 public class MyDialogFragment extends DialogFragment implements UpdateListener{
-	LinearLayout tv;
+	LinearLayout generContainer;
 	int totalper=0;
 	int count=0;
 	private ArrayList<SeekBar> mixSeekBars=new ArrayList<SeekBar>();
@@ -85,11 +85,11 @@ public class MyDialogFragment extends DialogFragment implements UpdateListener{
 	 * This sets the static mPosition and registers the new fragment with LocalModel, so only one
 	 * board's position is tracked at a time.
 	 */
-	public MyDialogFragment newInstance(List<GenerAttribute> glist,int genionposition)
+	public MyDialogFragment newInstance(List<GenerAttribute> glist,int position)
 	{
 		MyDialogFragment f=new MyDialogFragment();
 		f.generList = glist;
-		mPosition = genionposition;
+		mPosition = position;
 		LocalModel.getInstance().setMyDialogFragment(f);
 		return f;
 	}
@@ -121,7 +121,7 @@ public class MyDialogFragment extends DialogFragment implements UpdateListener{
 		}
 		myUpdateListner=this;
 		View view=inflater.inflate(R.layout.program, container, false);
-		tv = (LinearLayout)view.findViewById(R.id.gener_container);
+		generContainer = (LinearLayout)view.findViewById(R.id.gener_container);
 		greylay=(LinearLayout)view.findViewById(R.id.greycontainer);
 		nMixName=(TextView)view.findViewById(R.id.mixname);
 		mCrossBtn=(ImageView)view.findViewById(R.id.crossbtn);
@@ -138,7 +138,7 @@ public class MyDialogFragment extends DialogFragment implements UpdateListener{
 		}
 		nMixName.setText(LocalModel.getInstance().getMixName());
 		// Each row has weight 1, so this weight sum gives every genre an equal height.
-		tv.setWeightSum(generList.size());
+		generContainer.setWeightSum(generList.size());
 		addViews();
 		mMoodBoardOnOff=(Button)view.findViewById(R.id.moodboardonoff);
 		mCrossBtn.setOnClickListener(new View.OnClickListener() {
@@ -155,13 +155,13 @@ public class MyDialogFragment extends DialogFragment implements UpdateListener{
 				}
 				MyDialogFragment.this.getDialog().dismiss();
 				LocalModel.getInstance().setMoodBoardShowing(false);;
-				ApiHandler handlerImages=new ApiHandler(getActivity(),myUpdateListner,"setPrograms","",MainActivity.mdevicePlaylist.get(0).getId(),null,null,true);
+				ApiHandler setProgramsRequest=new ApiHandler(getActivity(),myUpdateListner,"setPrograms","",MainActivity.mdevicePlaylist.get(0).getId(),null,null,true);
 				// The thread pool executor lets this request run beside other tasks instead of
 				// waiting in the serial queue.
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-					handlerImages.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, String.valueOf(mPosition));
+					setProgramsRequest.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, String.valueOf(mPosition));
 				} else {
-					handlerImages.execute(String.valueOf(mPosition));
+					setProgramsRequest.execute(String.valueOf(mPosition));
 				}
 			}
 		});
@@ -189,8 +189,8 @@ public class MyDialogFragment extends DialogFragment implements UpdateListener{
 						mMoodBoardOnOff.setBackgroundResource(R.drawable.btnoff);
 						mMoodBoardOnOff.setText(MyDialogFragment.this.getResources().getString(R.string.kOff_Cap));
 						mMoodBoardOnOff.setGravity(Gravity.CENTER);
-						tv.setEnabled(false);
-						disable(tv);
+						generContainer.setEnabled(false);
+						disable(generContainer);
 					}else if(!MainActivity.mMixesPlaylist.get(mPosition).isEnabled_for_mood_board()){
 						MainActivity.mMixesPlaylist.get(mPosition).setEnabled_for_mood_board(true);
 						mMoodBoardOnOff.setBackgroundResource(R.drawable.btnon);
@@ -198,11 +198,11 @@ public class MyDialogFragment extends DialogFragment implements UpdateListener{
 						mMoodBoardOnOff.setGravity(Gravity.CENTER);
 						// Turning the board on rebuilds the rows from generList, so the labels and
 						// bars match the stored values again.
-						tv.removeAllViews();
+						generContainer.removeAllViews();
 						clearMixBoardPercentage();
 						addViews();
-						tv.setEnabled(true);
-						enable(tv);
+						generContainer.setEnabled(true);
+						enable(generContainer);
 					}
 				} else if(mPosition == -1) {
 					if(MainActivity.nextSong.getCurrent_playlist().isEnabled_for_mood_board()){
@@ -210,8 +210,8 @@ public class MyDialogFragment extends DialogFragment implements UpdateListener{
 						mMoodBoardOnOff.setBackgroundResource(R.drawable.btnoff);
 						mMoodBoardOnOff.setText(MyDialogFragment.this.getResources().getString(R.string.kOff_Cap));
 						mMoodBoardOnOff.setGravity(Gravity.CENTER);
-						tv.setEnabled(false);
-						disable(tv);
+						generContainer.setEnabled(false);
+						disable(generContainer);
 						// For the current playlist, the default flag always follows the on/off
 						// state.
 						MainActivity.nextSong.getCurrent_playlist().setMdefault(false);
@@ -221,11 +221,11 @@ public class MyDialogFragment extends DialogFragment implements UpdateListener{
 						mMoodBoardOnOff.setBackgroundResource(R.drawable.btnon);
 						mMoodBoardOnOff.setText(MyDialogFragment.this.getResources().getString(R.string.kOn_Cap));
 						mMoodBoardOnOff.setGravity(Gravity.CENTER);
-						tv.removeAllViews();
+						generContainer.removeAllViews();
 						clearMixBoardPercentage();
 						addViews();
-						tv.setEnabled(true);
-						enable(tv);
+						generContainer.setEnabled(true);
+						enable(generContainer);
 					} 
 				}
 			}
@@ -255,8 +255,8 @@ public class MyDialogFragment extends DialogFragment implements UpdateListener{
 	}
 	
 	/**
-	 * Resets the static label list and counters. Any rows still in tv must be removed along with
-	 * it before addViews.
+	 * Resets the static label list and counters. Any rows still in generContainer must be removed
+	 * along with it before addViews.
 	 */
 	public static void clearMixBoardPercentage(){
 		try{
@@ -272,14 +272,14 @@ public class MyDialogFragment extends DialogFragment implements UpdateListener{
 	
 	public void enableDisableGenerProgressBars(boolean setMoodBoard) {
 		if(setMoodBoard){
-			tv.setEnabled(true);
-			enable(tv);
+			generContainer.setEnabled(true);
+			enable(generContainer);
 			mMoodBoardOnOff.setBackgroundResource(R.drawable.btnon);
 			mMoodBoardOnOff.setText(MyDialogFragment.this.getResources().getString(R.string.kOn_Cap));
 			mMoodBoardOnOff.setGravity(Gravity.CENTER);
 		} else if(!setMoodBoard) {
-			tv.setEnabled(false);
-			disable(tv);
+			generContainer.setEnabled(false);
+			disable(generContainer);
 			mMoodBoardOnOff.setBackgroundResource(R.drawable.btnoff);
 			mMoodBoardOnOff.setText(MyDialogFragment.this.getResources().getString(R.string.kOff_Cap));
 			mMoodBoardOnOff.setGravity(Gravity.CENTER);
@@ -315,9 +315,9 @@ public class MyDialogFragment extends DialogFragment implements UpdateListener{
 	private void gettotalCount()
 	{
 		totalper=0;
-		Iterator<GenerAttribute> genrarribu=generList.iterator();
-		while (genrarribu.hasNext()) {
-			GenerAttribute generAttribute = (GenerAttribute) genrarribu.next();
+		Iterator<GenerAttribute> iterator=generList.iterator();
+		while (iterator.hasNext()) {
+			GenerAttribute generAttribute = (GenerAttribute) iterator.next();
 			int temp=Integer.parseInt(generAttribute.getMood_board_value());
 			totalper+=temp;
 			generCounter = generCounter + 1;
@@ -325,8 +325,9 @@ public class MyDialogFragment extends DialogFragment implements UpdateListener{
 	}
 	public static boolean isMixFromElement;
 	/**
-	 * Builds one row per genre. tv must be empty first, because each tag is taken from tv's child
-	 * count before the row is added. That count is the row's index into all three lists.
+	 * Builds one row per genre. generContainer must be empty first, because each tag is taken from
+	 * generContainer's child count before the row is added. That count is the row's index into all
+	 * three lists.
 	 */
 	private void addViews() {
 	
@@ -346,22 +347,22 @@ public class MyDialogFragment extends DialogFragment implements UpdateListener{
 			persentTexArrayList.clear();
 		}
 		
-		Iterator<GenerAttribute> genrarribu = generList.iterator();
-		while (genrarribu.hasNext()) {
+		Iterator<GenerAttribute> iterator = generList.iterator();
+		while (iterator.hasNext()) {
 			currentGenerCounter = currentGenerCounter + 1;
-			GenerAttribute generAttribute = (GenerAttribute) genrarribu.next();
+			GenerAttribute generAttribute = (GenerAttribute) iterator.next();
 			LayoutInflater inflater=getActivity().getLayoutInflater();
-			View gener=inflater.inflate(R.layout.ms_program_horizental_seekbar,null);
+			View generRow=inflater.inflate(R.layout.ms_program_horizental_seekbar,null);
 			LayoutParams params=new LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.WRAP_CONTENT,1.0f);
-			gener.setLayoutParams(params);
-			TextView name=(TextView)gener.findViewById(R.id.name);
-			TextView persentage = (TextView) gener.findViewById(R.id.persent);
-			String Tag = ""+tv.getChildCount();
-			persentage.setTag(Tag);
-			SeekBar seekbar=(SeekBar)gener.findViewById(R.id.vertical_Seekbar1);
+			generRow.setLayoutParams(params);
+			TextView name=(TextView)generRow.findViewById(R.id.name);
+			TextView persentage = (TextView) generRow.findViewById(R.id.persent);
+			String tag = ""+generContainer.getChildCount();
+			persentage.setTag(tag);
+			SeekBar seekbar=(SeekBar)generRow.findViewById(R.id.vertical_Seekbar1);
 			mixSeekBars.add(seekbar);
-			Tag = "" + tv.getChildCount();
-			seekbar.setTag(Tag);
+			tag = "" + generContainer.getChildCount();
+			seekbar.setTag(tag);
 			if(isMixFromElement) {
 				seekbar.setMax(100);
 				seekbar.setProgress(Integer.parseInt(generAttribute.getMood_board_value()));
@@ -414,7 +415,7 @@ public class MyDialogFragment extends DialogFragment implements UpdateListener{
 					}
 				}
 			});
-			tv.addView(gener);
+			generContainer.addView(generRow);
 			count++;
 			// Each row is passed through the update once without the user flag, to clamp stored
 			// values and fill its label.
@@ -448,16 +449,16 @@ public class MyDialogFragment extends DialogFragment implements UpdateListener{
 
 	@SuppressWarnings("deprecation")
 	@Override
-	public void updateView(String jsondata, String event, boolean isUpStatus,
-			String returnMsg) {
+	public void updateView(String jsondata, String event, boolean isError,
+			String errorMessage) {
 		try{
-			if(isUpStatus)
+			if(isError)
 			{
-				if(returnMsg != null) {
-					Toast.makeText(MainActivity.getInstance(), returnMsg, Toast.LENGTH_SHORT).show();
+				if(errorMessage != null) {
+					Toast.makeText(MainActivity.getInstance(), errorMessage, Toast.LENGTH_SHORT).show();
 				}
-				// An update status from the request shows the message and undoes the local edits,
-				// putting back the snapshot.
+				// A failed request shows the message and undoes the local edits, putting back the
+				// snapshot.
 				resetMixBoardToItsInitial();
 			} else {
 				// Only replies that carry mood board values replace generList. Every other reply
@@ -482,9 +483,9 @@ public class MyDialogFragment extends DialogFragment implements UpdateListener{
 						if(!LocalModel.getInstance().isFirstTimePlay() && MainActivity.nextSong != null) {
 							MainActivity.nextSong.getCurrent_playlist().setPlaylist_genres_attributes(generList);
 						}
-						tv.removeAllViews();
+						generContainer.removeAllViews();
 						clearMixBoardPercentage();
-						tv.setWeightSum(generList.size());
+						generContainer.setWeightSum(generList.size());
 						addViews();
 						// After new programs are added, the snapshot is replaced, so a later
 						// cancel returns to the server's list and not the older one.
@@ -516,8 +517,8 @@ public class MyDialogFragment extends DialogFragment implements UpdateListener{
 						}
 					}
 					if(mixesupload.isEnabled_for_mood_board()) {
-						tv.setEnabled(true);
-						enable(tv);
+						generContainer.setEnabled(true);
+						enable(generContainer);
 						mMoodBoardOnOff.setBackgroundResource(R.drawable.btnon);
 						mMoodBoardOnOff.setText(MyDialogFragment.this.getResources().getString(R.string.kOn_Cap));
 						mMoodBoardOnOff.setGravity(Gravity.CENTER);
@@ -525,8 +526,8 @@ public class MyDialogFragment extends DialogFragment implements UpdateListener{
 						mMoodBoardOnOff.setBackgroundResource(R.drawable.btnoff);
 						mMoodBoardOnOff.setText(MyDialogFragment.this.getResources().getString(R.string.kOff_Cap));
 						mMoodBoardOnOff.setGravity(Gravity.CENTER);
-						tv.setEnabled(false);
-						disable(tv);
+						generContainer.setEnabled(false);
+						disable(generContainer);
 					}
 				}
 			}
@@ -623,10 +624,10 @@ public class MyDialogFragment extends DialogFragment implements UpdateListener{
 		});
     }
 	
-	private int getStringWidth(String str) {
+	private int getStringWidth(String text) {
 		Rect rect = new Rect();
 		Paint paint = mMoodBoardOnOff.getPaint();
-		paint.getTextBounds(str, 0, str.length(), rect);
+		paint.getTextBounds(text, 0, text.length(), rect);
 		rect.height();
 		return rect.width();
 	}
