@@ -113,7 +113,7 @@ public class MyDialogFragment extends DialogFragment implements UpdateListener{
 		tempGenerArrayList=new ArrayList<GenerAttribute>();
 		for (int i = 0; i < generList.size(); i++) {
 			try{
-				GenerAttribute genrAttrib = (GenerAttribute) generList.get(i).clone();
+				GenerAttribute genrAttrib = generList.get(i).clone();
 				tempGenerArrayList.add(genrAttrib);
 			} catch (CloneNotSupportedException e){
 				Logger.e(MainActivity.getInstance(), "Exception", " [MyDialogFragment] [onCreateView] : " + Calendar.getInstance().getTime() + ", " + e.getMessage());
@@ -317,7 +317,7 @@ public class MyDialogFragment extends DialogFragment implements UpdateListener{
 		totalper=0;
 		Iterator<GenerAttribute> iterator=generList.iterator();
 		while (iterator.hasNext()) {
-			GenerAttribute generAttribute = (GenerAttribute) iterator.next();
+			GenerAttribute generAttribute = iterator.next();
 			int temp=Integer.parseInt(generAttribute.getMood_board_value());
 			totalper+=temp;
 			generCounter = generCounter + 1;
@@ -350,7 +350,7 @@ public class MyDialogFragment extends DialogFragment implements UpdateListener{
 		Iterator<GenerAttribute> iterator = generList.iterator();
 		while (iterator.hasNext()) {
 			currentGenerCounter = currentGenerCounter + 1;
-			GenerAttribute generAttribute = (GenerAttribute) iterator.next();
+			GenerAttribute generAttribute = iterator.next();
 			LayoutInflater inflater=getActivity().getLayoutInflater();
 			View generRow=inflater.inflate(R.layout.ms_program_horizental_seekbar,null);
 			LayoutParams params=new LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.WRAP_CONTENT,1.0f);
@@ -469,7 +469,7 @@ public class MyDialogFragment extends DialogFragment implements UpdateListener{
 					generList.clear();
 					Iterator<MixesGenerAttribupload>  generatributes = mixesupload.getPlaylist_genres_attributes().iterator();
 					while (generatributes.hasNext()) {
-						MixesGenerAttribupload mixesGenerAttribupload = (MixesGenerAttribupload) generatributes
+						MixesGenerAttribupload mixesGenerAttribupload = generatributes
 								.next();
 						GenerAttribute generAttribute=new GenerAttribute();
 						generAttribute.setGenre_id(""+mixesGenerAttribupload.getGenre_id());
@@ -492,7 +492,7 @@ public class MyDialogFragment extends DialogFragment implements UpdateListener{
 						tempGenerArrayList.clear();
 						for (int i = 0; i < generList.size(); i++) {
 							try{
-								GenerAttribute genrAttrib = (GenerAttribute) generList.get(i).clone();
+								GenerAttribute genrAttrib = generList.get(i).clone();
 								tempGenerArrayList.add(genrAttrib);
 							} catch (CloneNotSupportedException e){
 								Logger.e(MainActivity.getInstance(), "Exception", " [MyDialogFragment] [updateView1] : " + Calendar.getInstance().getTime() + ", " + e.getMessage());
@@ -569,7 +569,7 @@ public class MyDialogFragment extends DialogFragment implements UpdateListener{
 		generList.clear();
 		for (int i = 0; i < tempGenerArrayList.size(); i++) {
 			try{
-				GenerAttribute genrAttrib = (GenerAttribute) tempGenerArrayList.get(i).clone();
+				GenerAttribute genrAttrib = tempGenerArrayList.get(i).clone();
 				generList.add(genrAttrib);
 			} catch (CloneNotSupportedException e){
 				Logger.e(MainActivity.getInstance(), "Exception", " [MyDialogFragment] [onCancel] : " + Calendar.getInstance().getTime() + ", " + e.getMessage());
