@@ -318,8 +318,7 @@ public class MyDialogFragment extends DialogFragment implements UpdateListener{
 		Iterator<GenerAttribute> iterator=generList.iterator();
 		while (iterator.hasNext()) {
 			GenerAttribute generAttribute = iterator.next();
-			int temp=Integer.parseInt(generAttribute.getMood_board_value());
-			totalper+=temp;
+			totalper+=Integer.parseInt(generAttribute.getMood_board_value());
 			generCounter = generCounter + 1;
 		}
 	}
@@ -727,8 +726,7 @@ public class MyDialogFragment extends DialogFragment implements UpdateListener{
 								}
 							}
 							clearMixBoardPercentage();
-							ApiHandler handlerImages = new ApiHandler(getActivity(),myUpdateListner,"addPrograms",generidsList.trim(),MainActivity.mdevicePlaylist.get(0).getId(),null,null,true);
-							handlerImages.execute(String.valueOf(mPosition));
+							new ApiHandler(getActivity(),myUpdateListner,"addPrograms",generidsList.trim(),MainActivity.mdevicePlaylist.get(0).getId(),null,null,true).execute(String.valueOf(mPosition));
 							selectProgramsFragmentDialogBox.dismiss();
 							LocalModel.getInstance().setSelectProgramDialogShowing(false);
 							LocalModel.getInstance().setDialogFragment(getDialog());
@@ -748,8 +746,7 @@ public class MyDialogFragment extends DialogFragment implements UpdateListener{
 							}
 						}
 						clearMixBoardPercentage();
-						ApiHandler handlerImages = new ApiHandler(getActivity(),myUpdateListner,"addPrograms",generidsList.trim(),MainActivity.mdevicePlaylist.get(0).getId(),null,null,true);
-						handlerImages.execute(String.valueOf(mPosition));
+						new ApiHandler(getActivity(),myUpdateListner,"addPrograms",generidsList.trim(),MainActivity.mdevicePlaylist.get(0).getId(),null,null,true).execute(String.valueOf(mPosition));
 						selectProgramsFragmentDialogBox.dismiss();
 						LocalModel.getInstance().setSelectProgramDialogShowing(false);
 						LocalModel.getInstance().setDialogFragment(getDialog());
