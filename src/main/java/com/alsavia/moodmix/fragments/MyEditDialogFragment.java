@@ -53,7 +53,7 @@ public class MyEditDialogFragment extends DialogFragment implements
 	ImageView mCrossBtn;
 	private Dialog selectProgramsFragmentDialog;
 	TextView mMusicProgram;
-	LinearLayout tv;
+	LinearLayout generContainer;
 
 	int totalper = 0;
 	int count = 0;
@@ -141,7 +141,7 @@ public class MyEditDialogFragment extends DialogFragment implements
 		myUpdateListner = this;
 		View v = inflater.inflate(R.layout.program,
 				container, false);
-		tv = (LinearLayout) v.findViewById(R.id.gener_container);
+		generContainer = (LinearLayout) v.findViewById(R.id.gener_container);
 		greylay = (LinearLayout) v.findViewById(R.id.greycontainer);
 		nMixName = (TextView) v.findViewById(R.id.mixname);
 		mCrossBtn = (ImageView) v.findViewById(R.id.crossbtn);
@@ -159,7 +159,7 @@ public class MyEditDialogFragment extends DialogFragment implements
 		}
 
 		nMixName.setText(LocalModel.getInstance().getMixName());
-		tv.setWeightSum(generList.size());
+		generContainer.setWeightSum(generList.size());
 
 		addViews();
 
@@ -204,16 +204,16 @@ public class MyEditDialogFragment extends DialogFragment implements
 		tempONOFFButtonStatus = MainActivity.mMixesPlaylist.get(mPosition)
 				.isEnabled_for_mood_board();
 		if (MainActivity.mMixesPlaylist.get(mPosition).isEnabled_for_mood_board()) {
-			tv.setEnabled(true);
-			enable(tv);
+			generContainer.setEnabled(true);
+			enable(generContainer);
 			mMoodBoardOnOff.setBackgroundResource(R.drawable.btnon);
 			mMoodBoardOnOff.setText(getString(R.string.kOn_Cap));
 			mMoodBoardOnOff.setGravity(Gravity.CENTER);
 
 		} else if (!MainActivity.mMixesPlaylist.get(mPosition)
 				.isEnabled_for_mood_board()) {
-			tv.setEnabled(false);
-			disable(tv);
+			generContainer.setEnabled(false);
+			disable(generContainer);
 			mMoodBoardOnOff.setBackgroundResource(R.drawable.btnoff);
 			mMoodBoardOnOff.setText(getString(R.string.kOff_Cap));
 			mMoodBoardOnOff.setGravity(Gravity.CENTER);
@@ -230,8 +230,8 @@ public class MyEditDialogFragment extends DialogFragment implements
 					mMoodBoardOnOff.setBackgroundResource(R.drawable.btnoff);
 					mMoodBoardOnOff.setText(getString(R.string.kOff_Cap));
 					mMoodBoardOnOff.setGravity(Gravity.CENTER);
-					tv.setEnabled(false);
-					disable(tv);
+					generContainer.setEnabled(false);
+					disable(generContainer);
 
 				} else if (!MainActivity.mMixesPlaylist.get(mPosition)
 						.isEnabled_for_mood_board()) {
@@ -241,13 +241,13 @@ public class MyEditDialogFragment extends DialogFragment implements
 					mMoodBoardOnOff.setText(getString(R.string.kOn_Cap));
 					mMoodBoardOnOff.setGravity(Gravity.CENTER);
 					// make mix board enable
-					tv.removeAllViews();
+					generContainer.removeAllViews();
 					// Turning the board on rebuilds the rows from generList, so the bars show the
 					// current values.
 					clearMixBoardPercentage();
 					addViews();
-					tv.setEnabled(true);
-					enable(tv);
+					generContainer.setEnabled(true);
+					enable(generContainer);
 				}
 			}
 		});
@@ -294,17 +294,17 @@ public class MyEditDialogFragment extends DialogFragment implements
 		}
 	}
 
-	public String getGenerName(String genrename) {
-		String str_genrename = "";
+	public String getGenerName(String genreId) {
+		String genreName = "";
 		// A non-numeric id throws to the caller, because parseInt is outside the try. An unknown
 		// id or a null genre list returns an empty string.
-		int i_genreId = Integer.parseInt(genrename);
+		int id = Integer.parseInt(genreId);
 		try {
 			if (MainActivity.mGenerList != null) {
 				for (Gener gener : MainActivity.mGenerList) {
-					if (gener.getId() == i_genreId) {
-						str_genrename = gener.getName();
-						return str_genrename;
+					if (gener.getId() == id) {
+						genreName = gener.getName();
+						return genreName;
 					}
 				}
 			}
@@ -316,7 +316,7 @@ public class MyEditDialogFragment extends DialogFragment implements
 							+ Calendar.getInstance().getTime() + ", "
 							+ exception.getMessage());
 		}
-		return str_genrename;
+		return genreName;
 
 	}
 
@@ -360,14 +360,14 @@ public class MyEditDialogFragment extends DialogFragment implements
 			TextView persentTextView = (TextView) child
 					.findViewById(R.id.persent);
 			// The tag is the child count before addView, so it matches this row's index in
-			// mixSeekBars and persentTexArrayList. This holds only when tv was emptied before
-			// addViews runs.
-			persentTextView.setTag(tv.getChildCount() + "");
+			// mixSeekBars and persentTexArrayList. This holds only when generContainer was emptied
+			// before addViews runs.
+			persentTextView.setTag(generContainer.getChildCount() + "");
 			SeekBar seekBar = (SeekBar) child
 					.findViewById(R.id.vertical_Seekbar1);
 			mixSeekBars.add(seekBar);
 
-			seekBar.setTag(tv.getChildCount() + "");
+			seekBar.setTag(generContainer.getChildCount() + "");
 
 			// Element mixes use a 0–100 scale and program mixes a 0–10 scale. The stored
 			// mood_board_value is applied as is on both scales.
@@ -434,7 +434,7 @@ public class MyEditDialogFragment extends DialogFragment implements
 
 			});
 
-			tv.addView(child);
+			generContainer.addView(child);
 			count++;
 
 			// The initial pass runs with fromUser false. For element mixes this only lifts values
@@ -471,11 +471,11 @@ public class MyEditDialogFragment extends DialogFragment implements
 		mCreateMix = (Button) dialogView.findViewById(R.id.create_mix);
 		String names = "";
 		for (int i = 0; i < selectGenreArray.size(); i++) {
-			String gnrId = selectGenreArray.get(i).getGenre_id();
+			String genreId = selectGenreArray.get(i).getGenre_id();
 			for (int j = 0; j < MainActivity.mGenerList.size(); j++) {
-				Gener gNmAr = MainActivity.mGenerList.get(j);
-				if (gnrId.equalsIgnoreCase(gNmAr.getId() + "")) {
-					names = names + gNmAr.getName();
+				Gener gener = MainActivity.mGenerList.get(j);
+				if (genreId.equalsIgnoreCase(gener.getId() + "")) {
+					names = names + gener.getName();
 					if (i != selectGenreArray.size() - 1) {
 						names = names + ", ";
 					}
@@ -526,7 +526,7 @@ public class MyEditDialogFragment extends DialogFragment implements
 
 	@Override
 	public void updateView(String response, String action, boolean error,
-			String key) {
+			String errorMessage) {
 		try {
 			if (error) {
 				resetMixBoardToItsInitial();
@@ -540,12 +540,12 @@ public class MyEditDialogFragment extends DialogFragment implements
 					// this list object sees the new values.
 					generList.clear();
 
-					for (MixesGenerAttribupload mixAttrUploadList : mixuploadResponse
+					for (MixesGenerAttribupload mixesGenerAttribupload : mixuploadResponse
 							.getPlaylist_genres_attributes()) {
 						GenerAttribute gAttr = new GenerAttribute();
-						gAttr.setGenre_id(mixAttrUploadList.getGenre_id() + "");
-						gAttr.setId(mixAttrUploadList.getId() + "");
-						gAttr.setMood_board_value(mixAttrUploadList
+						gAttr.setGenre_id(mixesGenerAttribupload.getGenre_id() + "");
+						gAttr.setId(mixesGenerAttribupload.getId() + "");
+						gAttr.setMood_board_value(mixesGenerAttribupload
 								.getMood_board_value() + "");
 						gAttr.setPlaylist_id(mixuploadResponse.getId() + "");
 						generList.add(gAttr);
@@ -558,9 +558,9 @@ public class MyEditDialogFragment extends DialogFragment implements
 						MainActivity.mMixesPlaylist.get(mPosition)
 								.setPlaylist_genres_attributes(generList);
 
-						tv.removeAllViews();
+						generContainer.removeAllViews();
 						clearMixBoardPercentage();
-						tv.setWeightSum(generList.size());
+						generContainer.setWeightSum(generList.size());
 						addViews();
 						tempGenerArrayList.clear();
 
@@ -619,15 +619,15 @@ public class MyEditDialogFragment extends DialogFragment implements
 						mMoodBoardOnOff.setBackgroundResource(R.drawable.btnon);
 						mMoodBoardOnOff.setText(getString(R.string.kOn_Cap));
 						mMoodBoardOnOff.setGravity(Gravity.CENTER);
-						tv.setEnabled(true);
-						enable(tv);
+						generContainer.setEnabled(true);
+						enable(generContainer);
 						// make mix board enable
 					} else {
 						mMoodBoardOnOff.setBackgroundResource(R.drawable.btnoff);
 						mMoodBoardOnOff.setText(getString(R.string.kOff_Cap));
 						mMoodBoardOnOff.setGravity(Gravity.CENTER);
-						tv.setEnabled(false);
-						disable(tv);
+						generContainer.setEnabled(false);
+						disable(generContainer);
 					}
 				}
 			}
@@ -771,11 +771,11 @@ public class MyEditDialogFragment extends DialogFragment implements
 
 			String names = "";
 			for (int i = 0; i < owner.selectGenreArray.size(); i++) {
-				String gnrId = owner.selectGenreArray.get(i).getGenre_id();
+				String genreId = owner.selectGenreArray.get(i).getGenre_id();
 				for (int j = 0; j < MainActivity.mGenerList.size(); j++) {
-					Gener gNmAr = MainActivity.mGenerList.get(j);
-					if (gnrId.equalsIgnoreCase(gNmAr.getId() + "")) {
-						names = names + gNmAr.getName();
+					Gener gener = MainActivity.mGenerList.get(j);
+					if (genreId.equalsIgnoreCase(gener.getId() + "")) {
+						names = names + gener.getName();
 						if (i != owner.selectGenreArray.size() - 1) {
 							names = names + ", ";
 						}
@@ -810,19 +810,19 @@ public class MyEditDialogFragment extends DialogFragment implements
 								|| owner.rivetViewController
 										.checkForIntervalSelected()) {
 							for (int i = 0; i < owner.selectGenreArray.size(); i++) {
-								String gnrId = owner.selectGenreArray.get(i)
+								String genreId = owner.selectGenreArray.get(i)
 										.getGenre_id();
 								for (int j = 0; j < MainActivity.mGenerList
 										.size(); j++) {
-									Gener gNmAr = MainActivity.mGenerList
+									Gener gener = MainActivity.mGenerList
 											.get(j);
-									if (gnrId.equalsIgnoreCase(gNmAr.getId()
+									if (genreId.equalsIgnoreCase(gener.getId()
 											+ "")) {
 										if (!owner.generidsList.equals("")) {
 											owner.generidsList = owner.generidsList + ",";
 										}
 										owner.generidsList = owner.generidsList
-												+ gNmAr.getId();
+												+ gener.getId();
 
 									}
 								}
