@@ -126,7 +126,7 @@ public class MyEditDialogFragment extends DialogFragment implements
 		// genre that fails to clone is left out of the snapshot.
 		for (int i = 0; i < generList.size(); i++) {
 			try {
-				GenerAttribute generAttribute = (GenerAttribute) generList
+				GenerAttribute generAttribute = generList
 						.get(i).clone();
 				tempGenerArrayList.add(generAttribute);
 			} catch (CloneNotSupportedException e) {
@@ -566,7 +566,7 @@ public class MyEditDialogFragment extends DialogFragment implements
 
 						for (int i = 0; i < generList.size(); i++) {
 							try {
-								GenerAttribute generAttribute = (GenerAttribute) generList
+								GenerAttribute generAttribute = generList
 										.get(i).clone();
 								tempGenerArrayList.add(generAttribute);
 							} catch (CloneNotSupportedException e) {
@@ -676,7 +676,7 @@ public class MyEditDialogFragment extends DialogFragment implements
 		generList.clear();
 		for (int i = 0; i < tempGenerArrayList.size(); i++) {
 			try {
-				GenerAttribute generAttribute = (GenerAttribute) tempGenerArrayList
+				GenerAttribute generAttribute = tempGenerArrayList
 						.get(i).clone();
 				generList.add(generAttribute);
 			} catch (CloneNotSupportedException e) {
