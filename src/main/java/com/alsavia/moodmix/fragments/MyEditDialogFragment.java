@@ -943,8 +943,7 @@ public class MyEditDialogFragment extends DialogFragment implements
 							int differenceFromMin = MIN_PROGRESS - percentage;
 							remainingPercent = remainingPercent
 									- differenceFromMin;
-							int total = getAllSeekbarTotalProgress();
-							totalProgress = total;
+							totalProgress = getAllSeekbarTotalProgress();
 							percentage = MIN_PROGRESS;
 						}
 
@@ -1213,8 +1212,7 @@ public class MyEditDialogFragment extends DialogFragment implements
 	public String subString(String val) {
 		char lastChar = val.charAt(val.length() - 1);
 		if (lastChar == '%') {
-			String str = val.substring(val.length() - 1);
-			return val.replace(str, "");
+			return val.replace(val.substring(val.length() - 1), "");
 		}
 		return val;
 	}
