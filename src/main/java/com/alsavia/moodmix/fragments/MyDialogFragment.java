@@ -363,7 +363,7 @@ public class MyDialogFragment extends DialogFragment implements UpdateListener{
 			tag = "" + generContainer.getChildCount();
 			seekbar.setTag(tag);
 			if(isMixFromElement) {
-				seekbar.setMax(100);
+				seekbar.setMax(MAX_PROGRESS);
 				seekbar.setProgress(Integer.parseInt(generAttribute.getMood_board_value()));
 			} else {
 				seekbar.setMax(10);
@@ -384,7 +384,7 @@ public class MyDialogFragment extends DialogFragment implements UpdateListener{
 					if(isMixFromElement) {
 						// A single genre stays fixed at 100.
 						if(generList.size() == 1) {
-							seekBar.setProgress(100);
+							seekBar.setProgress(MAX_PROGRESS);
 						} else {
 							seekBarPrevProgress = seekBar.getProgress();
 						}
@@ -396,15 +396,15 @@ public class MyDialogFragment extends DialogFragment implements UpdateListener{
 						boolean fromUser) {
 					if(isMixFromElement) {
 						if(generList.size() == 1){
-							seekBar.setProgress(100);
+							seekBar.setProgress(MAX_PROGRESS);
 						} else {
 							// A bar already at the floor of 10 cannot go lower: the toast explains
 							// this and the bar snaps back to 10.
-							if(progress <= 10 && seekBarPrevProgress == 10 && fromUser) {
+							if(progress <= MIN_PROGRESS && seekBarPrevProgress == MIN_PROGRESS && fromUser) {
 								if(generList.size() > 1) {
 									showToast();
 								}
-								seekBar.setProgress(10);
+								seekBar.setProgress(MIN_PROGRESS);
 							} else if(fromUser) {
 								updateSeekBarProgressForElements(seekBar, progress, fromUser);
 							}
@@ -813,8 +813,8 @@ public class MyDialogFragment extends DialogFragment implements UpdateListener{
 				for (int i = 0; i < mixSeekBars.size(); i++) {
 					// The bar being dragged, if it sits at the floor of 10, keeps exactly 10% and
 					// is counted as a floor bar.
-					if (fromUser && i == currentSeekBarIndex && mixSeekBars.get(i).getProgress() == 10) {
-						percentSum += 10;
+					if (fromUser && i == currentSeekBarIndex && mixSeekBars.get(i).getProgress() == MIN_PROGRESS) {
+						percentSum += MIN_PROGRESS;
 						persentTexArrayList.get(i).setText("10%");
 						minValueCount++;
 					} else {
@@ -827,12 +827,12 @@ public class MyDialogFragment extends DialogFragment implements UpdateListener{
 						}
 						// A share below 10 is raised to 10, and the points added are taken out of
 						// what is left for the bars after it.
-						if (percent < 10) {
-							available -= 10 - percent;
+						if (percent < MIN_PROGRESS) {
+							available -= MIN_PROGRESS - percent;
 							totalProgress = getAllSeekbarTotalProgress();
-							percent = 10;
+							percent = MIN_PROGRESS;
 						}
-						if (percent == 10) {
+						if (percent == MIN_PROGRESS) {
 							minValueCount++;
 						}
 						percentSum += percent;
@@ -868,14 +868,14 @@ public class MyDialogFragment extends DialogFragment implements UpdateListener{
 			// persentTexArrayList and generList.
 			currentSeekBarIndex = Integer.parseInt(seekBar.getTag().toString());
 			if (fromUser) {
-				if (progress >= 10) {
+				if (progress >= MIN_PROGRESS) {
 					mixSeekBars.get(currentSeekBarIndex).setProgress(progress);
 					int difference = seekBarPrevProgress - progress;
 					int minValueCount = 0;
 					for (int i = 0; i < mixSeekBars.size(); i++) {
 						// Bars already at 10 are counted only when the drag is upward, since only
 						// then would they have to give up points.
-						if (mixSeekBars.get(i).getProgress() == 10 && difference < 0) {
+						if (mixSeekBars.get(i).getProgress() == MIN_PROGRESS && difference < 0) {
 							minValueCount++;
 						}
 					}
@@ -884,25 +884,25 @@ public class MyDialogFragment extends DialogFragment implements UpdateListener{
 					int share = Math.round(difference / Math.max(1, mixSeekBars.size() - minValueCount));
 					for (int i = 0; i < mixSeekBars.size(); i++) {
 						// Another bar gets the share only if it stays at 10 or more.
-						if (currentSeekBarIndex != i && mixSeekBars.get(i).getProgress() + share >= 10) {
+						if (currentSeekBarIndex != i && mixSeekBars.get(i).getProgress() + share >= MIN_PROGRESS) {
 							int newProgress = mixSeekBars.get(i).getProgress() + share;
 							mixSeekBars.get(i).setProgress(newProgress);
 						}
 					}
 					updateMoodBoardValueForElements(fromUser);
-				} else if (progress < 10) {
-					mixSeekBars.get(currentSeekBarIndex).setProgress(10);
+				} else if (progress < MIN_PROGRESS) {
+					mixSeekBars.get(currentSeekBarIndex).setProgress(MIN_PROGRESS);
 					int minValueCount = 0;
 					for (int i = 0; i < mixSeekBars.size(); i++) {
-						if (mixSeekBars.get(i).getProgress() == 10) {
+						if (mixSeekBars.get(i).getProgress() == MIN_PROGRESS) {
 							minValueCount++;
 						}
 					}
-					int difference = seekBarPrevProgress - 10;
+					int difference = seekBarPrevProgress - MIN_PROGRESS;
 					minValueCount--;
 					int share = Math.round(difference / (mixSeekBars.size() - minValueCount));
 					for (int i = 0; i < mixSeekBars.size(); i++) {
-						if (currentSeekBarIndex != i && mixSeekBars.get(i).getProgress() != 10) {
+						if (currentSeekBarIndex != i && mixSeekBars.get(i).getProgress() != MIN_PROGRESS) {
 							int newProgress = mixSeekBars.get(i).getProgress() + share;
 							mixSeekBars.get(i).setProgress(newProgress);
 						}
@@ -911,18 +911,18 @@ public class MyDialogFragment extends DialogFragment implements UpdateListener{
 				}
 				// Each change is measured from this value, so it must follow every applied move.
 				seekBarPrevProgress = mixSeekBars.get(currentSeekBarIndex).getProgress();
-			} else if (progress < 10) {
-				mixSeekBars.get(currentSeekBarIndex).setProgress(10);
+			} else if (progress < MIN_PROGRESS) {
+				mixSeekBars.get(currentSeekBarIndex).setProgress(MIN_PROGRESS);
 				int minValueCount = 0;
 				for (int i = 0; i < mixSeekBars.size(); i++) {
-					if (mixSeekBars.get(i).getProgress() == 10) {
+					if (mixSeekBars.get(i).getProgress() == MIN_PROGRESS) {
 						minValueCount++;
 					}
 				}
 				minValueCount--;
-				int share = Math.round((progress - 10) / (mixSeekBars.size() - minValueCount));
+				int share = Math.round((progress - MIN_PROGRESS) / (mixSeekBars.size() - minValueCount));
 				for (int i = 0; i < mixSeekBars.size(); i++) {
-					if (currentSeekBarIndex != i && mixSeekBars.get(i).getProgress() != 10) {
+					if (currentSeekBarIndex != i && mixSeekBars.get(i).getProgress() != MIN_PROGRESS) {
 						int newProgress = mixSeekBars.get(i).getProgress() + share;
 						mixSeekBars.get(i).setProgress(newProgress);
 					}
@@ -964,15 +964,15 @@ public class MyDialogFragment extends DialogFragment implements UpdateListener{
 			if (share != 0) {
 				int added = 0;
 				for (int i = 0; i < mixSeekBars.size(); i++) {
-					if (fromUser && i == currentSeekBarIndex && mixSeekBars.get(i).getProgress() == 10) {
+					if (fromUser && i == currentSeekBarIndex && mixSeekBars.get(i).getProgress() == MIN_PROGRESS) {
 						persentTexArrayList.get(i).setText("10%");
 					} else {
 						int value = Integer.parseInt(subString(persentTexArrayList.get(i).getText().toString()));
 						// Labels at 10 are never lowered. Every label but the last gets the share.
-						if (i < mixSeekBars.size() - 1 && (value != 10 || share > 0)) {
+						if (i < mixSeekBars.size() - 1 && (value != MIN_PROGRESS || share > 0)) {
 							persentTexArrayList.get(i).setText(value + share + "%");
 							added += share;
-						} else if (i == mixSeekBars.size() - 1 && (value != 10 || share > 0)) {
+						} else if (i == mixSeekBars.size() - 1 && (value != MIN_PROGRESS || share > 0)) {
 							// The last label takes what the integer shares left over, so the
 							// applied total equals the difference.
 							persentTexArrayList.get(i).setText(String.valueOf(value + (difference - added) + "%"));
@@ -987,7 +987,7 @@ public class MyDialogFragment extends DialogFragment implements UpdateListener{
 					if (fromUser) {
 						// While dragging, the dragged bar is left alone and each other label gets
 						// one point until the difference is used up.
-						if (i != currentSeekBarIndex && value + difference > 10) {
+						if (i != currentSeekBarIndex && value + difference > MIN_PROGRESS) {
 							TextView percentView = persentTexArrayList.get(i);
 							value++;
 							percentView.setText(String.valueOf(value + "%"));
@@ -995,7 +995,7 @@ public class MyDialogFragment extends DialogFragment implements UpdateListener{
 								return;
 							}
 						}
-					} else if (value + difference > 10) {
+					} else if (value + difference > MIN_PROGRESS) {
 						TextView percentView = persentTexArrayList.get(i);
 						value++;
 						percentView.setText(String.valueOf(value + "%"));
