@@ -1008,7 +1008,7 @@ public class MyEditDialogFragment extends DialogFragment implements
 					for (int i = 0; i < mixSeekBars.size(); i++) {
 						if (currentSeekBarIndex != i
 								&& mixSeekBars.get(i).getProgress()
-										+ averageDifference >= 10) {
+										+ averageDifference >= MIN_PROGRESS) {
 							int newProgress = mixSeekBars.get(i).getProgress()
 									+ averageDifference;
 							mixSeekBars.get(i).setProgress(newProgress);
